@@ -1,0 +1,259 @@
+package com.dalnetra.library
+
+import config.AppConfig
+
+import core.CacheDatabase
+import core.FavoriteClickListener
+import core.IngredientAdapter
+import core.NutritionClickListener
+import core.PrintClickListener
+import core.ShareClickListener
+import core.UnitChartClickListener
+
+import T8.r_2
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.MenuItem
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.google.android.material.appbar.AppBarLayout
+import com.google.firebase.analytics.FirebaseAnalytics
+
+import java.util.ArrayList
+import java.util.regex.Pattern
+
+import util.cleanText
+
+class FavoriteDetailActivity : AppCompatActivity() {
+    lateinit var id: String
+    lateinit var recipename: String
+    lateinit var calories: String
+    lateinit var nutritionalfacts: String
+    lateinit var imageurl: String
+    lateinit var contentServer: String
+    lateinit var directions: String
+    lateinit var ingredients: String
+    lateinit var servings: String
+    lateinit var duration: String
+    lateinit var recipeImageview: ImageView
+    lateinit var recipenameTextview: TextView
+    lateinit var durationTextview: TextView
+    lateinit var calorytext: TextView
+    lateinit var sertext: TextView
+    lateinit var directionsTextview: TextView
+    lateinit var directioncount: TextView
+    lateinit var ingredientlist: RecyclerView
+    lateinit var ingredientcount: TextView
+    lateinit var sharerecipeLinearlayout: LinearLayout
+    lateinit var nutrifactsLinearlayout: LinearLayout
+    lateinit var unitchartLinearlayout: LinearLayout
+    lateinit var printLinearlayout: LinearLayout
+    lateinit var favoriteImageview: ImageView
+    lateinit var webView: WebView
+    private var darkTheme = DEFAULT_THEME
+    private lateinit var dbHelper: CacheDatabase
+    lateinit var toolbar: Toolbar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val value = getSharedPreferences("pref", 0).getInt("theme_selection", DEFAULT_THEME)
+        contentServer = AppConfig.getConfigString("content_server_new", "https://content.example/")
+        val s = getSharedPreferences("pref", 0).edit()
+        // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
+        when (value) {
+            2 -> {
+                s.putInt("theme", R.style.DarkTheme)
+                s.commit()
+                darkTheme = 1
+            }
+
+            0 -> {
+                // Only the night bits of uiMode are compared, so other UI mode flags do not affect
+                // the choice.
+                when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
+                    Configuration.UI_MODE_NIGHT_YES -> {
+                        s.putInt("theme", R.style.DarkTheme)
+                        s.commit()
+                        darkTheme = 1
+                    }
+
+                    Configuration.UI_MODE_NIGHT_NO -> {
+                        s.putInt("theme", R.style.AppTheme)
+                        s.commit()
+                        darkTheme = 0
+                    }
+
+                    Configuration.UI_MODE_NIGHT_UNDEFINED -> {
+                        s.putInt("theme", R.style.AppTheme)
+                        s.commit()
+                        darkTheme = 0
+                    }
+                }
+            }
+
+            1 -> {
+                s.putInt("theme", R.style.AppTheme)
+                s.commit()
+                darkTheme = 0
+            }
+        }
+
+        // setTheme has to run before setContentView, or the inflated views keep the manifest
+        // theme.
+        if (darkTheme == 1) {
+            setTheme(R.style.DarkTheme)
+        } else {
+            setTheme(R.style.AppTheme)
+        }
+        setContentView(R.layout.recipe_detail)
+        AppConfig.logEvent("recipe_opened")
+        // every third opened recipe triggers the call and restarts the count
+        if (++AppConfig.recipeOpenCount >= 3) {
+            AppConfig.showInterstitial(this, 1000)
+            AppConfig.recipeOpenCount = 0
+        }
+        dbHelper = CacheDatabase(this)
+        val appBarLayout = findViewById<AppBarLayout>(R.id.appbar)
+        toolbar = findViewById(R.id.toolbar)
+        val collapsingToolbarLayout =
+            findViewById<RelativeLayout>(R.id.detail_collapsing_toolbar_layout)
+        recipeImageview = findViewById(R.id.recipe_image_view)
+        recipenameTextview = findViewById(R.id.recipce_name_text_view)
+        durationTextview = findViewById(R.id.detail_duration_text_view)
+        nutrifactsLinearlayout = findViewById(R.id.nutrition_fact_layout)
+        calorytext = findViewById(R.id.calory_text_view)
+        sertext = findViewById(R.id.servings_text_view)
+        sharerecipeLinearlayout = findViewById(R.id.share_recipe_layout)
+        unitchartLinearlayout = findViewById(R.id.unit_chart_layout)
+        printLinearlayout = findViewById(R.id.print_layout)
+        ingredientcount = findViewById(R.id.detail_ingredient_count_text_view)
+        ingredientlist = findViewById(R.id.ingredient_list)
+        directioncount = findViewById(R.id.detail_direction_count_text_view)
+        directionsTextview = findViewById(R.id.detail_directions_text_view)
+        favoriteImageview = findViewById(R.id.favorite_image_view)
+        setSupportActionBar(toolbar)
+        supportActionBar?.m(true)
+        // A missing "id" extra becomes "0", and a missing string extra becomes the text "null"
+        // because toString is called on the null.
+        id = intent.getIntExtra("id", 0).toString()
+        recipename = intent.getStringExtra("recipename").toString()
+        imageurl = intent.getStringExtra("imageurl").toString()
+        duration = intent.getStringExtra("duration").toString()
+        ingredients = intent.getStringExtra("ingredients").toString()
+        directions = intent.getStringExtra("directions").toString()
+        servings = intent.getStringExtra("servings").toString()
+        calories = intent.getStringExtra("calory").toString()
+        nutritionalfacts = intent.getStringExtra("nutfacts").toString()
+        val pageTitle = intent.getStringExtra("pageTitle").toString()
+        toolbar.title = pageTitle
+        Glide.with(this)
+            .load(imageurl)
+            .b()
+            .into(recipeImageview)
+        try {
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+            val bundle = Bundle()
+            bundle.putString(
+                "screen_class",
+                "FavoriteDetailActivity"
+            )
+            firebaseAnalytics.a(bundle, getString(R.string.app_code_name) + "_Favorite_Detail_Activity")
+        } catch (e: Exception) {
+            // analytics failures are ignored
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) finish()
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Text is rebuilt in onResume, so it is refreshed each time the screen returns to the
+        // foreground.
+        val name = recipename.cleanText()
+        recipenameTextview.text = name
+        durationTextview.text = duration.cleanText()
+        sertext.text = servings.cleanText()
+        calorytext.text = calories.cleanText()
+        var directionText = directions.cleanText()
+        // The first five characters are read here, so the cleaned directions must be at least five
+        // characters long or substring throws.
+        if (!r_2.e0(directionText.substring(0, 5), "<br>", false)) {
+            // Adding "<br> " makes the text start with a five-character prefix. For example,
+            // "Mix\n\nBake" becomes "<br> Mix<br>Bake".
+            directionText = "<br> $directionText"
+            directionText = Pattern.compile("\n\n").matcher(directionText).replaceAll("<br>")
+        }
+        // This drops the five-character prefix. The example above becomes "Mix<br>Bake".
+        directionText = directionText.substring(5)
+        if (!r_2.e0(directionText, "<br>", false)) directionText = "$directionText<br>"
+        val directionsList =
+            directionText.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+        // A trailing separator leaves an empty last piece, and it is removed so it is not counted
+        // as a step.
+        if (directionsList[directionsList.size - 1].isBlank()) directionsList.removeAt(directionsList.size - 1)
+        // the remaining line-break tags become blank lines
+        directionsTextview.text =
+            directionText.replace(".r<br> ".toRegex(), ".\n\n")
+                .replace("<br> ".toRegex(), "\n\n")
+                .replace("<br>".toRegex(), "\n\n")
+                .replace("<br >".toRegex(), "\n\n")
+                .replace("<BR>".toRegex(), "\n\n")
+                .replace("<BR >".toRegex(), "\n\n")
+        var air = ingredients
+        air = air.cleanText()
+        // Ingredients get the same five-character prefix handling as directions, and the same
+        // length requirement applies.
+        if (!r_2.e0(air.substring(0, 5), "<br>", false)) air = "<br> $air"
+        air = air.substring(5)
+        // The extra space means a final "<br>" is also followed by a space, so the next replace
+        // handles it like the others. For example, "a<br> b" becomes "a<br> b ", and then "a<br>b
+        // ".
+        air += " "
+        air = Pattern.compile("<br> ").matcher(air).replaceAll("<br>")
+        if (!r_2.e0(air, "<br>", false)) air = "$air<br>"
+        val ingredientItems =
+            air.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+        if (ingredientItems[ingredientItems.size - 1].isBlank()) ingredientItems.removeAt(ingredientItems.size - 1)
+        val llm = LinearLayoutManager(this)
+        llm.E1(RecyclerView.VERTICAL)
+        ingredientlist.layoutManager = llm
+        val ingredientAdapter = IngredientAdapter(this, this, id, name, ingredientItems)
+        ingredientlist.adapter = ingredientAdapter
+        // The counts shown come from the split lists after the blank tail was removed.
+        ingredientcount.text = ingredientItems.size.toString() + "\n" + getString(R.string.textIngredients)
+        directioncount.text = directionsList.size.toString() + "\n" + getString(R.string.directions)
+        val nutList =
+            nutritionalfacts.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+        nutrifactsLinearlayout.setOnClickListener(NutritionClickListener(this, nutList, 0))
+        // plain-text version of the recipe for sharing
+        var ingredientTxt = name + "\n\n\n" + getString(2131951880) + "\n__________\n\n"
+        for (i in ingredientItems.indices) ingredientTxt = "$ingredientTxt${ingredientItems[i]}\n\n"
+        ingredientTxt += "\n${getString(2131951797)}\n__________\n\n"
+        for (i in directionsList.indices) ingredientTxt = "$ingredientTxt${directionsList[i]}\n\n"
+        sharerecipeLinearlayout.setOnClickListener(ShareClickListener(0, this, ingredientTxt))
+        unitchartLinearlayout.setOnClickListener(UnitChartClickListener(this, 1))
+        printLinearlayout.setOnClickListener(PrintClickListener(this, name, ingredientItems, directionsList))
+        // The icon is set to the favorited state on every resume, since this screen only shows
+        // saved recipes.
+        favoriteImageview.setImageResource(2131230985)
+        favoriteImageview.setOnClickListener(FavoriteClickListener(this, 1))
+    }
+
+    companion object {
+        private const val DEFAULT_THEME = 0
+    }
+}
