@@ -1,21 +1,12 @@
 package com.dalnetra.library
 
 import common.CacheDatabase
-import common.Card0ClickListener
-import common.Card1ClickListener
-import common.CategoryItemClickListener
 import common.CategoryItemModel
 import common.HomeBannerAdapter
-import common.HomeClickListener
-import common.ListItemClickListener
 import common.ListItemModel
 import common.BannerItemModel
 import common.RecipeRecommendAdapter
 import common.RecommendItemModel
-import common.RemoveAdsClickListener
-import common.SettingsClickListener
-import common.StoryItemClickListener
-import common.VideoItemClickListener
 import common.VideoItemModel
 import common.fetchStoryData
 import common.loadStoryViews
@@ -23,8 +14,6 @@ import common.loadStoryViews
 import text.HtmlTextHelper
 
 import config.AppConfig
-
-import navigation.NavItemSelectedListener
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -196,7 +185,6 @@ import org.json.JSONObject
         aifab = findViewById(R.id.ai_fab)
         setSupportActionBar(toolbar)
         bottomNavigationView = findViewById(R.id.bottomnavigation)
-        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(currentActivity, 1))
         progressBar = findViewById(R.id.progressBar)
         card0 = findViewById(R.id.card0)
         image0 = findViewById(R.id.home_image0)
@@ -242,13 +230,6 @@ import org.json.JSONObject
                     }
                 }
             }
-        }
-        aifab.setOnClickListener {
-            startActivity(
-                Intent(
-                    this, AiChatActivity::class.java
-                )
-            )
         }
         // The device's ANDROID_ID is sent as the userid parameter in the request below.
         android_id = Settings.Secure.getString(
@@ -355,12 +336,6 @@ import org.json.JSONObject
         }
 
 
-        settingsbtn.setOnClickListener(SettingsClickListener(this, 3))
-        searchbtn.setOnClickListener {
-            startActivity(Intent(this@HomeActivity, SearchActivity::class.java))
-        }
-
-        btnRemoveAds.setOnClickListener(RemoveAdsClickListener(this, 1))
         val photourl = photourl
         // The stored photo is used only when it is neither empty nor the server's default image;
         // otherwise the bundled drawable is shown.
@@ -434,9 +409,8 @@ import org.json.JSONObject
     fun bindVideoItem(position: Int) {
         Glide.with(this).load(videoItems[position].authorImage).circleCrop().into(autherImageview)
         authernameTextview.text = videoItems[position].authorName
-        Glide.with(this).load(videoItems[position].videoImage).h().into(videoImgeview)
+        Glide.with(this).load(videoItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = videoItems[position].videoTitle
-        watchvideoButton.setOnClickListener(VideoItemClickListener(position, 0, this))
     }
 
     /**
@@ -445,8 +419,7 @@ import org.json.JSONObject
     fun bindListItem(position: Int) {
         Glide.with(this).load(listItems[position].authorImage).circleCrop().into(autherImageview)
         authernameTextview.text = listItems[position].authorName
-        Glide.with(this).load(listItems[position].videoImage).h().into(videoImgeview)
-        watchvideoButton.setOnClickListener(ListItemClickListener(position, 0, this))
+        Glide.with(this).load(listItems[position].videoImage).fitCenter().into(videoImgeview)
     }
 
     /**
@@ -455,9 +428,8 @@ import org.json.JSONObject
     fun bindCategoryItem(position: Int) {
         Glide.with(this).load(categoryItems[position].authorImage).circleCrop().into(autherImageview)
         authernameTextview.text = categoryItems[position].authorName
-        Glide.with(this).load(categoryItems[position].videoImage).h().into(videoImgeview)
+        Glide.with(this).load(categoryItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = categoryItems[position].videoTitle
-        watchvideoButton.setOnClickListener(CategoryItemClickListener(position, 0, this))
     }
 
     /**
@@ -465,19 +437,17 @@ import org.json.JSONObject
      * example ".../assets/topimages/" + appname + "2.webp".
      */
     fun loadHomeContent() {
-        Glide.with(this).load(bannerImageUrl).b().into(image0)
+        Glide.with(this).load(bannerImageUrl).centerCrop().into(image0)
         textview0.text = bannerTitle
         val url1 = AppConfig.getString("storage_base_url", "https://recipe-images.cdn.example") +
                 "/assets/topimages/" + getString(R.string.appname) + "2.webp"
-        Glide.with(this).load(url1).b().into(image1)
+        Glide.with(this).load(url1).centerCrop().into(image1)
         textview1.text = getString(R.string.title1)
         val url2 = AppConfig.getString("storage_base_url", "https://recipe-images.cdn.example") +
                 "/assets/topimages/" + getString(R.string.appname) + "3.webp"
-        Glide.with(this).load(url2).b().into(image2)
+        Glide.with(this).load(url2).centerCrop().into(image2)
         textview2.text = getString(R.string.title2)
 
-        card0.setOnClickListener(Card0ClickListener(this, 1))
-        card1.setOnClickListener(Card1ClickListener(this, 1))
 
         // Failures while building the heading and recommendations are swallowed, so the banner
         // grid below still loads.
@@ -492,11 +462,10 @@ import org.json.JSONObject
                     getString(R.string.users_favourites) + "</small></font>"
             recommendheadingTextview.text = HtmlTextHelper.fromHtml(title, 0)
             val layoutManager = LinearLayoutManager(this)
-            layoutManager.E1(0)
+            layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             reciperecommendRecyclerview.layoutManager = layoutManager
             val adapter = RecipeRecommendAdapter(this, this, recommendItems)
             reciperecommendRecyclerview.adapter = adapter
-            recommendmoreTextview.setOnClickListener(HomeClickListener(this, 1))
 
         } catch (e: Exception) {
 
@@ -508,9 +477,6 @@ import org.json.JSONObject
         val adapter = HomeBannerAdapter(this, this, bannerItems)
         recyclerhome.adapter = adapter
 
-        story1.setOnClickListener {
-            startActivity(Intent(this@HomeActivity, SearchActivity::class.java))
-        }
         // The story fetch runs on its own: a failure while building its request is caught and
         // leaves the rest of the home content in place.
         try {
@@ -542,8 +508,7 @@ import org.json.JSONObject
     fun bindStoryItem(position: Int) {
         Glide.with(this).load(storyItems[position].authorImage).circleCrop().into(autherImageview)
         authernameTextview.text = storyItems[position].authorName
-        Glide.with(this).load(storyItems[position].videoImage).h().into(videoImgeview)
+        Glide.with(this).load(storyItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = storyItems[position].videoTitle
-        watchvideoButton.setOnClickListener(StoryItemClickListener(this, position))
     }
 }

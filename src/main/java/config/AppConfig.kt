@@ -1,0 +1,48 @@
+package config
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+
+import java.util.Properties
+
+/**
+ * The app's remote settings and flags. A value comes from a JVM system property of the same name
+ * when a run or test sets one, else from the settings the app ships in assets/app_config.properties,
+ * else from the caller's default.
+ */
+object AppConfig {
+    private val shipped = Properties()
+    private lateinit var prefs: SharedPreferences
+
+    @JvmStatic
+    fun init(context: Context) {
+        context.assets.open("app_config.properties").use { shipped.load(it) }
+        prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE)
+    }
+
+    @JvmStatic
+    fun getString(key: String, default: String): String =
+        System.getProperty(key) ?: shipped.getProperty(key) ?: default
+
+    /** Analytics are not sent anywhere: the screen name goes to the log. */
+    @JvmStatic
+    fun logScreen(name: String) {
+        Log.i("AppConfig", "screen: $name")
+    }
+
+    @JvmStatic
+    fun isAdsRemoved(): Boolean = false
+
+    @JvmStatic
+    fun isCardHidden(): Boolean = false
+
+    /** Marks the introduction as seen, so later starts open the home screen directly. */
+    @JvmStatic
+    fun setIntroDone(done: Boolean) {
+        prefs.edit().putBoolean("intro_done", done).apply()
+    }
+
+    @JvmStatic
+    fun isIntroDone(): Boolean = prefs.getBoolean("intro_done", false)
+}
