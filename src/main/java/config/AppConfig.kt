@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
+import com.zipoapps.premiumhelper.PremiumHelper
+
 import java.util.Properties
 
 /**
@@ -31,11 +33,16 @@ object AppConfig {
         Log.i("AppConfig", "screen: $name")
     }
 
+    /** Premium comes from the store's purchases only. */
     @JvmStatic
-    fun isAdsRemoved(): Boolean = false
+    fun isPremium(): Boolean = PremiumHelper.getInstance().hasActivePurchase()
 
     @JvmStatic
-    fun isCardHidden(): Boolean = false
+    fun isAdsRemoved(): Boolean = isPremium()
+
+    /** The language screen's card is an ad: premium hides it. */
+    @JvmStatic
+    fun isCardHidden(): Boolean = isPremium()
 
     /** Marks the introduction as seen, so later starts open the home screen directly. */
     @JvmStatic

@@ -15,6 +15,8 @@ import text.HtmlTextHelper
 
 import config.AppConfig
 
+import navigation.NavItemSelectedListener
+
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -185,6 +187,7 @@ import org.json.JSONObject
         aifab = findViewById(R.id.ai_fab)
         setSupportActionBar(toolbar)
         bottomNavigationView = findViewById(R.id.bottomnavigation)
+        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(currentActivity, 1))
         progressBar = findViewById(R.id.progressBar)
         card0 = findViewById(R.id.card0)
         image0 = findViewById(R.id.home_image0)
