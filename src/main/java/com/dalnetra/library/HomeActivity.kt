@@ -17,6 +17,8 @@ import config.AppConfig
 
 import navigation.NavItemSelectedListener
 
+import com.dalnetra.library.aiassistant.AssistantActivity
+
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -233,6 +235,13 @@ import org.json.JSONObject
                     }
                 }
             }
+        }
+        aifab.setOnClickListener {
+            startActivity(
+                Intent(
+                    this, AssistantActivity::class.java
+                )
+            )
         }
         // The device's ANDROID_ID is sent as the userid parameter in the request below.
         android_id = Settings.Secure.getString(

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import chat.ChatAdapter
 import chat.ChatMessage
 import chat.SuggestionAdapter
+import com.dalnetra.library.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.ai.client.generativeai.Chat
@@ -65,7 +66,8 @@ class AssistantActivity : AppCompatActivity() {
     val chatMessages: ArrayList<ChatMessage> = ArrayList()
 
     // Theme & UI
-    var themeResId = R.style.AppTheme_Dark
+    // Private: a public getter would clash with the platform's own getThemeResId().
+    private var themeResId = R.style.AppTheme_Dark
     var fontResId = R.font.font5
 
     // -----------------------------------------------------------------------
@@ -79,9 +81,7 @@ class AssistantActivity : AppCompatActivity() {
         // Reset counter on new calendar day
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
-        // Only the day of the month is stored, so a gap of exactly one month (e.g. the 5th to the
-        // next 5th) keeps the previous count instead of resetting it.
-        val today = calendar.get(Calendar.DAY_OF_MONTH)
+        val today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
         if (lastDay != today) {
             // Writes the reset before any message is sent; a later check on the same day then
             // compares the stored count against the limit.
@@ -367,7 +367,7 @@ class AssistantActivity : AppCompatActivity() {
                 putString(FirebaseAnalytics.Param.SCREEN_CLASS, "AssistantActivity")
             }
             // Failures in analytics are swallowed so logging can never interrupt the chat flow.
-            firebaseAnalytics.a(bundle, "AI_$name")
+            firebaseAnalytics.logEvent("AI_$name", bundle)
         } catch (e: Exception) { }
     }
 
@@ -441,9 +441,7 @@ class AssistantActivity : AppCompatActivity() {
                 snackbar.show()
             }
         } else {
-            // Passes true for premium users although the parameter is named isFreeLimit; premium
-            // users therefore get the free-limit dialog with the premium offer.
-            showUpgradeDialog(AppConfig.isPremium())
+            showUpgradeDialog(!AppConfig.isPremium())
         }
     }
 
@@ -482,7 +480,7 @@ class AssistantActivity : AppCompatActivity() {
                 }
             }
         } else {
-            showUpgradeDialog(AppConfig.isPremium())
+            showUpgradeDialog(!AppConfig.isPremium())
         }
     }
 }
