@@ -1,6 +1,6 @@
 package com.dalnetra.library
 
-import core.CacheDatabase
+import common.CacheDatabase
 import core.RecipeAdapter
 import core.SortClickListener
 import core.SuggestionItem
@@ -30,9 +30,11 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.firebase.analytics.FirebaseAnalytics
 
+import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -55,7 +57,7 @@ class GridActivity : AppCompatActivity() {
     lateinit var sortbtn: ImageView
     private lateinit var rootView: View
     private lateinit var gridLayoutManager: GridLayoutManager
-    private lateinit var adapter: RecipeAdapter
+    lateinit var adapter: RecipeAdapter
     private var themeMode = 0 // 0 for light mode and 1 for dark mode
     private lateinit var urlString: String
     private lateinit var originalUrl: String
@@ -63,7 +65,7 @@ class GridActivity : AppCompatActivity() {
     private lateinit var sortable: String
     private lateinit var paging: String
     private val recipes = ArrayList<SuggestionItem>()
-    private var isLoading = false
+    var isLoading = false
     private val prefetchDistance = 4
     private var totalItemCount = 0
     private var currentPage = 0
@@ -139,7 +141,7 @@ class GridActivity : AppCompatActivity() {
         urlString = intent.getStringExtra("url").toString()
         pageTitle = intent.getStringExtra("pageTitle").toString()
         sortable = intent.getStringExtra("sortable").toString()
-        paging = intent.getStringExtra("paging").toString()
+        paging = intent.getStringExtra("paging").orEmpty()
         toolbar.title = pageTitle
         originalUrl = urlString
 
@@ -163,7 +165,7 @@ class GridActivity : AppCompatActivity() {
         // created here when cached rows exist; otherwise the first fetch has to supply the data.
         if(db.countRows(urlString) > 0) {
             progressBar.visibility = View.GONE
-            parseRecipes(db.getJson(urlString))
+            parseRecipes(db.getData(urlString))
             setupAdapter()
         } else progressBar.visibility = View.VISIBLE
         // The first page is always fetched with status DEFAULT_PAGE (0), even when a cached copy
@@ -191,7 +193,7 @@ class GridActivity : AppCompatActivity() {
                         // network.
                         if(db.countRows(pageUrl) > 0) {
                             progressBar.visibility = View.GONE
-                            parseRecipes(db.getJson(pageUrl))
+                            parseRecipes(db.getData(pageUrl))
                             adapter.notifyDataSetChanged()
                             isLoading = false
                         } else progressBar.visibility = View.VISIBLE
@@ -206,7 +208,7 @@ class GridActivity : AppCompatActivity() {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "GridActivity")
             // Any exception from analytics is ignored, so it cannot stop the screen from opening.
-            firebaseAnalytics.a(bundle, getString(R.string.app_name) + "_Grid_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name) + "_Grid_Activity", bundle)
         } catch (e: Exception) { }
     }
 
@@ -216,7 +218,7 @@ class GridActivity : AppCompatActivity() {
      * If any field is missing or is not a string, parsing stops at that item with no message, and
      * the items added before it stay in the list.
      */
-    private fun parseRecipes(json: String) {
+    fun parseRecipes(json: String) {
         try {
             val offset = recipes.size
             val rawDatabase = JSONObject(json)
@@ -236,7 +238,7 @@ class GridActivity : AppCompatActivity() {
      * The adapter wraps the recipes list itself, so items appended later only show up after a
      * notify call.
      */
-    private fun setupAdapter() {
+    fun setupAdapter() {
         // Shows a message if no recipes were loaded
         if(recipes.size == 0) Toast.makeText(this@GridActivity, getString(R.string.nocard), Toast.LENGTH_LONG).show()
         adapter = RecipeAdapter(this@GridActivity, this@GridActivity, recipes)
@@ -268,4 +270,30 @@ class GridActivity : AppCompatActivity() {
     fun setParentLayout(view: View) {
         rootView = view
     }
+}
+
+/** Reads a page of the grid; null when the request fails. */
+fun fetchPage(url: URL?): String? =
+    try {
+        url?.readText()
+    } catch (e: IOException) {
+        null
+    }
+
+/**
+ * Keeps the fetched page in the cache under its URL. A page that was cached before is already on
+ * the screen; any other page is shown: status DEFAULT_PAGE builds the adapter (with the no-recipes
+ * message when nothing came), other statuses add the page to the grid.
+ */
+suspend fun showPage(request: Deferred<String?>, activity: GridActivity, url: String, status: Int) {
+    val json = request.await()
+    activity.progressBar.visibility = View.GONE
+    val cached = activity.db.countRows(url) > 0
+    if (json != null) {
+        if (cached) activity.db.updateData(url, json) else activity.db.insertData(url, json)
+        activity.isLoading = false
+    }
+    if (cached) return
+    if (json != null) activity.parseRecipes(json)
+    if (status == GridActivity.DEFAULT_PAGE) activity.setupAdapter() else activity.adapter.notifyDataSetChanged()
 }

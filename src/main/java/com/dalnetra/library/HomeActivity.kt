@@ -7,6 +7,8 @@ import common.ListItemModel
 import common.BannerItemModel
 import common.RecipeRecommendAdapter
 import common.RecommendItemModel
+import common.StoryItemClickListener
+import common.VideoItemClickListener
 import common.VideoItemModel
 import common.fetchStoryData
 import common.loadStoryViews
@@ -196,6 +198,7 @@ import org.json.JSONObject
         image1 = findViewById(R.id.home_image1)
         textview1 = findViewById(R.id.textview1)
         val card2 = findViewById<CardView>(R.id.card2)
+        card2.setOnClickListener { startActivity(Intent(this, VideoGridActivity::class.java)) }
         image2 = findViewById(R.id.home_image2)
         textview2 = findViewById(R.id.textview2)
         recyclerhome = findViewById(R.id.recyclerHome)
@@ -414,6 +417,7 @@ import org.json.JSONObject
         authernameTextview.text = videoItems[position].authorName
         Glide.with(this).load(videoItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = videoItems[position].videoTitle
+        watchvideoButton.setOnClickListener(VideoItemClickListener(position, 0, this))
     }
 
     /**
@@ -513,5 +517,6 @@ import org.json.JSONObject
         authernameTextview.text = storyItems[position].authorName
         Glide.with(this).load(storyItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = storyItems[position].videoTitle
+        watchvideoButton.setOnClickListener(StoryItemClickListener(this, position))
     }
 }

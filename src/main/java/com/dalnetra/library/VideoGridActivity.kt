@@ -57,7 +57,7 @@ class VideoGridActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val sharedPref = getSharedPreferences("pref", MODE_PRIVATE)
         val theme = sharedPref.getInt("theme_selection", 0)
-        contentServer = AppConfig.get("content_server_new", "https://server.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://server.example/")
         lang = sharedPref.getString("lang", "").toString()
         val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
 
@@ -114,23 +114,22 @@ class VideoGridActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         val actionBar: ActionBar? = supportActionBar
-        actionBar?.m(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.title = getString(R.string.videos)
 
         val serverPath = getString(R.string.serverPath)
         val devicetype = getString(R.string.devicetype)
 
-        gridLayoutManager = GridLayoutManager(resources.getInteger(R.integer.list_columns))
+        gridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.list_columns))
         recyclervideos.layoutManager = gridLayoutManager
 
         val url = "$contentServer$serverPath/commoncodes/videofeed.php?lang=$lang&appvideos=$devicetype"
 
         // A cached response is shown at once so the grid fills before the network answers.
-        // loadPage still runs afterwards, refreshing the cache and rebuilding the adapter from its
-        // own result.
-        if (db.countCached(url) > 0) {
+        // loadPage still runs afterwards, refreshing the cache and rebuilding the adapter.
+        if (db.countRows(url) > 0) {
             progressBar.visibility = View.GONE
-            parseVideos(db.getCachedJson(url))
+            parseVideos(db.getData(url))
             adapter = VideoAdapter(this, this, videoList, apiTabs)
             recyclervideos.adapter = adapter
         } else {
@@ -141,8 +140,8 @@ class VideoGridActivity : AppCompatActivity() {
 
         recyclervideos.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                lastVisibleItem = gridLayoutManager.b0()
-                val firstVisibleItem = gridLayoutManager.p1()
+                lastVisibleItem = gridLayoutManager.itemCount
+                val firstVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
                 // isLoading stops repeated scroll callbacks from requesting the same page many
                 // times. It is set before the request and cleared after a cache hit or a
                 // successful fetch.
@@ -150,9 +149,9 @@ class VideoGridActivity : AppCompatActivity() {
                     page++
                     val nextUrl = "$url&page=$page"
                     isLoading = true
-                    if (db.countCached(nextUrl) > 0) {
+                    if (db.countRows(nextUrl) > 0) {
                         progressBar.visibility = View.GONE
-                        parseVideos(db.getCachedJson(nextUrl))
+                        parseVideos(db.getData(nextUrl))
                         adapter.notifyDataSetChanged()
                         isLoading = false
                     } else {
@@ -167,7 +166,7 @@ class VideoGridActivity : AppCompatActivity() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "VideoGridActivity")
-            firebaseAnalytics.a(bundle, getString(R.string.app_name_short) + "_Video_Grid_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name_short) + "_Video_Grid_Activity", bundle)
         } catch (ignored: Exception) {}
     }
 
@@ -216,14 +215,15 @@ class VideoGridActivity : AppCompatActivity() {
             val result = deferred.await()
             if (result != null) {
                 // This is an upsert keyed by the full URL, so each URL keeps one cached body that
-                // the latest successful response overwrites.
-                if (db.countCached(url) > 0) {
-                    db.updateCache(url, result)
+                // the latest successful response overwrites. A page already shown from the cache
+                // is not added to the list again.
+                if (db.countRows(url) > 0) {
+                    db.updateData(url, result)
                 } else {
-                    db.addToCache(url, result)
+                    db.insertData(url, result)
+                    parseVideos(result)
                 }
                 progressBar.visibility = View.GONE
-                parseVideos(result)
                 if (pageNumber == 0) {
                     adapter = VideoAdapter(this@VideoGridActivity, this@VideoGridActivity, videoList, apiTabs)
                     recyclervideos.adapter = adapter

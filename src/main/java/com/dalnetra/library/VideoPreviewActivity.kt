@@ -26,6 +26,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import config.AppConfig
@@ -44,7 +46,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-import text.TextFormatter
+import text.HtmlTextHelper
 
 class VideoPreviewActivity : AppCompatActivity() {
 
@@ -81,7 +83,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         val region = sharedPref.getString("region", "").toString()
 
         val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
-        contentServer = AppConfig.get("content_server_new", "https://server.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://server.example/")
 
         when (theme) {
             0 -> {
@@ -166,12 +168,12 @@ class VideoPreviewActivity : AppCompatActivity() {
         // As a lifecycle observer, the player follows the activity's lifecycle events instead of
         // needing manual release calls.
         lifecycle.addObserver(youTubePlayerView)
-        val listener: L4.a_2 = object : L4.a_2() {
-            override fun e(youTubePlayer: K4.f_2) {
-                youTubePlayer.d(storyurl, 0f)
+        val listener: AbstractYouTubePlayerListener = object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
+                youTubePlayer.loadVideo(storyurl, 0f)
             }
         }
-        youTubePlayerView.c.`getWebViewYouTubePlayer$core_release`().d.a(listener)
+        youTubePlayerView.addYouTubePlayerListener(listener)
 
         backbtn.setOnClickListener(ActivityClickListener(this, 7))
 
@@ -180,11 +182,11 @@ class VideoPreviewActivity : AppCompatActivity() {
             channelimg.visibility = View.GONE
         }
         val glide = Glide.with(applicationContext)
-        glide.load(argAutherimg).b().into(channelimg)
+        glide.load(argAutherimg).centerCrop().into(channelimg)
 
-        channelname.text = TextFormatter.format(argAuther)
+        channelname.text = HtmlTextHelper.fromHtml(argAuther, 0)
 
-        storytitleTextView.text = TextFormatter.format(argStorytitle)
+        storytitleTextView.text = HtmlTextHelper.fromHtml(argStorytitle, 0)
 
         report.setOnClickListener(ReportClickListener(this, 9))
 
@@ -192,7 +194,7 @@ class VideoPreviewActivity : AppCompatActivity() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "VideoPreviewActivity")
-            firebaseAnalytics.a(bundle, getString(R.string.app_name_short) + "_Video_Preview_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name_short) + "_Video_Preview_Activity", bundle)
         } catch (ignored: Exception) {}
 
         val serverPath = getString(R.string.serverPath)
@@ -202,7 +204,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         val encodedTitle = URLEncoder.encode(argStorytitle, "UTF-8")
         val videoUrl = "$contentServer$serverPath/commoncodes/videopagerecipegrid.php?lang=$defaultLang&catname=$allVideosType&region=$region&videotitle=$encodedTitle"
 
-        recipesrecycler.layoutManager = GridLayoutManager(resources.getInteger(R.integer.list_columns))
+        recipesrecycler.layoutManager = GridLayoutManager(this, resources.getInteger(R.integer.list_columns))
         progressBar.visibility = View.VISIBLE
 
         val urlObject: URL? = try { URL(videoUrl) } catch (e: MalformedURLException) { null }

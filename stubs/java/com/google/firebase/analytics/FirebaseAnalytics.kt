@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Firebase Analytics, which needs Google's servers and is not served here: events
+ * go to the log and nowhere else.
+ */
+package com.google.firebase.analytics
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+
+class FirebaseAnalytics private constructor() {
+    fun logEvent(name: String, params: Bundle?) {
+        Log.i("FirebaseAnalytics", "$name $params")
+    }
+
+    object Param {
+        const val SCREEN_CLASS = "screen_class"
+    }
+
+    companion object {
+        private val instance = FirebaseAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context): FirebaseAnalytics = instance
+    }
+}
