@@ -23,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class VideoTest : AppTestBase() {
     private fun home(): HomeActivity {
@@ -73,5 +74,112 @@ class VideoTest : AppTestBase() {
         bridge.sendYouTubeIFrameAPIReady()
         bridge.sendReady()
         waitFor { shadowOf(web).lastLoadedUrl.orEmpty().startsWith("javascript:loadVideo('dQw4w9WgXcQ'") }
+    }
+
+    @Test
+    fun watchButtonsOfTheVideoAndStoryPreviewsOpenThePlayer() {
+        val home = home()
+        home.autherImageview = ImageView(home)
+        home.authernameTextview = TextView(home)
+        home.videoImgeview = ImageView(home)
+        home.videotitleTextview = TextView(home)
+        home.watchvideoButton = Button(home)
+        home.bindVideoItem(1)
+        home.watchvideoButton.performClick()
+        val video = shadowOf(home).nextStartedActivity
+        assertEquals(home.videoItems[1].storyUrl, video.getStringExtra("storyurl"))
+        assertEquals(home.videoItems[1].videoTitle, player(video).storytitleTextView.text.toString())
+        home.bindStoryItem(0)
+        home.watchvideoButton.performClick()
+        val story = player(shadowOf(home).nextStartedActivity)
+        assertEquals(home.storyItems[0].storyUrl, story.storyurl)
+        assertEquals(home.storyItems[0].authorName, story.channelname.text.toString())
+    }
+
+    @Test
+    fun bookmarkAddsTheVideoAndTakesItOutAgain() {
+        fun rows() = CacheDatabase(context).readableDatabase
+            .rawQuery("SELECT storytitle FROM kitchenstories WHERE storyurl = ?", arrayOf("dQw4w9WgXcQ")).use { it.count }
+        fun icon(player: VideoPreviewActivity) = shadowOf(player.storybookmark.drawable).createdFromResId
+        val player = player(pancakes())
+        assertEquals(R.drawable.ic_bookmarks, icon(player))
+        player.storybookmark.performClick()
+        assertEquals(1, rows())
+        assertEquals(R.drawable.ic_bookmark_borders, icon(player))
+
+        val again = player(pancakes())
+        assertEquals(R.drawable.ic_bookmark_borders, icon(again))
+        again.storybookmark.performClick()
+        assertEquals(0, rows())
+        assertEquals(R.drawable.ic_bookmarks, icon(again))
+    }
+
+    private fun report(player: VideoPreviewActivity, choice: Int) {
+        player.report.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, choice, choice.toLong())
+    }
+
+    @Test
+    fun aBlockedVideoReturnsHomeAndStaysBlocked() {
+        val player = player(pancakes())
+        report(player, 1)
+        assertEquals("|dQw4w9WgXcQ|", prefs.getString("blockedListVideo", ""))
+        assertEquals(HomeActivity::class.java.name, shadowOf(player).nextStartedActivity.component?.className)
+        assertTrue(player.isFinishing)
+        waitFor { server.reports.any { it["storyurl"] == "dQw4w9WgXcQ" && it["reason"] == "blockvideo" } }
+
+        val again = Robolectric.buildActivity(VideoPreviewActivity::class.java, pancakes()).setup().get()
+        assertEquals(HomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun aReportKeepsThePlayerAndABlockedChannelBlocksItsOtherVideos() {
+        val player = player(pancakes())
+        report(player, 0)
+        assertEquals(player.getString(R.string.video_reported), ShadowToast.getTextOfLatestToast())
+        assertFalse(player.isFinishing)
+        waitFor { server.reports.any { it["storyurl"] == "dQw4w9WgXcQ" && it["reason"] == "report" } }
+
+        report(player, 2)
+        assertEquals("|Anna Berg|", prefs.getString("blockedListChannel", ""))
+        assertTrue(player.isFinishing)
+        val soup = pancakes().putExtra("storyurl", "L_jWHffIx5E").putExtra("storytitle", "Tomato Soup")
+        val other = Robolectric.buildActivity(VideoPreviewActivity::class.java, soup).setup().get()
+        assertEquals(HomeActivity::class.java.name, shadowOf(other).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun shareSendsTheVideosTitleAndLink() {
+        val player = player(pancakes())
+        player.storyshare.performClick()
+        val share = shadowOf(player).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Fluffy Pancakes\nhttps://www.youtube.com/watch?v=dQw4w9WgXcQ", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun videoGridPagesOnScrollAndAReopenedGridShowsTheCacheOnce() {
+        val grid = videoGrid()
+        val list = grid.recyclervideos
+        waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 16 }
+        val names = server.inLanguage("en").map { it.name }
+        assertEquals(names, titles(list))
+
+        server.recipes.first { it.id == "1" }.name = "Pancakes"
+        val again = Robolectric.buildActivity(VideoGridActivity::class.java, grid.intent).setup().get()
+        assertEquals(View.GONE, again.progressBar.visibility)
+        val db = CacheDatabase(context)
+        val url = server.url() + "easyrecipes/commoncodes/videofeed.php?lang=en&appvideos=1"
+        val list2 = again.recyclervideos
+        waitFor { list2.scrollToPosition(list2.adapter!!.itemCount - 1); list2.adapter!!.itemCount >= 16 && db.getData(url).contains("\"Pancakes\"") }
+        assertEquals(names, titles(list2))
+    }
+
+    @Test
+    fun relatedRecipesThatCannotLoadShowTheNoInternetDialog() {
+        System.setProperty("content_server_new", "http://127.0.0.1:9/")
+        val player = player(pancakes())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(findByText(dialog.window!!.decorView, player.getString(R.string.noInternet)) != null)
     }
 }
