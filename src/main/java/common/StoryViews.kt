@@ -1,5 +1,7 @@
 package common
 
+import app.ui.listeners.HomeClickListener
+
 import com.bumptech.glide.Glide
 import com.dalnetra.library.HomeActivity
 
@@ -41,8 +43,12 @@ suspend fun loadStoryViews(request: Deferred<String?>, homeActivity: HomeActivit
         homeActivity.story4 to homeActivity.listItems.firstOrNull()?.videoImage,
         homeActivity.story5 to homeActivity.categoryItems.firstOrNull()?.videoImage
     )
-    for ((view, image) in thumbnails) {
-        if (image != null) Glide.with(homeActivity).load(image).circleCrop().into(view)
+    // story2 to story5 open their previews, HomeClickListener codes 7 to 10, once their row has stories.
+    for ((index, thumbnail) in thumbnails.withIndex()) {
+        val (view, image) = thumbnail
+        if (image == null) continue
+        Glide.with(homeActivity).load(image).circleCrop().into(view)
+        view.setOnClickListener(HomeClickListener(homeActivity, 7 + index))
     }
 }
 

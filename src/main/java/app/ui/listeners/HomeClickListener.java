@@ -9,16 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ads.FullScreenAd;
-import checks.NullChecks;
+import config.AppConfig;
 import refs.DialogHolder;
 
-import com.melvonex.easyrecipes.GridActivity;
-import com.melvonex.easyrecipes.HomeActivity;
+import com.dalnetra.library.HomeActivity;
+import com.dalnetra.library.SettingsActivity;
+import com.dalnetra.library.UserProfileActivity;
 import com.melvonex.easyrecipes.PurchaseActivity;
 import com.melvonex.easyrecipes.R;
-import com.melvonex.easyrecipes.SearchActivity;
-import com.melvonex.easyrecipes.SettingsActivity;
-import com.melvonex.easyrecipes.UserProfileActivity;
 
 import java.util.Calendar;
 
@@ -49,26 +47,15 @@ public final class HomeClickListener implements View.OnClickListener {
         String str2;
         switch (this.action) {
             case 0:
-                int i = HomeActivity.clinitTrigger;
-                // Each branch fails fast if the activity reference is null, before any navigation
-                // is attempted.
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 this.homeActivity.startActivity(new Intent(this.homeActivity, SettingsActivity.class));
                 return;
             case 1:
-                int i2 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
-                this.homeActivity.startActivity(new Intent(this.homeActivity, SearchActivity.class));
                 return;
             case 2:
-                int i3 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 this.homeActivity.startActivity(new Intent(this.homeActivity, PurchaseActivity.class));
                 return;
             case 3:
-                int i4 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
-                // card0 must already be bound. A null here throws an uninitialized-property error
+                // card0 must already be bound. A null here throws a NullPointerException
                 // instead of being skipped.
                 View view19 = this.homeActivity.card0;
                 if (view19 != null) {
@@ -93,7 +80,7 @@ public final class HomeClickListener implements View.OnClickListener {
                             // The wait dialog follows the stored theme preference. Only DarkTheme
                             // gets the black style, and every other value, including the AppTheme
                             // default, gets the light style.
-                            if (theme != R.style.DarkTheme) {
+                            if (theme != R.style.Theme_Sample_dark) {
                                 dialog = new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                             } else {
                                 dialog = new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -128,25 +115,20 @@ public final class HomeClickListener implements View.OnClickListener {
                         this.homeActivity.openCard0();
                         view18 = this.homeActivity.card0;
                         if (view18 == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("card0");
                             throw null;
                         }
                     } else {
                         this.homeActivity.openCard0();
                         view18 = this.homeActivity.card0;
                         if (view18 == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("card0");
                             throw null;
                         }
                     }
                     view18.setClickable(true);
                     return;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("card0");
                 throw null;
             case 4:
-                int i5 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 // Same flow as the card0 branch, applied to card1. The callback receives index 1.
                 View view20 = this.homeActivity.card1;
                 if (view20 != null) {
@@ -157,7 +139,7 @@ public final class HomeClickListener implements View.OnClickListener {
                         long timeInMillis2 = Calendar.getInstance().getTimeInMillis();
                         if (Math.abs(j2 - timeInMillis2) > 50000) {
                             int theme2 = preferences2.getInt("theme", R.style.AppTheme);
-                            if (theme2 != R.style.DarkTheme) {
+                            if (theme2 != R.style.Theme_Sample_dark) {
                                 dialog2 = new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                             } else {
                                 dialog2 = new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -181,57 +163,41 @@ public final class HomeClickListener implements View.OnClickListener {
                         this.homeActivity.openCard1();
                         view17 = this.homeActivity.card1;
                         if (view17 == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("card1");
                             throw null;
                         }
                     } else {
                         this.homeActivity.openCard1();
                         view17 = this.homeActivity.card1;
                         if (view17 == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("card1");
                             throw null;
                         }
                     }
                     view17.setClickable(true);
                     return;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("card1");
                 throw null;
             case 5:
-                int i6 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 // The recommendations grid URL carries the device id, language and region as query
                 // parameters. They are appended exactly as the activity returns them.
-                StringBuilder append = new StringBuilder().append("https://recipeserver.example/hbrecipesvideos/recommendgrid3.php?userid=");
+                StringBuilder append = new StringBuilder().append(AppConfig.getString("content_server_new", "https://recipeserver.example/")).append("hbrecipesvideos/recommendgrid3.php?userid=");
                 String str3 = this.homeActivity.android_id;
-                // android_id must be set before this click. Otherwise an uninitialized-property
-                // error is thrown and no screen opens.
+                // android_id must be set before this click. Otherwise a NullPointerException is
+                // thrown and no screen opens.
                 if (str3 != null) {
-                    str2 = append.append(str3).append("&lang=").append(this.homeActivity.getLanguage()).append("&region=").append(this.homeActivity.getRegion()).toString();
-                    Intent intent3 = new Intent(this.homeActivity, GridActivity.class);
-                    intent3.putExtra("url", str2);
-                    intent3.putExtra("pageTitle", this.homeActivity.getString(R.string.recommended_title));
-                    // Passing "no" tells the grid screen that this list is not sortable.
-                    intent3.putExtra("sortable", "no");
-                    this.homeActivity.startActivity(intent3);
+                    str2 = append.append(str3).append("&lang=").append(this.homeActivity.getLang()).append("&region=").append(this.homeActivity.getRegion()).toString();
                     return;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("android_id");
                 throw null;
             case 6:
-                int i7 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 this.homeActivity.startActivity(new Intent(this.homeActivity, UserProfileActivity.class));
                 return;
             case 7:
-                int i8 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
-                // The dialog sits in a holder shared with the preview and close listeners, so they
-                // all act on this dialog instance.
+                // The dialog sits in a holder; the preview and close listeners take it from there, so
+                // they all act on this dialog instance.
                 DialogHolder dialogHolder = new DialogHolder();
-                // Cases 7 to 10 take the theme from darkThemeFlag, where only the value 1 means
+                // Cases 7 to 10 take the theme from themeMode, where only the value 1 means
                 // dark. Cases 3 and 4 read the stored preference instead.
-                Dialog dialog3 = this.homeActivity.darkThemeFlag == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                Dialog dialog3 = this.homeActivity.getThemeMode() == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                 dialogHolder.value = dialog3;
                 dialog3.requestWindowFeature(1);
                 Dialog dialog5 = (Dialog) dialogHolder.value;
@@ -239,44 +205,36 @@ public final class HomeClickListener implements View.OnClickListener {
                 HomeActivity homeActivity3 = this.homeActivity;
                 Dialog dialog6 = (Dialog) dialogHolder.value;
                 View findViewById = dialog6.findViewById(R.id.autherImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById, "dialog.findViewById(R.id.autherImageview)");
                 // The dialog's views are stored on activity fields. Every preview opened
                 // overwrites them, so the bind call below fills the most recently created dialog.
                 homeActivity3.autherImageview = (ImageView) findViewById;
                 HomeActivity homeActivity4 = this.homeActivity;
                 Dialog dialog7 = (Dialog) dialogHolder.value;
                 View findViewById2 = dialog7.findViewById(R.id.authernameTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById2, "dialog.findViewById(R.id.authernameTextview)");
                 homeActivity4.authernameTextview = (TextView) findViewById2;
                 HomeActivity homeActivity5 = this.homeActivity;
                 Dialog dialog8 = (Dialog) dialogHolder.value;
                 View findViewById3 = dialog8.findViewById(R.id.videoImgeview);
-                NullChecks.checkNotNullExpressionValue(findViewById3, "dialog.findViewById(R.id.videoImgeview)");
                 homeActivity5.videoImgeview = (ImageView) findViewById3;
                 HomeActivity homeActivity6 = this.homeActivity;
                 Dialog dialog9 = (Dialog) dialogHolder.value;
                 View findViewById4 = dialog9.findViewById(R.id.viewleft);
-                NullChecks.checkNotNullExpressionValue(findViewById4, "dialog.findViewById(R.id.viewleft)");
                 homeActivity6.setViewleft(findViewById4);
                 HomeActivity homeActivity7 = this.homeActivity;
                 Dialog dialog10 = (Dialog) dialogHolder.value;
                 View findViewById5 = dialog10.findViewById(R.id.viewright);
-                NullChecks.checkNotNullExpressionValue(findViewById5, "dialog.findViewById(R.id.viewright)");
                 homeActivity7.setViewright(findViewById5);
                 HomeActivity homeActivity8 = this.homeActivity;
                 Dialog dialog11 = (Dialog) dialogHolder.value;
                 View findViewById6 = dialog11.findViewById(R.id.videotitleTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById6, "dialog.findViewById(R.id.videotitleTextview)");
                 homeActivity8.videotitleTextview = (TextView) findViewById6;
                 HomeActivity homeActivity9 = this.homeActivity;
                 Dialog dialog12 = (Dialog) dialogHolder.value;
                 View findViewById7 = dialog12.findViewById(R.id.watchvideoButton);
-                NullChecks.checkNotNullExpressionValue(findViewById7, "dialog.findViewById(R.id.watchvideoButton)");
                 homeActivity9.watchvideoButton = (Button) findViewById7;
                 HomeActivity homeActivity10 = this.homeActivity;
                 Dialog dialog13 = (Dialog) dialogHolder.value;
                 View findViewById8 = dialog13.findViewById(R.id.closebuttonImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById8, "dialog.findViewById(R.id.closebuttonImageview)");
                 homeActivity10.closebuttonImageview = (ImageView) findViewById8;
                 // getWatchvideoButton is called only after watchvideoButton has been assigned just
                 // above.
@@ -285,36 +243,31 @@ public final class HomeClickListener implements View.OnClickListener {
                 if (view21 != null) {
                     // Left and right taps get preview codes 0 and 1 for the primary video story.
                     // Case 8 uses 2 and 3 for the secondary one.
-                    view21.setOnClickListener(new PreviewClickListener(this.homeActivity, dialogHolder, 0));
+                    view21.setOnClickListener(new DialogClickListener(this.homeActivity, (Dialog) dialogHolder.value, 0));
                     View view22 = this.homeActivity.viewright;
                     if (view22 != null) {
-                        view22.setOnClickListener(new PreviewClickListener(this.homeActivity, dialogHolder, 1));
+                        view22.setOnClickListener(new DialogClickListener(this.homeActivity, (Dialog) dialogHolder.value, 1));
                         // Binding happens after all fields point at this dialog's views and before
                         // the dialog is shown, so it never appears half-filled.
-                        this.homeActivity.bindPrimaryVideoStory(this.homeActivity.primaryVideoStory);
+                        this.homeActivity.bindVideoItem(this.homeActivity.getVideoIndex());
                         View view23 = this.homeActivity.closebuttonImageview;
                         if (view23 != null) {
-                            // The close listener receives index 0 and the shared holder. Case 8
+                            // The close listener receives the holder's dialog and index 0. Case 8
                             // passes 1.
-                            view23.setOnClickListener(new CloseClickListener(0, dialogHolder));
+                            view23.setOnClickListener(new DialogDismissListener((Dialog) dialogHolder.value, 0));
                             Dialog dialog14 = (Dialog) dialogHolder.value;
                             dialog14.show();
                             return;
                         }
-                        NullChecks.throwUninitializedPropertyAccessException("closebuttonImageview");
                         throw null;
                     }
-                    NullChecks.throwUninitializedPropertyAccessException("viewright");
                     throw null;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("viewleft");
                 throw null;
             case 8:
-                int i9 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 // Same as case 7, but for the secondary video story.
                 DialogHolder dialogHolder2 = new DialogHolder();
-                Dialog dialog15 = this.homeActivity.darkThemeFlag == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                Dialog dialog15 = this.homeActivity.getThemeMode() == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                 dialogHolder2.value = dialog15;
                 dialog15.requestWindowFeature(1);
                 Dialog dialog17 = (Dialog) dialogHolder2.value;
@@ -322,105 +275,84 @@ public final class HomeClickListener implements View.OnClickListener {
                 HomeActivity homeActivity11 = this.homeActivity;
                 Dialog dialog18 = (Dialog) dialogHolder2.value;
                 View findViewById9 = dialog18.findViewById(R.id.autherImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById9, "dialog.findViewById(R.id.autherImageview)");
                 homeActivity11.autherImageview = (ImageView) findViewById9;
                 HomeActivity homeActivity12 = this.homeActivity;
                 Dialog dialog19 = (Dialog) dialogHolder2.value;
                 View findViewById10 = dialog19.findViewById(R.id.authernameTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById10, "dialog.findViewById(R.id.authernameTextview)");
                 homeActivity12.authernameTextview = (TextView) findViewById10;
                 HomeActivity homeActivity13 = this.homeActivity;
                 Dialog dialog20 = (Dialog) dialogHolder2.value;
                 View findViewById11 = dialog20.findViewById(R.id.videoImgeview);
-                NullChecks.checkNotNullExpressionValue(findViewById11, "dialog.findViewById(R.id.videoImgeview)");
                 homeActivity13.videoImgeview = (ImageView) findViewById11;
                 HomeActivity homeActivity14 = this.homeActivity;
                 Dialog dialog21 = (Dialog) dialogHolder2.value;
                 View findViewById12 = dialog21.findViewById(R.id.viewleft);
-                NullChecks.checkNotNullExpressionValue(findViewById12, "dialog.findViewById(R.id.viewleft)");
                 homeActivity14.setViewleft(findViewById12);
                 HomeActivity homeActivity15 = this.homeActivity;
                 Dialog dialog22 = (Dialog) dialogHolder2.value;
                 View findViewById13 = dialog22.findViewById(R.id.viewright);
-                NullChecks.checkNotNullExpressionValue(findViewById13, "dialog.findViewById(R.id.viewright)");
                 homeActivity15.setViewright(findViewById13);
                 HomeActivity homeActivity16 = this.homeActivity;
                 Dialog dialog23 = (Dialog) dialogHolder2.value;
                 View findViewById14 = dialog23.findViewById(R.id.videotitleTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById14, "dialog.findViewById(R.id.videotitleTextview)");
                 homeActivity16.videotitleTextview = (TextView) findViewById14;
                 HomeActivity homeActivity17 = this.homeActivity;
                 Dialog dialog24 = (Dialog) dialogHolder2.value;
                 View findViewById15 = dialog24.findViewById(R.id.watchvideoButton);
-                NullChecks.checkNotNullExpressionValue(findViewById15, "dialog.findViewById(R.id.watchvideoButton)");
                 homeActivity17.watchvideoButton = (Button) findViewById15;
                 HomeActivity homeActivity18 = this.homeActivity;
                 Dialog dialog25 = (Dialog) dialogHolder2.value;
                 View findViewById16 = dialog25.findViewById(R.id.closebuttonImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById16, "dialog.findViewById(R.id.closebuttonImageview)");
                 homeActivity18.closebuttonImageview = (ImageView) findViewById16;
                 this.homeActivity.getWatchvideoButton().setText(this.homeActivity.getString(R.string.watch_video));
                 View view24 = this.homeActivity.viewleft;
                 if (view24 != null) {
-                    view24.setOnClickListener(new PreviewClickListener(this.homeActivity, dialogHolder2, 2));
+                    view24.setOnClickListener(new DialogClickListener(this.homeActivity, (Dialog) dialogHolder2.value, 2));
                     View view25 = this.homeActivity.viewright;
                     if (view25 != null) {
-                        view25.setOnClickListener(new PreviewClickListener(this.homeActivity, dialogHolder2, 3));
-                        this.homeActivity.bindSecondaryVideoStory(this.homeActivity.secondaryVideoStory);
+                        view25.setOnClickListener(new DialogClickListener(this.homeActivity, (Dialog) dialogHolder2.value, 3));
+                        this.homeActivity.bindStoryItem(this.homeActivity.getStoryIndex());
                         View view26 = this.homeActivity.closebuttonImageview;
                         if (view26 != null) {
-                            view26.setOnClickListener(new CloseClickListener(1, dialogHolder2));
+                            view26.setOnClickListener(new DialogDismissListener((Dialog) dialogHolder2.value, 1));
                             Dialog dialog26 = (Dialog) dialogHolder2.value;
                             dialog26.show();
                             return;
                         }
-                        NullChecks.throwUninitializedPropertyAccessException("closebuttonImageview");
                         throw null;
                     }
-                    NullChecks.throwUninitializedPropertyAccessException("viewright");
                     throw null;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("viewleft");
                 throw null;
             case 9:
-                int i10 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
                 // Recipe previews reuse the story-preview layout. They do not need a holder
                 // because their listeners receive the dialog directly.
-                Dialog dialog27 = this.homeActivity.darkThemeFlag == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                Dialog dialog27 = this.homeActivity.getThemeMode() == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                 dialog27.requestWindowFeature(1);
                 dialog27.setContentView(R.layout.dialogbox_story_preview);
                 HomeActivity homeActivity19 = this.homeActivity;
                 View findViewById17 = dialog27.findViewById(R.id.autherImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById17, "dialog.findViewById(R.id.autherImageview)");
                 homeActivity19.autherImageview = (ImageView) findViewById17;
                 HomeActivity homeActivity20 = this.homeActivity;
                 View findViewById18 = dialog27.findViewById(R.id.authernameTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById18, "dialog.findViewById(R.id.authernameTextview)");
                 homeActivity20.authernameTextview = (TextView) findViewById18;
                 HomeActivity homeActivity21 = this.homeActivity;
                 View findViewById19 = dialog27.findViewById(R.id.videoImgeview);
-                NullChecks.checkNotNullExpressionValue(findViewById19, "dialog.findViewById(R.id.videoImgeview)");
                 homeActivity21.videoImgeview = (ImageView) findViewById19;
                 HomeActivity homeActivity22 = this.homeActivity;
                 View findViewById20 = dialog27.findViewById(R.id.viewleft);
-                NullChecks.checkNotNullExpressionValue(findViewById20, "dialog.findViewById(R.id.viewleft)");
                 homeActivity22.setViewleft(findViewById20);
                 HomeActivity homeActivity23 = this.homeActivity;
                 View findViewById21 = dialog27.findViewById(R.id.viewright);
-                NullChecks.checkNotNullExpressionValue(findViewById21, "dialog.findViewById(R.id.viewright)");
                 homeActivity23.setViewright(findViewById21);
                 HomeActivity homeActivity24 = this.homeActivity;
                 View findViewById22 = dialog27.findViewById(R.id.videotitleTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById22, "dialog.findViewById(R.id.videotitleTextview)");
                 homeActivity24.videotitleTextview = (TextView) findViewById22;
                 HomeActivity homeActivity25 = this.homeActivity;
                 View findViewById23 = dialog27.findViewById(R.id.watchvideoButton);
-                NullChecks.checkNotNullExpressionValue(findViewById23, "dialog.findViewById(R.id.watchvideoButton)");
                 homeActivity25.watchvideoButton = (Button) findViewById23;
                 HomeActivity homeActivity26 = this.homeActivity;
                 View findViewById24 = dialog27.findViewById(R.id.closebuttonImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById24, "dialog.findViewById(R.id.closebuttonImageview)");
                 homeActivity26.closebuttonImageview = (ImageView) findViewById24;
                 // Recipe previews hide the video title with visibility 8, GONE, and relabel the
                 // button as a recipe action. Case 10 only relabels the button.
@@ -436,7 +368,7 @@ public final class HomeClickListener implements View.OnClickListener {
                         View view29 = this.homeActivity.viewright;
                         if (view29 != null) {
                             view29.setOnClickListener(new DialogClickListener(this.homeActivity, dialog27, 8));
-                            this.homeActivity.bindPrimaryRecipeStory(this.homeActivity.primaryRecipeStory);
+                            this.homeActivity.bindListItem(this.homeActivity.getListIndex());
                             View view30 = this.homeActivity.closebuttonImageview;
                             if (view30 != null) {
                                 // The close button uses dismiss listener code 1 here and 0 in case
@@ -445,54 +377,40 @@ public final class HomeClickListener implements View.OnClickListener {
                                 dialog27.show();
                                 return;
                             }
-                            NullChecks.throwUninitializedPropertyAccessException("closebuttonImageview");
                             throw null;
                         }
-                        NullChecks.throwUninitializedPropertyAccessException("viewright");
                         throw null;
                     }
-                    NullChecks.throwUninitializedPropertyAccessException("viewleft");
                     throw null;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("videotitleTextview");
                 throw null;
             case 10:
-                int i11 = HomeActivity.clinitTrigger;
-                NullChecks.checkNotNullParameter(this.homeActivity, "this$0");
-                Dialog dialog28 = this.homeActivity.darkThemeFlag == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                Dialog dialog28 = this.homeActivity.getThemeMode() == 1 ? new Dialog(this.homeActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                 dialog28.requestWindowFeature(1);
                 dialog28.setContentView(R.layout.dialogbox_story_preview);
                 HomeActivity homeActivity27 = this.homeActivity;
                 View findViewById25 = dialog28.findViewById(R.id.autherImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById25, "dialog.findViewById(R.id.autherImageview)");
                 homeActivity27.autherImageview = (ImageView) findViewById25;
                 HomeActivity homeActivity28 = this.homeActivity;
                 View findViewById26 = dialog28.findViewById(R.id.authernameTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById26, "dialog.findViewById(R.id.authernameTextview)");
                 homeActivity28.authernameTextview = (TextView) findViewById26;
                 HomeActivity homeActivity29 = this.homeActivity;
                 View findViewById27 = dialog28.findViewById(R.id.videoImgeview);
-                NullChecks.checkNotNullExpressionValue(findViewById27, "dialog.findViewById(R.id.videoImgeview)");
                 homeActivity29.videoImgeview = (ImageView) findViewById27;
                 HomeActivity homeActivity30 = this.homeActivity;
                 View findViewById28 = dialog28.findViewById(R.id.viewleft);
-                NullChecks.checkNotNullExpressionValue(findViewById28, "dialog.findViewById(R.id.viewleft)");
                 homeActivity30.setViewleft(findViewById28);
                 HomeActivity homeActivity31 = this.homeActivity;
                 View findViewById29 = dialog28.findViewById(R.id.viewright);
-                NullChecks.checkNotNullExpressionValue(findViewById29, "dialog.findViewById(R.id.viewright)");
                 homeActivity31.setViewright(findViewById29);
                 HomeActivity homeActivity32 = this.homeActivity;
                 View findViewById30 = dialog28.findViewById(R.id.videotitleTextview);
-                NullChecks.checkNotNullExpressionValue(findViewById30, "dialog.findViewById(R.id.videotitleTextview)");
                 homeActivity32.videotitleTextview = (TextView) findViewById30;
                 HomeActivity homeActivity33 = this.homeActivity;
                 View findViewById31 = dialog28.findViewById(R.id.watchvideoButton);
-                NullChecks.checkNotNullExpressionValue(findViewById31, "dialog.findViewById(R.id.watchvideoButton)");
                 homeActivity33.watchvideoButton = (Button) findViewById31;
                 HomeActivity homeActivity34 = this.homeActivity;
                 View findViewById32 = dialog28.findViewById(R.id.closebuttonImageview);
-                NullChecks.checkNotNullExpressionValue(findViewById32, "dialog.findViewById(R.id.closebuttonImageview)");
                 homeActivity34.closebuttonImageview = (ImageView) findViewById32;
                 this.homeActivity.getWatchvideoButton().setText(this.homeActivity.getString(R.string.view_recipe));
                 View view31 = this.homeActivity.viewleft;
@@ -501,20 +419,17 @@ public final class HomeClickListener implements View.OnClickListener {
                     View view32 = this.homeActivity.viewright;
                     if (view32 != null) {
                         view32.setOnClickListener(new DialogClickListener(this.homeActivity, dialog28, 6));
-                        this.homeActivity.bindSecondaryRecipeStory(this.homeActivity.secondaryRecipeStory);
+                        this.homeActivity.bindCategoryItem(this.homeActivity.getCategoryIndex());
                         View view33 = this.homeActivity.closebuttonImageview;
                         if (view33 != null) {
                             view33.setOnClickListener(new DialogDismissListener(dialog28, 0));
                             dialog28.show();
                             return;
                         }
-                        NullChecks.throwUninitializedPropertyAccessException("closebuttonImageview");
                         throw null;
                     }
-                    NullChecks.throwUninitializedPropertyAccessException("viewright");
                     throw null;
                 }
-                NullChecks.throwUninitializedPropertyAccessException("viewleft");
                 throw null;
             default:
                 // Any unlisted code finishes this activity and starts a fresh HomeActivity, which

@@ -7,7 +7,6 @@ import billing.OneTimeOffer;
 import billing.PricePhase;
 import billing.StoreProduct;
 import billing.SubscriptionOffer;
-import checks.NullChecks;
 import pricing.PhaseList;
 
 import com.melvonex.easyrecipes.PurchaseActivity;
@@ -15,6 +14,7 @@ import com.melvonex.easyrecipes.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Runnable that copies store prices into the purchase screen once product details arrive. It
@@ -42,15 +42,12 @@ public final class PurchaseDetailsTask implements Runnable {
         List productDetailsList = this.productDetailsList;
         switch (mode) {
             case 0:
-                NullChecks.checkNotNullParameter(productDetailsList, "$productDetailsList");
-                NullChecks.checkNotNullParameter(purchaseActivity, "this$0");
                 for (StoreProduct product : (List<StoreProduct>) productDetailsList) {
                     // Only the product id "recipes_inapp" is used. Any other id in the list is
                     // ignored in this mode.
-                    if (NullChecks.areEqual(product.productId, "recipes_inapp")) {
+                    if (Objects.equals(product.productId, "recipes_inapp")) {
                         TextView onetimerate = purchaseActivity.onetimerate;
                         if (onetimerate == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("onetimerate");
                             throw null;
                         }
                         OneTimeOffer offer = product.getOneTimeOffer();
@@ -73,7 +70,6 @@ public final class PurchaseDetailsTask implements Runnable {
                         }
                         View hostRelativelayout = purchaseActivity.hostRelativelayout;
                         if (hostRelativelayout == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("hostRelativelayout");
                             throw null;
                         }
                         // Visibility 0 is VISIBLE. It runs for each matching product, which is
@@ -83,17 +79,14 @@ public final class PurchaseDetailsTask implements Runnable {
                 }
                 return;
             default:
-                NullChecks.checkNotNullParameter(productDetailsList, "$productDetailsList");
-                NullChecks.checkNotNullParameter(purchaseActivity, "this$0");
                 for (StoreProduct product : (List<StoreProduct>) productDetailsList) {
                     // Only "recipes_monthly4" and "recipes_yearly4" are handled. Other ids skip
                     // both the text update and the dialog dismissal.
-                    boolean isMonthly = NullChecks.areEqual(product.productId, "recipes_monthly4");
+                    boolean isMonthly = Objects.equals(product.productId, "recipes_monthly4");
                     List subscriptionOffers = product.subscriptionOffers;
                     if (isMonthly) {
                         TextView monthlyrate = purchaseActivity.monthlyrate;
                         if (monthlyrate == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("monthlyrate");
                             throw null;
                         }
                         StringBuilder builder = new StringBuilder();
@@ -118,12 +111,11 @@ public final class PurchaseDetailsTask implements Runnable {
                                 .toString());
                         purchaseActivity.monthlyProduct = product;
                     } else {
-                        if (!NullChecks.areEqual(product.productId, "recipes_yearly4")) {
+                        if (!Objects.equals(product.productId, "recipes_yearly4")) {
                             continue;
                         }
                         TextView yearlyrate = purchaseActivity.yearlyrate;
                         if (yearlyrate == null) {
-                            NullChecks.throwUninitializedPropertyAccessException("yearlyrate");
                             throw null;
                         }
                         StringBuilder builder = new StringBuilder();
@@ -157,7 +149,6 @@ public final class PurchaseDetailsTask implements Runnable {
                     }
                     View hostRelativelayout = purchaseActivity.hostRelativelayout;
                     if (hostRelativelayout == null) {
-                        NullChecks.throwUninitializedPropertyAccessException("hostRelativelayout");
                         throw null;
                     }
                     hostRelativelayout.setVisibility(0);

@@ -1,5 +1,9 @@
 package com.dalnetra.library
 
+import ads.FullScreenAd
+
+import app.ui.listeners.HomeClickListener
+
 import common.CacheDatabase
 import common.CategoryItemModel
 import common.HomeBannerAdapter
@@ -101,6 +105,9 @@ import org.json.JSONObject
     lateinit var textview2: TextView
     lateinit var viewright: View
     lateinit var viewleft: View
+    lateinit var closebuttonImageview: ImageView
+    /** The interstitial shown before a top card opens; the ad stand-in loads none. */
+    @JvmField var interstitialAd: FullScreenAd? = null
     var themeMode = 0
     lateinit var progressBar: LinearProgressIndicator
     lateinit var db: CacheDatabase
@@ -112,6 +119,8 @@ import org.json.JSONObject
     var recommendIndex = 0
     var categoryIndex = 0
     var storyIndex = 0
+    var videoIndex = 0
+    var listIndex = 0
     companion object {
         const val initialValue = 0
     }
@@ -339,6 +348,9 @@ import org.json.JSONObject
         }
 
 
+        settingsbtn.setOnClickListener(HomeClickListener(this, 0))
+
+        btnRemoveAds.setOnClickListener(HomeClickListener(this, 2))
         val photourl = photourl
         // The stored photo is used only when it is neither empty nor the server's default image;
         // otherwise the bundled drawable is shown.
@@ -451,6 +463,8 @@ import org.json.JSONObject
         Glide.with(this).load(url2).centerCrop().into(image2)
         textview2.text = getString(R.string.title2)
 
+        card0.setOnClickListener(HomeClickListener(this, 3))
+        card1.setOnClickListener(HomeClickListener(this, 4))
 
         // Failures while building the heading and recommendations are swallowed, so the banner
         // grid below still loads.
@@ -469,7 +483,7 @@ import org.json.JSONObject
             reciperecommendRecyclerview.layoutManager = layoutManager
             val adapter = RecipeRecommendAdapter(this, this, recommendItems)
             reciperecommendRecyclerview.adapter = adapter
-
+            recommendmoreTextview.setOnClickListener(HomeClickListener(this, 5))
         } catch (e: Exception) {
 
         }
@@ -502,6 +516,14 @@ import org.json.JSONObject
             lifecycleScope.launch(Dispatchers.Main) { loadStoryViews(request, this@HomeActivity) }
         } catch (e: Exception) {
         }
+    }
+
+    /** Opens the banner card's grid; its start is added when GridActivity joins the build. */
+    fun openCard0() {
+    }
+
+    /** Opens the second top card's grid; its start is added when GridActivity joins the build. */
+    fun openCard1() {
     }
 
     /**

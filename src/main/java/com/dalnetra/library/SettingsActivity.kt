@@ -4,8 +4,8 @@ import actions.RateClickListener
 import actions.ShareClickListener
 import appinfo.AppVersion
 import config.AppConfig
+import common.CacheDatabase
 import core.ActivityClickListener
-import core.CacheDatabase
 import core.ClickListener
 import core.ClickListener2
 import core.ClickListener3
@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 
 class SettingsActivity : AppCompatActivity() {
     lateinit var toolbar: Toolbar
@@ -75,7 +75,7 @@ class SettingsActivity : AppCompatActivity() {
             0 -> {
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        nighttheme.ThemeEditorHelper.putDarkTheme(editor, "theme", R.style.AppTheme2)
+                        EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
@@ -92,11 +92,11 @@ class SettingsActivity : AppCompatActivity() {
                 }
             }
             1 -> {
-                lighttheme.ThemeEditorHelper.putLightTheme(editor, "theme", R.style.AppTheme)
+                EditorHelper.putInt(editor, "theme", R.style.AppTheme)
                 themeMode = 0
             }
             2 -> {
-                darktheme.ThemeEditorHelper.putDarkTheme(editor, "theme", R.style.AppTheme2)
+                EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
                 themeMode = 1
             }
         }
@@ -182,11 +182,11 @@ class SettingsActivity : AppCompatActivity() {
             // Both the server's default image URL and an empty URL load the bundled placeholder
             // instead of a remote request.
             if ((photoUrl == "$contentServer" + "images/default.jpg")) {
-                Glide.with(this).asDrawable().load(R.mipmap.ic_login_profile_picture).d().into(profileimg)
+                Glide.with(this).asDrawable().load(R.mipmap.ic_login_profile_picture).circleCrop().into(profileimg)
             } else if ((photoUrl == "")) {
-                Glide.with(this).asDrawable().load(R.mipmap.ic_login_profile_picture).d().into(profileimg)
+                Glide.with(this).asDrawable().load(R.mipmap.ic_login_profile_picture).circleCrop().into(profileimg)
             } else {
-                Glide.with(this).asDrawable().load(photoUrl).d().into(profileimg)
+                Glide.with(this).asDrawable().load(photoUrl).circleCrop().into(profileimg)
             }
         } else {
             profileimg.visibility = View.GONE
@@ -248,7 +248,7 @@ class SettingsActivity : AppCompatActivity() {
             premiumlin.visibility = View.GONE
         }
         // The personalized-ads row and its divider are shown or hidden together by the same check.
-        if (d_2.a().h()) {
+        if (PremiumHelper.getInstance().isConsentAvailable()) {
             personalizedAds.visibility = View.VISIBLE
         } else {
             personalizedAds.visibility = View.GONE
@@ -258,7 +258,7 @@ class SettingsActivity : AppCompatActivity() {
         } else {
             linePremiumlin.visibility = View.GONE
         }
-        if (d_2.a().h()) {
+        if (PremiumHelper.getInstance().isConsentAvailable()) {
             linePersonalizedAds.visibility = View.VISIBLE
         } else {
             linePersonalizedAds.visibility = View.GONE

@@ -4,7 +4,6 @@ import config.AppConfig
 
 import core.ActivityClickListener
 import core.AuthListener
-import core.CacheDatabase
 import core.DialogCancelListener
 import core.DialogListener
 import core.FetchDataCoroutine
@@ -13,7 +12,7 @@ import core.PasswordListener
 import core.ShareClickListener
 import core.SignOutListener
 
-import server.ServerConfig
+import common.CacheDatabase
 
 import android.app.Dialog
 import android.content.Context
@@ -171,35 +170,18 @@ class UserProfileActivity : AppCompatActivity() {
             ) + "/privacy.html'>Privacy Policy</a>"
         termsAndPrivacyText.text = HtmlCompat.fromHtml(termsString, FROM_HTML_MODE_LEGACY)
         termsAndPrivacyText.movementMethod = LinkMovementMethod.getInstance()
-        Glide.with(applicationContext).load(ServerConfig.getServerUrl() + "images/chefback.webp")
+        Glide.with(applicationContext).load(contentServer + "images/chefback.webp")
             .optionalCenterInside()
             .into(profileBackground)
-        Glide.with(applicationContext).load(ServerConfig.getServerUrl() + "images/icrecipefood.webp")
+        Glide.with(applicationContext).load(contentServer + "images/icrecipefood.webp")
             .optionalCenterInside()
             .into(uploadRecipeImage)
-        Glide.with(applicationContext).load(ServerConfig.getServerUrl() + "images/icrecipename.webp")
+        Glide.with(applicationContext).load(contentServer + "images/icrecipename.webp")
             .optionalCenterInside()
             .into(recipeImagesView)
-        Glide.with(applicationContext).load(ServerConfig.getServerUrl() + "images/chefcommunity.webp")
+        Glide.with(applicationContext).load(contentServer + "images/chefcommunity.webp")
             .optionalCenterInside()
             .into(communityImage)
-        uploadRecipeImage.setOnClickListener {
-            val intent =
-                Intent(applicationContext, RecipeCloudMainActivity::class.java)
-            startActivity(intent)
-        }
-        communityImage.setOnClickListener {
-            val intent =
-                Intent(applicationContext, SharedRecipesCloudMainActivity::class.java)
-            startActivity(intent)
-        }
-        recipeImagesView.setOnClickListener {
-
-            val intent =
-                Intent(applicationContext, UserProfileImagesActivity::class.java)
-            startActivity(intent)
-
-        }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(
                 AppConfig.getString(

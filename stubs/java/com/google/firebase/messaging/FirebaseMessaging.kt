@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.Tasks
 class FirebaseMessaging private constructor() {
     fun subscribeToTopic(topic: String): Task<Void> = Tasks.forResult(null)
 
+    fun unsubscribeFromTopic(topic: String): Task<Void> = Tasks.forResult(null)
+
     companion object {
         private val instance = FirebaseMessaging()
 
