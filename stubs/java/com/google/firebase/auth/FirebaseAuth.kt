@@ -64,7 +64,6 @@ class FirebaseUser(
 ) {
     var isEmailVerified = false
     var metadata: FirebaseUserMetadata? = null
-        internal set
 
     fun reload(): Task<Void> = Tasks.forResult(null)
 
