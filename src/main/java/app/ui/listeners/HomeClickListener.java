@@ -77,9 +77,9 @@ public final class HomeClickListener implements View.OnClickListener {
                         // backwards by more than 50 s as elapsed.
                         if (Math.abs(j - timeInMillis) > 50000) {
                             int theme = preferences.getInt("theme", R.style.AppTheme);
-                            // The wait dialog follows the stored theme preference. Only DarkTheme
-                            // gets the black style, and every other value, including the AppTheme
-                            // default, gets the light style.
+                            // The wait dialog follows the stored theme preference. Only the home
+                            // screen's dark theme gets the black style, and every other value,
+                            // including the AppTheme default, gets the light style.
                             if (theme != R.style.Theme_Sample_dark) {
                                 dialog = new Dialog(this.homeActivity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                             } else {

@@ -484,6 +484,7 @@ import org.json.JSONObject
             val adapter = RecipeRecommendAdapter(this, this, recommendItems)
             reciperecommendRecyclerview.adapter = adapter
             recommendmoreTextview.setOnClickListener(HomeClickListener(this, 5))
+
         } catch (e: Exception) {
 
         }
