@@ -7,12 +7,13 @@ import android.database.sqlite.SQLiteOpenHelper
 
 /**
  * The app's database. Table "cache" keeps the last response of each request URL, so screens can
- * draw at once and work offline.
+ * draw at once and work offline; table "searches" keeps the search history.
  */
-class CacheDatabase(context: Context) : SQLiteOpenHelper(context, "easyrecipes.db", null, 1) {
+open class CacheDatabase(context: Context) : SQLiteOpenHelper(context, "easyrecipes.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE cache (url TEXT PRIMARY KEY, json TEXT)")
+        db.execSQL("CREATE TABLE searches (id INTEGER PRIMARY KEY, search TEXT UNIQUE)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}

@@ -17,6 +17,8 @@ import config.AppConfig
 
 import navigation.NavItemSelectedListener
 
+import com.melvonex.easyrecipes.MainActivity
+
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -339,6 +341,10 @@ import org.json.JSONObject
         }
 
 
+        searchbtn.setOnClickListener {
+            startActivity(Intent(this@HomeActivity, MainActivity::class.java))
+        }
+
         val photourl = photourl
         // The stored photo is used only when it is neither empty nor the server's default image;
         // otherwise the bundled drawable is shown.
@@ -480,6 +486,9 @@ import org.json.JSONObject
         val adapter = HomeBannerAdapter(this, this, bannerItems)
         recyclerhome.adapter = adapter
 
+        story1.setOnClickListener {
+            startActivity(Intent(this@HomeActivity, MainActivity::class.java))
+        }
         // The story fetch runs on its own: a failure while building its request is caught and
         // leaves the rest of the home content in place.
         try {

@@ -1,10 +1,10 @@
 package com.melvonex.easyrecipes;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Fixed five-page slider. Each page's click target is chosen by its position index.
@@ -47,7 +48,7 @@ public class CustomAdapterImageslider extends PagerAdapter {
 		imageView = (ImageView) viewItem.findViewById(R.id.imageView);
 
 		// The URL is cached on disk, and the loading drawable is shown until the image arrives.
-		Glide.with(activity).load(mimageurl[position]).crossFade().centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+		Glide.with(activity).load(mimageurl[position]).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().placeholder(R.drawable.loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
 		textView1 = (TextView) viewItem.findViewById(R.id.textView1);
 		textView1.setText(content[position]);
@@ -62,31 +63,18 @@ public class CustomAdapterImageslider extends PagerAdapter {
 				   // These branches must cover 0 to 4 to match getCount. A position outside them
 				   // does nothing on click.
 				   if(position == 1){
-					   Fragment fragment = new VideosGridFragment();
-				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "videosgrid").addToBackStack("videosgrid").commit();
 				   }
 				   else if(position == 0){
-					   Fragment fragment = new GridNotification();
-				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "notification").addToBackStack("notification").commit();
 				   }
 				   else if(position == 2){
-					   Fragment fragment = new SubCategoriesFragment();
 					   Bundle bundle = new Bundle();
 				       bundle.putString("category", contentlink[2]);
-				       fragment.setArguments(bundle); 
-				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "subcategory").addToBackStack("subcategory").commit();
 				   }
 				   else if(position == 3){
-					   Fragment fragment = new SubCategoriesFragment();
 					   Bundle bundle = new Bundle();
 				       bundle.putString("category", contentlink[3]);
-				       fragment.setArguments(bundle); 
-				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "subcategory").addToBackStack("subcategory").commit();
 				   }
 				   else if(position == 4){
-					   Fragment fragment = new NewArrivals();
-				       // Reuses the "videosgrid" tag and back-stack name of position 1.
-				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "videosgrid").addToBackStack("videosgrid").commit();
 				   }
 				}
 

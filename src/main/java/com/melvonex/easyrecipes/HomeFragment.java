@@ -11,11 +11,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +30,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.quinny898.library.persistentsearch.SearchResult;
+
+import config.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -149,7 +151,7 @@ public class HomeFragment extends Fragment {
                     obj2 = new GetData2();
                     searches.clear();
 
-                    String urls = "http://203.0.113.10/~siteuser/hbrecipes2/searchprediction.php?query=" + Uri.encode(term);
+                    String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/hbrecipes2/searchprediction.php?query=" + Uri.encode(term);
                     obj2.execute(urls);
                 }
             }
@@ -199,7 +201,7 @@ public class HomeFragment extends Fragment {
         String lang = pref.getString("lang", "");
         String region = pref.getString("region", "");
 
-        String urls = "http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid="+ android_id +"&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid="+ android_id +"&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region;
         obj.execute(urls);
     }
 
@@ -289,7 +291,7 @@ public class HomeFragment extends Fragment {
                     tqphotos+=(String) sobj.get("qsource") + "xstream";
                     theadings+=(String) sobj.get("lang") + "xstream";
                     if(j == 0){
-                        tphotos+= "http://203.0.113.10/~siteuser/images/sitemap/slider/v1.jpg" + "xstream";
+                        tphotos+= AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/images/sitemap/slider/v1.jpg" + "xstream";
                         tqphotos+= "videos" + "xstream";
                         theadings+= getString(R.string.kitchen_stories) + "xstream";
                     }
@@ -334,9 +336,9 @@ public class HomeFragment extends Fragment {
                     String region = pref.getString("region", "");
 
                     // fall back to the cached response
-                    int cou = db.getResponseCount("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
+                    int cou = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
                     if (cou > 0) {
-                        String data = db.getResponse("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
                         try {
                             JSONObject fulldata = new JSONObject(data);
                             JSONArray albumdata = (JSONArray) fulldata.get("data");
@@ -362,7 +364,7 @@ public class HomeFragment extends Fragment {
                                 tqphotos+=(String) sobj.get("qsource") + "xstream";
                                 theadings+=(String) sobj.get("lang") + "xstream";
                                 if(j == 0){
-                                    tphotos+= "http://203.0.113.10/~siteuser/images/sitemap/slider/v1.jpg" + "xstream";
+                                    tphotos+= AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/images/sitemap/slider/v1.jpg" + "xstream";
                                     tqphotos+= "videos" + "xstream";
                                     theadings+= getString(R.string.kitchen_stories) + "xstream";
                                 }
@@ -435,7 +437,7 @@ public class HomeFragment extends Fragment {
                                         String lang = pref.getString("lang", "");
                                         String region = pref.getString("region", "");
 
-                                        String urls = "http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region;
+                                        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region;
 
                                         loadprogress.setVisibility(View.VISIBLE);
                                         obj.execute(urls);
@@ -458,7 +460,6 @@ public class HomeFragment extends Fragment {
                         tfavorites.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Fragment fragment = new FindPeopleFragment();
                                 FragmentManager fragmentManager = getActivity()
                                         .getSupportFragmentManager();
                                 int ij;
@@ -466,8 +467,6 @@ public class HomeFragment extends Fragment {
                                 {
                                     fragmentManager.popBackStack();
                                 }
-                                fragmentManager.beginTransaction()
-                                        .replace(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -478,7 +477,6 @@ public class HomeFragment extends Fragment {
                         tshoppinglist.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Fragment fragment = new ShoppinglistFragment();
                                 FragmentManager fragmentManager = getActivity()
                                         .getSupportFragmentManager();
                                 int ij;
@@ -486,8 +484,6 @@ public class HomeFragment extends Fragment {
                                 {
                                     fragmentManager.popBackStack();
                                 }
-                                fragmentManager.beginTransaction()
-                                        .replace(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -504,12 +500,12 @@ public class HomeFragment extends Fragment {
                     String region = pref.getString("region", "");
 
                     // replace the cached response with the fresh one
-                    int cou = db.getResponseCount("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
+                    int cou = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
                     if(cou > 0){
-                        db.deleteResponse("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region);
                     }
 
-                    db.addoffline(new Contact("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region, result));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories3.php?userid=" + android_id + "&appname=" + getActivity().getString(R.string.appname) + "&lang=" + lang + "&region=" + region, result));
 
                     int spanCount;
                     list = (RecyclerView) getView().findViewById(R.id.list);

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -141,7 +142,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                 Glide
                         .with(context)
                         .load(iitemList.getPhoto())
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .centerCrop()
                         .placeholder(R.drawable.loading)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -191,14 +192,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                         // must already be set, or this click fails.
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
-                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[5]);
-                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
-                        // add rather than replace keeps the home fragment underneath, and pressing
-                        // back pops the grid off again.
-                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -209,12 +205,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
-                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[6]);
-                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
-                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -225,12 +218,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
-                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[7]);
-                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
-                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -240,12 +230,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
-                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[8]);
-                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
-                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -257,9 +244,7 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
 
 
-                        Fragment fragment = new GridRecommendation();
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
-                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
                     }
                 });
 
@@ -414,14 +399,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
 
 
 
-            // Navigation runs whether or not an ad is shown; the ad, when there is one, opens on
-            // top of the new grid.
-            Fragment fragment = new GridFragment();
             Bundle bundle = new Bundle();
             bundle.putString("category", iitemList.getName());
-            fragment.setArguments(bundle);
             FragmentManager fragmentManager = context.getSupportFragmentManager();
-            fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
 
         }

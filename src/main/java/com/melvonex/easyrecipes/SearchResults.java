@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import config.AppConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -113,7 +115,7 @@ public class SearchResults extends Fragment {
 
         // This exact string is also the offline cache key. The key rebuilt in onPostExecute and in
         // the retry handler must match it character for character, or cached data is never found.
-        String urls ="http://203.0.113.10/~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
+        String urls =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
         obj.execute(new String[]{urls});
 
     }
@@ -189,7 +191,7 @@ public class SearchResults extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", 0);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    String cacheurl ="http://203.0.113.10/~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
+                    String cacheurl =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
                     // The count is checked before reading because getResponse is only called when
                     // a stored row exists.
                     int count = db.getResponseCount(cacheurl);
@@ -248,7 +250,7 @@ public class SearchResults extends Fragment {
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
 
-                                        String urls ="http://203.0.113.10/~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
+                                        String urls =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
                                         loadprogress1.setVisibility(View.VISIBLE);
                                         obj.execute(new String[]{urls});
                                     }
@@ -271,11 +273,6 @@ public class SearchResults extends Fragment {
                             public void onClick(View arg0) {
                                 //favorites
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container,fragment, "favorites")
-                                        .addToBackStack("favorites")
-                                        .commit();
                                 try {
                                     // The dialog is not cancelable, so it must be dismissed
                                     // explicitly after navigating away.
@@ -289,11 +286,6 @@ public class SearchResults extends Fragment {
                             public void onClick(View arg0) {
                                 //shoppinglist
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container,fragment, "shoppinglist")
-                                        .addToBackStack("shoppinglist")
-                                        .commit();
                                 try {
                                     conDialog.dismiss();
                                 } catch (final Exception e2) {
@@ -310,7 +302,7 @@ public class SearchResults extends Fragment {
                     String region = prefs.getString("region", "");
                     // The key has no pageno, so only the first page's body is stored. Later pages
                     // from GetData2 are never cached.
-                    String cacheurl ="http://203.0.113.10/~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
+                    String cacheurl =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region;
                     // Replace the cached response for this query with the fresh one
                     if (db.getResponseCount(cacheurl) > 0) {
                         db.deleteResponse(cacheurl);
@@ -347,7 +339,7 @@ public class SearchResults extends Fragment {
                                     String lang = prefs.getString("lang", "");
                                     String region = prefs.getString("region", "");
 
-                                    String urls ="http://203.0.113.10/~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region+"&pageno="+Integer.toString(pageno);
+                                    String urls =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region+"&pageno="+Integer.toString(pageno);
                                     obj2.execute(new String[]{urls});
                                     // This is cleared only by GetData2 when a page adds items. An
                                     // empty page or a failed page therefore stops all further

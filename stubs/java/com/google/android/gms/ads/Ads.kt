@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the old AdMob calls (banner AdView, InterstitialAd), an ad service that is not
+ * rebuilt: requests are accepted and no ad ever loads, so banners stay hidden and no
+ * interstitial shows.
+ */
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}
+
+open class AdListener {
+    open fun onAdLoaded() {}
+    open fun onAdClosed() {}
+}
+
+class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    fun setAdListener(listener: AdListener) {}
+    fun loadAd(request: AdRequest) {}
+}
+
+class InterstitialAd(context: Context) {
+    fun setAdUnitId(adUnitId: String) {}
+    fun setAdListener(listener: AdListener) {}
+    fun loadAd(request: AdRequest) {}
+    fun isLoaded() = false
+    fun show() {}
+}
