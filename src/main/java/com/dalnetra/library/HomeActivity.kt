@@ -24,6 +24,7 @@ import config.AppConfig
 import navigation.NavItemSelectedListener
 
 import com.dalnetra.library.aiassistant.AssistantActivity
+import com.melvonex.easyrecipes.MainActivity
 
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -361,6 +362,9 @@ import org.json.JSONObject
 
 
         settingsbtn.setOnClickListener(HomeClickListener(this, 0))
+        searchbtn.setOnClickListener {
+            startActivity(Intent(this@HomeActivity, MainActivity::class.java))
+        }
 
         btnRemoveAds.setOnClickListener(HomeClickListener(this, 2))
         val photourl = photourl
@@ -508,6 +512,9 @@ import org.json.JSONObject
         val adapter = HomeBannerAdapter(this, this, bannerItems)
         recyclerhome.adapter = adapter
 
+        story1.setOnClickListener {
+            startActivity(Intent(this@HomeActivity, MainActivity::class.java))
+        }
         // The story fetch runs on its own: a failure while building its request is caught and
         // leaves the rest of the home content in place.
         try {
