@@ -1,7 +1,6 @@
 package common
 
 import android.content.Context
-import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.dalnetra.library.GridActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 
@@ -39,15 +37,6 @@ class HomeBannerAdapter(
         val item = items[position]
         Glide.with(homeActivity).load(item.source).centerCrop().into(holder.image)
         holder.title.text = item.lang
-        holder.itemView.setOnClickListener {
-            val intent = Intent(homeActivity, GridActivity::class.java)
-            intent.putExtra("url", homeActivity.contentServer + homeActivity.getString(R.string.content_url) +
-                    "/commoncodes/categorygrid.php?category=" + item.qsource +
-                    "&lang=" + homeActivity.lang + "&region=" + homeActivity.region)
-            intent.putExtra("pageTitle", item.lang)
-            intent.putExtra("sortable", "yes")
-            intent.putExtra("paging", "yes")
-            homeActivity.startActivity(intent)
-        }
+        holder.itemView.setOnClickListener { homeActivity.openGrid("category=" + item.qsource, item.lang, "yes") }
     }
 }

@@ -12,9 +12,11 @@ import ads.FullScreenAd;
 import config.AppConfig;
 import refs.DialogHolder;
 
+import com.dalnetra.library.GridActivity;
 import com.dalnetra.library.HomeActivity;
 import com.dalnetra.library.SettingsActivity;
 import com.dalnetra.library.UserProfileActivity;
+import com.melvonex.easyrecipes.MainActivity;
 import com.melvonex.easyrecipes.PurchaseActivity;
 import com.melvonex.easyrecipes.R;
 
@@ -50,6 +52,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 this.homeActivity.startActivity(new Intent(this.homeActivity, SettingsActivity.class));
                 return;
             case 1:
+                this.homeActivity.startActivity(new Intent(this.homeActivity, MainActivity.class));
                 return;
             case 2:
                 this.homeActivity.startActivity(new Intent(this.homeActivity, PurchaseActivity.class));
@@ -185,6 +188,12 @@ public final class HomeClickListener implements View.OnClickListener {
                 // thrown and no screen opens.
                 if (str3 != null) {
                     str2 = append.append(str3).append("&lang=").append(this.homeActivity.getLang()).append("&region=").append(this.homeActivity.getRegion()).toString();
+                    Intent intent3 = new Intent(this.homeActivity, GridActivity.class);
+                    intent3.putExtra("url", str2);
+                    intent3.putExtra("pageTitle", this.homeActivity.getString(R.string.recommended_title));
+                    // Passing "no" tells the grid screen that this list is not sortable.
+                    intent3.putExtra("sortable", "no");
+                    this.homeActivity.startActivity(intent3);
                     return;
                 }
                 throw null;

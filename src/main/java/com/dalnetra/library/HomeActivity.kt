@@ -101,6 +101,7 @@ import org.json.JSONObject
     lateinit var textview0: TextView
     var bannerImageUrl = ""
     var bannerTitle = ""
+    var bannerIdstring = ""
     lateinit var photourl: String
     lateinit var card1: CardView
     lateinit var image1: ImageView
@@ -411,7 +412,7 @@ import org.json.JSONObject
             // Swap the four-character extension for the "1.webp" variant
             bannerImageUrl = img0.substring(0, img0.length - 4)
             bannerImageUrl = "${bannerImageUrl}1.webp"
-            val idstring = categoryObj["idstring"] as String
+            bannerIdstring = categoryObj["idstring"] as String
             bannerTitle = categoryObj["title"] as String
             for (i in 0 until dataArray.length() - 1) {
                 val jsonObject = dataArray[i] as JSONObject
@@ -539,12 +540,21 @@ import org.json.JSONObject
         }
     }
 
-    /** Opens the banner card's grid; its start is added when GridActivity joins the build. */
-    fun openCard0() {
-    }
+    /** Opens the banner card's grid: the recipes of the banner's category. */
+    fun openCard0() = openGrid("category=$bannerIdstring", bannerTitle, "yes")
 
-    /** Opens the second top card's grid; its start is added when GridActivity joins the build. */
-    fun openCard1() {
+    /** Opens the second top card's grid: the quickest recipes. */
+    fun openCard1() = openGrid("sort=2", getString(R.string.title1), "no")
+
+    /** Opens the recipe grid of the content server's categorygrid.php for the query. */
+    fun openGrid(query: String, title: String, sortable: String) {
+        val intent = Intent(this, GridActivity::class.java)
+        intent.putExtra("url", contentServer + getString(R.string.content_url) +
+                "/commoncodes/categorygrid.php?" + query + "&lang=" + lang + "&region=" + region)
+        intent.putExtra("pageTitle", title)
+        intent.putExtra("sortable", sortable)
+        intent.putExtra("paging", "yes")
+        startActivity(intent)
     }
 
     /**

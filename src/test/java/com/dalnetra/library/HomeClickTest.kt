@@ -12,6 +12,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class HomeClickTest : AppTestBase() {
@@ -19,8 +20,9 @@ class HomeClickTest : AppTestBase() {
     fun topCardsShowAnAdAtMostEveryFiftySeconds() {
         val home = openHome()
         waitFor { home.card0.hasOnClickListeners() }
-        // Without an ad the card opens at once and no ad time is stored.
+        // Without an ad the card opens its grid at once and no ad time is stored.
         home.card0.performClick()
+        assertTrue(shadowOf(home).nextStartedActivity.getStringExtra("url")!!.contains("categorygrid.php?category=desserts&"))
         assertTrue(home.card0.isClickable)
         assertFalse(prefs.contains("adintervaltracker"))
 
@@ -43,6 +45,19 @@ class HomeClickTest : AppTestBase() {
         home.card1.performClick()
         assertNotNull(second.fullScreenContentCallback)
         assertFalse(home.card1.isClickable)
+    }
+
+    @Test
+    fun secondCardAndMoreOpenTheQuickestAndTheRecommendedGrids() {
+        val home = openHome()
+        waitFor { home.recommendmoreTextview.hasOnClickListeners() }
+        home.card1.performClick()
+        assertTrue(shadowOf(home).nextStartedActivity.getStringExtra("url")!!.contains("categorygrid.php?sort=2&"))
+        home.recommendmoreTextview.performClick()
+        val grid = shadowOf(home).nextStartedActivity
+        assertEquals(GridActivity::class.java.name, grid.component?.className)
+        assertTrue(grid.getStringExtra("url")!!.startsWith(server.url() + "hbrecipesvideos/recommendgrid3.php?userid=device-1&lang=en"))
+        assertEquals("no", grid.getStringExtra("sortable"))
     }
 
     @Test

@@ -24,7 +24,7 @@ class HomeFeedTest : AppTestBase() {
         val home = home()
         waitFor { home.recyclerhome.adapter != null && home.videoItems.isNotEmpty() }
         assertEquals(View.VISIBLE, home.containerLinearlayout.visibility)
-        assertEquals("Chocolate Brownies", home.textview0.text.toString())
+        assertEquals("Desserts", home.textview0.text.toString())
         assertEquals(home.getString(R.string.title1), home.textview1.text.toString())
         assertEquals(6, home.recyclerhome.adapter!!.itemCount)
         assertEquals("Chocolate Brownies", home.recommendItems[0].lang)
@@ -39,11 +39,11 @@ class HomeFeedTest : AppTestBase() {
         waitFor { first.recyclerhome.adapter != null }
         server.recipes.first { it.id == "5" }.favcount = "999"
         val second = home()
-        assertEquals("Chocolate Brownies", second.textview0.text.toString())
+        assertEquals("Desserts", second.textview0.text.toString())
         waitFor { findByText(second.window.decorView, second.getString(R.string.been_updated)) != null }
         val cached = CacheDatabase(context)
         val url = cached.readableDatabase.rawQuery("SELECT url FROM cache", null).use { it.moveToFirst(); it.getString(0) }
-        assertTrue(cached.getData(url).contains("\"title\":\"Chicken Noodle Soup\""))
+        assertTrue(cached.getData(url).contains("\"title\":\"Soups\""))
     }
 
     @Test
