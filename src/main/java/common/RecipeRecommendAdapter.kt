@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
 
-/** The recommended-recipes strip of the home screen: image, title and cooking time. */
+/** The recommended-recipes strip of the home screen: image, title and cooking time; a tap opens the recipe. */
 class RecipeRecommendAdapter(
     private val context: Context,
     private val homeActivity: HomeActivity,
@@ -36,5 +36,6 @@ class RecipeRecommendAdapter(
         Glide.with(homeActivity).load(item.source).centerCrop().into(holder.image)
         holder.title.text = item.lang
         holder.duration.text = item.duration
+        holder.itemView.setOnClickListener { openRecipe(homeActivity, item.qsource, item.lang) }
     }
 }

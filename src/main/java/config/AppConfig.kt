@@ -1,5 +1,6 @@
 package config
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -31,6 +32,24 @@ object AppConfig {
     @JvmStatic
     fun logScreen(name: String) {
         Log.i("AppConfig", "screen: $name")
+    }
+
+    @JvmStatic
+    fun logEvent(name: String) {
+        Log.i("AppConfig", "event: $name")
+    }
+
+    /** Recipes opened since the last interstitial: the recipe screens ask for one every third open. */
+    @JvmStatic
+    var recipeOpenCount = 0
+
+    /**
+     * Shows the loaded interstitial after delay ms, unless ads are removed. The ad SDK is a plain
+     * stand-in that loads none, so nothing is shown.
+     */
+    @JvmStatic
+    fun showInterstitial(activity: Activity, delay: Int) {
+        if (!isAdsRemoved()) Log.i("AppConfig", "interstitial: none loaded for ${activity.localClassName}")
     }
 
     /** Premium comes from the store's purchases only. */

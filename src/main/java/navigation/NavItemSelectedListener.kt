@@ -4,23 +4,28 @@ import android.app.Activity
 import android.content.Intent
 import android.view.MenuItem
 
+import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
+import com.dalnetra.library.ShoppinglistActivity
 import com.google.android.material.navigation.NavigationBarView
 
 /**
  * The bottom navigation of the main screens: an item opens its screen unless it is the current
- * one (current: 1 home). The current screen's item stays checked.
+ * one, the activity's own (the screens pass 1 or 3 as the second argument; it does not tell them
+ * apart). The current screen's item stays checked.
  */
 class NavItemSelectedListener(private val activity: Activity, private val current: Int) :
     NavigationBarView.OnItemSelectedListener {
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val (screen, target) = when (item.itemId) {
-            R.id.home -> 1 to HomeActivity::class.java
+        val target = when (item.itemId) {
+            R.id.home -> HomeActivity::class.java
+            R.id.nav_favorites -> FavoritesActivity::class.java
+            R.id.menu_shoppinglist -> ShoppinglistActivity::class.java
             else -> return false
         }
-        if (screen != current) activity.startActivity(Intent(activity, target))
+        if (target != activity.javaClass) activity.startActivity(Intent(activity, target))
         return false
     }
 }

@@ -236,7 +236,7 @@ class CommentsActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         val ab = supportActionBar
-        ab?.m(true)
+        ab?.setDisplayHomeAsUpEnabled(true)
 
         titleView = findViewById(R.id.title_attribution)
         subtitleView = findViewById(R.id.title_attribution2)
@@ -276,12 +276,8 @@ class CommentsActivity : AppCompatActivity() {
         }
 
         // A span count of 1 gives a single-column list.
-        gridLayoutManager = GridLayoutManager(1)
-        gridLayoutManager.z(null)
-        if (true != gridLayoutManager.t) {
-            gridLayoutManager.t = true
-            gridLayoutManager.P0()
-        }
+        gridLayoutManager = GridLayoutManager(this, 1)
+        gridLayoutManager.reverseLayout = true
 
         commentsList.layoutManager = gridLayoutManager
 
@@ -301,9 +297,9 @@ class CommentsActivity : AppCompatActivity() {
             val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "CommentsActivity")
-            mFirebaseAnalytics.a(
-                bundle,
-                getString(R.string.app_name) + "_Comments_Activity"
+            mFirebaseAnalytics.logEvent(
+                getString(R.string.app_name) + "_Comments_Activity",
+                bundle
             )
         } catch (e: Exception) {
         }

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
@@ -23,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import detail.ActivityClickListener
-import detail.CacheDatabase
+import common.CacheDatabase
+import core.FavoriteClickListener
 import detail.ImageItem
 import detail.ReviewClickListener
 import detail.UploadClickListener
@@ -34,7 +36,7 @@ import kotlinx.coroutines.launch
 import me.gujun.android.taggroup.TagGroup
 import org.json.JSONArray
 import org.json.JSONObject
-import support.AppUtils
+import config.AppConfig
 import textutils.TextCleaner
 import java.io.IOException
 import java.net.MalformedURLException
@@ -110,7 +112,7 @@ class DetailActivity : AppCompatActivity() {
                 if (imgUrl.contains("noimage.jpg")) {
                     imageurl = "https://images.example/assets/noimage.jpg"
                 } else if (!imgUrl.startsWith("http")) {
-                    val base = AppUtils.getString("storage_base_url", "https://images.example")
+                    val base = AppConfig.getString("storage_base_url", "https://images.example")
                     imageurl = "$base/assets/$imgUrl"
                 } else {
                     imageurl = imgUrl
@@ -147,7 +149,7 @@ class DetailActivity : AppCompatActivity() {
      * This is registered as a field initializer, so registration happens during construction,
      * before the activity reaches STARTED, as the Activity Result API requires.
      */
-    val activityLauncher: ActivityResultLauncher<e.k_2> = this.registerForActivityResult(f.b_2(), detail.DetailCallbackListener(this))
+    val activityLauncher: ActivityResultLauncher<PickVisualMediaRequest> = this.registerForActivityResult(ActivityResultContracts.PickVisualMedia(), detail.DetailCallbackListener(this))
 
     fun requestServer(urlarg: String) {
         val url = try { URL(urlarg) } catch (e: MalformedURLException) { null }
@@ -166,7 +168,7 @@ class DetailActivity : AppCompatActivity() {
         // Selection 0 follows the system night mode, 1 forces light and 2 forces dark. The
         // resolved theme is stored under "theme" for other screens.
         val themeSelection = prefs.getInt("theme_selection", 0)
-        contentServer = AppUtils.getString("content_server_new", "https://content.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         val editor = this.getSharedPreferences("pref", MODE_PRIVATE).edit()
         when (themeSelection) {
             0 -> when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
@@ -200,12 +202,12 @@ class DetailActivity : AppCompatActivity() {
         // theme.
         if (themeMode == 1) setTheme(R.style.Theme_RecipesDark) else setTheme(R.style.Theme_RecipesLight)
         setContentView(R.layout.activity_detail)
-        AppUtils.logEvent("recipe_opened")
+        AppConfig.logEvent("recipe_opened")
         // The counter grows on every open. Opens 1 and 2 show nothing, open 3 shows an ad and
         // resets the count to 0.
-        if (++AppUtils.adCounter >= 3) {
-            AppUtils.showAd(this, 1000)
-            AppUtils.adCounter = 0
+        if (++AppConfig.recipeOpenCount >= 3) {
+            AppConfig.showInterstitial(this, 1000)
+            AppConfig.recipeOpenCount = 0
         }
         parentLayout = findViewById(android.R.id.content)
         db = CacheDatabase(this)
@@ -247,9 +249,9 @@ class DetailActivity : AppCompatActivity() {
         toolbar.title = pageTitle
         // A cached copy is shown immediately when present. The network request below still runs,
         // and its result parses and populates again.
-        if (db.countRecipes(urlString) > 0) {
+        if (db.countRows(urlString) > 0) {
             progressBar.visibility = View.GONE
-            parseRecipeData(db.loadRecipeJson(urlString))
+            parseRecipeData(db.getData(urlString))
             populateViews()
         } else progressBar.visibility = View.VISIBLE
         val url = try { URL(urlString) } catch (e: MalformedURLException) { null }
@@ -277,7 +279,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     fun populateViews() {
-        Glide.with(this).load(imageurl).b().into(recipeImageview)
+        Glide.with(this).load(imageurl).centerCrop().into(recipeImageview)
         recipeImageview.setOnClickListener(detail.ImageClickListener(this, 0))
         val cleanRecipeName = TextCleaner.clean(recipename)
         recipenameTextview.text = cleanRecipeName
@@ -327,8 +329,8 @@ class DetailActivity : AppCompatActivity() {
         // default.png.
         if (Character.isLetter(detailbuffer[0])) {
             val authorImageUrl = ("$contentServer" + "images/profileicons/" + detailbuffer[0].uppercaseChar() + ".png")
-            Glide.with(this).load(authorImageUrl).d().into(autherimage)
-        } else Glide.with(this).load("$contentServer" + "images/profileicons/default.png").d().into(autherimage)
+            Glide.with(this).load(authorImageUrl).circleCrop().into(autherimage)
+        } else Glide.with(this).load("$contentServer" + "images/profileicons/default.png").circleCrop().into(autherimage)
         detailbuffer = TextCleaner.clean(ingredients)
         detailbuffer = detailbuffer.substring(5)
         // Non-English ingredient text gets a trailing space before the break normalization below.
@@ -348,7 +350,7 @@ class DetailActivity : AppCompatActivity() {
         // and the share text contain.
         ingredientcount.text = "" + ingredientArray.size + "\n" + getString(R.string.ingredients)
         directioncount.text = "" + directionArray.size + "\n" + getString(R.string.directions)
-        nutrifactsLinearlayout.setOnClickListener(detail.IngredientsClickListener(0, this, nutritionalfacts.split("<br>").toMutableList()))
+        nutrifactsLinearlayout.setOnClickListener(core.NutritionClickListener(this, nutritionalfacts.split("<br>").toMutableList(), 0))
         // The share text is the name, then an ingredients section and a directions section, each
         // with an underline and each item followed by a blank line.
         var shareRecipeTxt = cleanRecipeName + "\n\n\n" + getString(R.string.ingredients_heading) + "\n__________\n\n"
@@ -374,7 +376,7 @@ class DetailActivity : AppCompatActivity() {
         // The id extra must be numeric, because toInt throws on anything else, including "null".
         if (db.countFavorite(id.toInt()) > 0) favoriteImageview.setImageResource(R.drawable.recipe_inside_header_heart_select)
         else favoriteImageview.setImageResource(R.drawable.recipe_inside_header_heart)
-        favoriteImageview.setOnClickListener(ActivityClickListener(this, 0))
+        favoriteImageview.setOnClickListener(FavoriteClickListener(this, 0))
         reportproblemText.setOnClickListener(detail.ReportClickListener(this, 0))
         uploadimage.setOnClickListener(UploadClickListener(this, 1))
         writereview.setOnClickListener(ReviewClickListener(this, 0))

@@ -2,15 +2,14 @@ package com.dalnetra.library
 
 import config.AppConfig
 
-import core.CacheDatabase
+import common.CacheDatabase
+import common.UnitChartClickListener
 import core.FavoriteClickListener
-import core.IngredientAdapter
 import core.NutritionClickListener
-import core.PrintClickListener
-import core.ShareClickListener
-import core.UnitChartClickListener
 
-import T8.r_2
+import detail.IngredientAdapter
+import detail.PrintClickListener
+import detail.ShareClickListener
 
 import android.content.res.Configuration
 import android.os.Bundle
@@ -33,7 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.ArrayList
 import java.util.regex.Pattern
 
-import util.cleanText
+import textutils.TextCleaner
 
 class FavoriteDetailActivity : AppCompatActivity() {
     lateinit var id: String
@@ -68,7 +67,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val value = getSharedPreferences("pref", 0).getInt("theme_selection", DEFAULT_THEME)
-        contentServer = AppConfig.getConfigString("content_server_new", "https://content.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         val s = getSharedPreferences("pref", 0).edit()
         // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
         when (value) {
@@ -143,7 +142,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         directionsTextview = findViewById(R.id.detail_directions_text_view)
         favoriteImageview = findViewById(R.id.favorite_image_view)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing "id" extra becomes "0", and a missing string extra becomes the text "null"
         // because toString is called on the null.
         id = intent.getIntExtra("id", 0).toString()
@@ -159,7 +158,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         toolbar.title = pageTitle
         Glide.with(this)
             .load(imageurl)
-            .b()
+            .centerCrop()
             .into(recipeImageview)
         try {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -168,7 +167,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 "screen_class",
                 "FavoriteDetailActivity"
             )
-            firebaseAnalytics.a(bundle, getString(R.string.app_code_name) + "_Favorite_Detail_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_code_name) + "_Favorite_Detail_Activity", bundle)
         } catch (e: Exception) {
             // analytics failures are ignored
         }
@@ -183,15 +182,15 @@ class FavoriteDetailActivity : AppCompatActivity() {
         super.onResume()
         // Text is rebuilt in onResume, so it is refreshed each time the screen returns to the
         // foreground.
-        val name = recipename.cleanText()
+        val name = TextCleaner.clean(recipename)
         recipenameTextview.text = name
-        durationTextview.text = duration.cleanText()
-        sertext.text = servings.cleanText()
-        calorytext.text = calories.cleanText()
-        var directionText = directions.cleanText()
+        durationTextview.text = TextCleaner.clean(duration)
+        sertext.text = TextCleaner.clean(servings)
+        calorytext.text = TextCleaner.clean(calories)
+        var directionText = TextCleaner.clean(directions)
         // The first five characters are read here, so the cleaned directions must be at least five
         // characters long or substring throws.
-        if (!r_2.e0(directionText.substring(0, 5), "<br>", false)) {
+        if (!directionText.substring(0, 5).contains("<br>", false)) {
             // Adding "<br> " makes the text start with a five-character prefix. For example,
             // "Mix\n\nBake" becomes "<br> Mix<br>Bake".
             directionText = "<br> $directionText"
@@ -199,7 +198,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         }
         // This drops the five-character prefix. The example above becomes "Mix<br>Bake".
         directionText = directionText.substring(5)
-        if (!r_2.e0(directionText, "<br>", false)) directionText = "$directionText<br>"
+        if (!directionText.contains("<br>", false)) directionText = "$directionText<br>"
         val directionsList =
             directionText.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
         // A trailing separator leaves an empty last piece, and it is removed so it is not counted
@@ -214,22 +213,22 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 .replace("<BR>".toRegex(), "\n\n")
                 .replace("<BR >".toRegex(), "\n\n")
         var air = ingredients
-        air = air.cleanText()
+        air = TextCleaner.clean(air)
         // Ingredients get the same five-character prefix handling as directions, and the same
         // length requirement applies.
-        if (!r_2.e0(air.substring(0, 5), "<br>", false)) air = "<br> $air"
+        if (!air.substring(0, 5).contains("<br>", false)) air = "<br> $air"
         air = air.substring(5)
         // The extra space means a final "<br>" is also followed by a space, so the next replace
         // handles it like the others. For example, "a<br> b" becomes "a<br> b ", and then "a<br>b
         // ".
         air += " "
         air = Pattern.compile("<br> ").matcher(air).replaceAll("<br>")
-        if (!r_2.e0(air, "<br>", false)) air = "$air<br>"
+        if (!air.contains("<br>", false)) air = "$air<br>"
         val ingredientItems =
             air.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
         if (ingredientItems[ingredientItems.size - 1].isBlank()) ingredientItems.removeAt(ingredientItems.size - 1)
         val llm = LinearLayoutManager(this)
-        llm.E1(RecyclerView.VERTICAL)
+        llm.orientation = RecyclerView.VERTICAL
         ingredientlist.layoutManager = llm
         val ingredientAdapter = IngredientAdapter(this, this, id, name, ingredientItems)
         ingredientlist.adapter = ingredientAdapter

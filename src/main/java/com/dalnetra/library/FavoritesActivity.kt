@@ -1,8 +1,9 @@
 package com.dalnetra.library
 
-import navigation.BottomNavigationListener
+import navigation.NavItemSelectedListener
 
-import core.CacheDatabase
+import common.CacheDatabase
+
 import core.FavoritesAdapter
 import core.Recipe
 
@@ -82,7 +83,7 @@ class FavoritesActivity : AppCompatActivity() {
         val appBarLayout = findViewById<AppBarLayout>(R.id.appbar)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.title = getString(R.string.favorites)
         tv1 = findViewById(R.id.first_empty_text)
         tv2 = findViewById(R.id.second_empty_text)
@@ -90,7 +91,7 @@ class FavoritesActivity : AppCompatActivity() {
         bottomNavigationView.selectedItemId = R.id.nav_favorites
         // The listener is created with 3, and the favorites tab is preselected to match this
         // screen.
-        bottomNavigationView.setOnItemSelectedListener(BottomNavigationListener(this, 3))
+        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(this, 3))
 
         favoritelist = findViewById(R.id.favorite_list)
         // The column count comes from resources, so it can differ by screen size or orientation.
@@ -104,7 +105,7 @@ class FavoritesActivity : AppCompatActivity() {
                 "screen_class",
                 "FavoritesActivity"
             )
-            firebaseAnalytics.a(bundle, getString(R.string.app_code_name) + "_Favorites_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_code_name) + "_Favorites_Activity", bundle)
         } catch (e: Exception) {
             // analytics failures are ignored
         }

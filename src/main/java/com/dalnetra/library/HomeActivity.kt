@@ -1,8 +1,10 @@
 package com.dalnetra.library
 
 import common.CacheDatabase
+import common.CategoryItemClickListener
 import common.CategoryItemModel
 import common.HomeBannerAdapter
+import common.ListItemClickListener
 import common.ListItemModel
 import common.BannerItemModel
 import common.RecipeRecommendAdapter
@@ -423,6 +425,7 @@ import org.json.JSONObject
         Glide.with(this).load(listItems[position].authorImage).circleCrop().into(autherImageview)
         authernameTextview.text = listItems[position].authorName
         Glide.with(this).load(listItems[position].videoImage).fitCenter().into(videoImgeview)
+        watchvideoButton.setOnClickListener(ListItemClickListener(position, 0, this))
     }
 
     /**
@@ -433,6 +436,7 @@ import org.json.JSONObject
         authernameTextview.text = categoryItems[position].authorName
         Glide.with(this).load(categoryItems[position].videoImage).fitCenter().into(videoImgeview)
         videotitleTextview.text = categoryItems[position].videoTitle
+        watchvideoButton.setOnClickListener(CategoryItemClickListener(position, 0, this))
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.dalnetra.library
 
-import helpers.BottomNavListener
+import navigation.NavItemSelectedListener
 import helpers.EditorHelper
 import core.ActivityClickListener
-import core.CacheDatabase
+import common.CacheDatabase
 import core.ShoppingListAdapter
 import core.ShoppingListItem
 import android.content.res.Configuration
@@ -43,7 +43,7 @@ class ShoppinglistActivity : AppCompatActivity() {
             0 -> {
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        nighttheme.ThemeEditorHelper.putDarkTheme(editor, "theme", R.style.AppTheme2)
+                        EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
@@ -60,11 +60,11 @@ class ShoppinglistActivity : AppCompatActivity() {
                 }
             }
             1 -> {
-                lighttheme.ThemeEditorHelper.putLightTheme(editor, "theme", R.style.AppTheme)
+                EditorHelper.putInt(editor, "theme", R.style.AppTheme)
                 themeMode = 0
             }
             2 -> {
-                darktheme.ThemeEditorHelper.putDarkTheme(editor, "theme", R.style.AppTheme2)
+                EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
                 themeMode = 1
             }
         }
@@ -95,7 +95,7 @@ class ShoppinglistActivity : AppCompatActivity() {
         bottomNavigationView = findViewById(R.id.bottom_navigation)
         shoppinglistButtonFloat = findViewById(R.id.fab_button)
         bottomNavigationView.selectedItemId = R.id.menu_shoppinglist
-        bottomNavigationView.setOnItemSelectedListener(BottomNavListener(this, 3))
+        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(this, 3))
 
 
         // The toolbar is set as the action bar a second time here. This call is what enables the
@@ -122,7 +122,7 @@ class ShoppinglistActivity : AppCompatActivity() {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "ShoppinglistActivity")
-            firebaseAnalytics.a(bundle, getString(R.string.app_name) + "_Shoppinglist_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name) + "_Shoppinglist_Activity", bundle)
         } catch (e: Exception) {
 
         }
@@ -154,13 +154,17 @@ class ShoppinglistActivity : AppCompatActivity() {
         database.close()
 
 
-        // With no lists, the empty-message views stay visible and no adapter is set. When lists
-        // exist, a new adapter replaces any previous one.
+        // With no lists, the empty-message views show and no adapter is set (a deleted last list
+        // takes its adapter with it). When lists exist, a new adapter replaces any previous one.
         if (shoppingLists.size > 0) {
             tv1.visibility = View.GONE
             tv2.visibility = View.GONE
             val shoppingListAdapter = ShoppingListAdapter(this, this, shoppingLists)
             shoppinglist.adapter = shoppingListAdapter
+        } else {
+            tv1.visibility = View.VISIBLE
+            tv2.visibility = View.VISIBLE
+            shoppinglist.adapter = null
         }
     }
 

@@ -1,0 +1,7 @@
+package detail
+
+/** A photo that a user uploaded to a recipe. */
+class ImageItem {
+    var imageUrl: String = ""
+    var username: String = ""
+}

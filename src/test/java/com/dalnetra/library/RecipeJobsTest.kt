@@ -1,0 +1,93 @@
+package com.dalnetra.library
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import common.CacheDatabase
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The jobs of the recipe screens, from the home screen's recommendations on. */
+class RecipeJobsTest : AppTestBase() {
+    lateinit var home: HomeActivity
+
+    /** Taps the first recommended recipe of the home screen and opens its detail screen. */
+    fun openRecommendedRecipe(): DetailActivity {
+        prefs.edit().putString("lang", "en").putString("displayname", "Mia").commit()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { home.reciperecommendRecyclerview.childCount > 0 }
+        home.reciperecommendRecyclerview.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor { detail.detailcontentRelativelayout.visibility == View.VISIBLE }
+        return detail
+    }
+
+    fun RecyclerView.tap(position: Int) = getChildAt(position).performClick()
+
+    @Test
+    fun recommendationOpensTheRecipeWithItsTags() {
+        val detail = openRecommendedRecipe()
+        assertEquals("Chocolate Brownies", detail.recipenameTextview.text.toString())
+        assertEquals("5\n" + detail.getString(R.string.ingredients), detail.ingredientcount.text.toString())
+        assertEquals("3\n" + detail.getString(R.string.directions), detail.directioncount.text.toString())
+        assertEquals(5, detail.ingredientlist.childCount)
+        assertTrue(detail.directionsTextview.text.startsWith("Melt the chocolate"))
+        detail.tag_group.getChildAt(0).performClick()
+        val grid = shadowOf(detail).nextStartedActivity
+        assertEquals("com.dalnetra.library.GridActivity", grid.component?.className)
+        assertTrue(grid.getStringExtra("url")!!.endsWith("/commoncodes/taggrid.php?category=dessert&lang=en"))
+    }
+
+    @Test
+    fun favouriteIsListedInFavouritesAndOpensOffline() {
+        val detail = openRecommendedRecipe()
+        detail.favoriteImageview.performClick()
+        home.bottomNavigationView.selectedItemId = R.id.nav_favorites
+        val favorites = Robolectric.buildActivity(FavoritesActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitFor { favorites.favoritelist.childCount == 1 }
+        favorites.favoritelist.tap(0)
+        server.stop()
+        val saved = Robolectric.buildActivity(FavoriteDetailActivity::class.java, shadowOf(favorites).nextStartedActivity).setup().get()
+        assertEquals("Chocolate Brownies", saved.recipenameTextview.text.toString())
+        assertEquals("5\n" + saved.getString(R.string.textIngredients), saved.ingredientcount.text.toString())
+        assertTrue(saved.directionsTextview.text.startsWith("Melt the chocolate"))
+        saved.favoriteImageview.performClick()
+        assertEquals(0, CacheDatabase(context).countFavorite(12))
+    }
+
+    @Test
+    fun reviewIsPostedAndListed() {
+        val detail = openRecommendedRecipe()
+        detail.writereview.performClick()
+        val reviews = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor { reviews.progressBar.visibility == View.GONE }
+        assertEquals(reviews.getString(R.string.title_reviews_recipe), reviews.titleView.text.toString())
+        reviews.commentInput.setText("Rich and fudgy")
+        reviews.sendButton.performClick()
+        waitFor { reviews.comments.size == 1 }
+        assertEquals(View.GONE, reviews.titleView.visibility)
+        val again = Robolectric.buildActivity(CommentsActivity::class.java, reviews.intent).setup().get()
+        waitFor { again.comments.size == 1 }
+        assertEquals("Rich and fudgy", again.comments[0].msg)
+        assertEquals("Mia", again.comments[0].source)
+        assertEquals("12", again.comments[0].recipeId)
+    }
+
+    @Test
+    fun ingredientGoesOnTheRecipesShoppingList() {
+        val detail = openRecommendedRecipe()
+        detail.ingredientlist.tap(1)
+        waitFor { findByText(detail.window.decorView, detail.getString(R.string.item_view)) != null }
+        findByText(detail.window.decorView, detail.getString(R.string.item_view))!!.performClick()
+        val lists = Robolectric.buildActivity(ShoppinglistActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor { lists.shoppinglist.childCount == 1 }
+        assertEquals(View.GONE, lists.tv1.visibility)
+        assertTrue(findByText(lists.shoppinglist, "Chocolate Brownies") != null)
+        assertTrue(findByText(lists.shoppinglist, "150 g butter") != null)
+    }
+}
