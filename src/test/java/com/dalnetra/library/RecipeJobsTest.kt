@@ -1,5 +1,6 @@
 package com.dalnetra.library
 
+import android.content.Intent
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +57,11 @@ class RecipeJobsTest : AppTestBase() {
         assertEquals("Chocolate Brownies", saved.recipenameTextview.text.toString())
         assertEquals("5\n" + saved.getString(R.string.textIngredients), saved.ingredientcount.text.toString())
         assertTrue(saved.directionsTextview.text.startsWith("Melt the chocolate"))
+        assertEquals(R.drawable.recipe_inside_header_heart_select, shadowOf(saved.favoriteImageview.drawable).createdFromResId)
+        saved.sharerecipeLinearlayout.performClick()
+        val share = shadowOf(saved).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(share.contains("INGREDIENTS\n__________\n\n200 g dark chocolate\n\n150 g butter"))
+        assertTrue(share.contains("DIRECTIONS\n__________\n\nMelt the chocolate with the butter."))
         saved.favoriteImageview.performClick()
         assertEquals(0, CacheDatabase(context).countFavorite(12))
     }

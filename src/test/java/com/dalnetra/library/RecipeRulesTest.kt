@@ -7,7 +7,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 
 import common.CacheDatabase
 
@@ -43,6 +46,28 @@ class RecipeRulesTest : AppTestBase() {
     }
 
     private fun startedClass(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun recipeAndCategoryStoriesOpenTheirRecipes() {
+        prefs.edit().putString("lang", "en").commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { home.listItems.isNotEmpty() && home.categoryItems.isNotEmpty() }
+        // the story preview's views, which the home screen's story dialog hands over
+        home.watchvideoButton = Button(home)
+        home.autherImageview = ImageView(home)
+        home.videoImgeview = ImageView(home)
+        home.authernameTextview = TextView(home)
+        home.videotitleTextview = TextView(home)
+        home.bindListItem(1)
+        home.watchvideoButton.performClick()
+        assertEquals(home.listItems[1].storyUrl, shadowOf(home).nextStartedActivity.getStringExtra("id"))
+        home.bindCategoryItem(2)
+        home.watchvideoButton.performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(home.categoryItems[2].storyUrl, intent.getStringExtra("id"))
+        assertEquals(home.categoryItems[2].videoTitle, intent.getStringExtra("pageTitle"))
+        assertTrue(intent.getStringExtra("url")!!.endsWith("recipedetail.php?id=${home.categoryItems[2].storyUrl}&lang=en"))
+    }
 
     @Test
     fun blockedRecipeOrAuthorReturnsHome() {
