@@ -13,6 +13,8 @@ import com.bumptech.glide.Glide
 import com.dalnetra.library.GridActivity
 import com.dalnetra.library.R
 
+import common.openRecipe
+
 /** A recipe card of a grid: recipe id, image (source), title (qsource), time, calories and favourites. */
 data class SuggestionItem(
     val id: String, val source: String, val qsource: String,
@@ -42,5 +44,6 @@ class RecipeAdapter(
         Glide.with(gridActivity).load(item.source).centerCrop().into(holder.image)
         holder.title.text = item.qsource
         holder.details.text = context.getString(R.string.recipe_details, item.duration, item.calories, item.favcount)
+        holder.itemView.setOnClickListener { openRecipe(gridActivity, item.id, item.qsource) }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 
+import com.dalnetra.library.GridActivity
 import com.dalnetra.library.DetailActivity
 import com.dalnetra.library.R
 
@@ -51,10 +52,10 @@ class DetailCallbackListener(private val activity: DetailActivity) : ActivityRes
         }
     }
 
-    /** The recipe grid of the tag; GridActivity joins the app with the recipe grid. */
+    /** The recipe grid of the tag. */
     override fun onTagClick(tag: String) {
         val name = tag.removePrefix("#")
-        val intent = Intent().setClassName(activity, "com.dalnetra.library.GridActivity")
+        val intent = Intent(activity, GridActivity::class.java)
         intent.putExtra("url", activity.contentServer + activity.getString(R.string.content_url) +
                 "/commoncodes/taggrid.php?category=" + URLEncoder.encode(name, "UTF-8") + "&lang=" + activity.lang)
         intent.putExtra("pageTitle", tag)

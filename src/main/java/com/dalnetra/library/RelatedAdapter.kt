@@ -1,6 +1,7 @@
 package com.dalnetra.library
 
 import common.SuggestionItem
+import common.openRecipe
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -36,5 +37,6 @@ class RelatedAdapter(
         Glide.with(activity).load(item.linkimgurl).centerCrop().into(holder.image)
         holder.title.text = item.linktxt
         holder.category.text = item.category
+        holder.itemView.setOnClickListener { openRecipe(activity, item.linkurl, item.linktxt) }
     }
 }

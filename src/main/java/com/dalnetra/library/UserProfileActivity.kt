@@ -182,6 +182,13 @@ class UserProfileActivity : AppCompatActivity() {
         Glide.with(applicationContext).load(contentServer + "images/chefcommunity.webp")
             .optionalCenterInside()
             .into(communityImage)
+        communityImage.setOnClickListener {
+            val intent =
+                Intent(applicationContext, CommentsActivity::class.java)
+            intent.putExtra("frompage", "community")
+            intent.putExtra("recipeid", "")
+            startActivity(intent)
+        }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(
                 AppConfig.getString(

@@ -12,6 +12,7 @@ import common.CacheDatabase
 import contentserver.ContentServer
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,11 @@ class GridTest : AppTestBase() {
         assertEquals("Breakfast", grid.toolbar.title)
         assertEquals(View.VISIBLE, grid.sortbtn.visibility)
         assertEquals(listOf("Shakshuka", "Fluffy Pancakes", "Overnight Oats"), titles(grid.gridlist))
+        grid.gridlist.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = shadowOf(grid).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component?.className)
+        assertEquals("3", detail.getStringExtra("id"))
+        assertTrue(detail.getStringExtra("url")!!.endsWith("/commoncodes/recipedetail.php?id=3&lang=en"))
     }
 
     @Test

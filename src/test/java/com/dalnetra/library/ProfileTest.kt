@@ -75,6 +75,19 @@ class ProfileTest : AppTestBase() {
     }
 
     @Test
+    fun communityOpensFromTheProfileAndListsAPost() {
+        val profile = profile().get()
+        profile.communityImage.performClick()
+        val community = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        assertEquals("community", community.intent.getStringExtra("frompage"))
+        waitFor { community.progressBar.visibility == View.GONE }
+        community.commentInput.setText("Any tips for crispy pancakes?")
+        community.sendButton.performClick()
+        waitFor { community.comments.size == 1 }
+        assertEquals("", community.comments[0].recipeId)
+    }
+
+    @Test
     fun cancelledGoogleSignInLeavesNobodySignedIn() {
         account("google.com", "token-1")
         val profile = profile().get()
