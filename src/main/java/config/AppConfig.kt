@@ -1,5 +1,6 @@
 package config
 
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
@@ -31,6 +32,21 @@ object AppConfig {
     @JvmStatic
     fun logScreen(name: String) {
         Log.i("AppConfig", "screen: $name")
+    }
+
+    @JvmStatic
+    fun logEvent(name: String) {
+        Log.i("AppConfig", "event: $name")
+    }
+
+    /** Recipes opened since the last interstitial. */
+    @JvmStatic
+    var openCount = 0
+
+    /** The interstitial ad after a delay in ms. No ad SDK is part of this build: no ad is loaded. */
+    @JvmStatic
+    fun showInterstitialAd(activity: Activity, delay: Int) {
+        Log.i("AppConfig", "interstitial ad: none loaded")
     }
 
     /** Premium comes from the store's purchases only. */

@@ -23,8 +23,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 
-import T8.r_2
-
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.google.android.material.appbar.AppBarLayout
@@ -209,7 +207,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
         // the titem fields are read only on submit.
         nutrifacts.setOnClickListener { resultsdialog.show() }
         val builder: RequestBuilder<Drawable> =
-            Glide.with(applicationContext).load(photoURL).d()
+            Glide.with(applicationContext).load(photoURL).circleCrop()
         builder.into(userimage)
         val x = getString(R.string.by) + " " + displayname
         nametext.text = x
@@ -275,7 +273,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     // single-line form sent back to the server.
                     textField6.setText(parts1[5].replace("\n".toRegex(), "<br>"))
                     textField8.setText(parts1[6])
-                    progressBar.visibility = View.VISIBLE
+                    progressBar.visibility = View.GONE
                 } catch (e: InterruptedException) {
                     progressBar.visibility = View.GONE
                 } catch (e: ExecutionException) {
@@ -383,7 +381,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                                 "/commoncodes/addrecipe.php?displayname=" + encodeParam(displayname) +
                                 "&photourl=" + encodeParam(photoURL) + "&recipe_name=" +
                                 encodeParam(recipe_name) + "&preparation_time=" +
-                                encodeParam(prep_time) + "&cooking_time=" + encodeParam(cooking_time) + "&servings=" + encodeParam(servings) + "&ingredients=" + encodeParam(ingredients) + "&directions=" + encodeParam(instructions) + "&source=" + encodeParam(source) + "&category=" + encodeParam(category) + "&description=" + encodeParam(description) + "&nutrifact_calories=" + itemvalue1 + "&nutrifact_protein=" + itemvalue2 + "&nutrifact_carbohydrates=" + itemvalue3 + "&nutrifact_totalfat=" + itemvalue4 + "&nutrifact_sodium=" + itemvalue5 + "&nutrifact_cholesterol=" + itemvalue6 + "&nutrifact_dietaryfiber=" + itemvalue7 + "&nutrifact_vitamina=" + itemvalue8
+                                encodeParam(prep_time) + "&cooking_time=" + encodeParam(cooking_time) + "&servings=" + encodeParam(servings) + "&ingredients=" + encodeParam(ingredients) + "&directions=" + encodeParam(instructions) + "&source=" + encodeParam(source) + "&category=" + encodeParam(category) + "&description=" + encodeParam(description) + "&nutrifact_calories=" + itemvalue1 + "&nutrifact_protein=" + itemvalue2 + "&nutrifact_carbohydrates=" + itemvalue3 + "&nutrifact_totalfat=" + itemvalue4 + "&nutrifact_sodium=" + itemvalue5 + "&nutrifact_cholesterol=" + itemvalue6 + "&nutrifact_dietaryfiber=" + itemvalue7 + "&nutrifact_vitamina=" + itemvalue8 + "&id=" + encodeParam(recipeId)
                     )
                 } catch (e: MalformedURLException) {
                     url = null
@@ -402,10 +400,10 @@ class AddMyRecipeActivity : AppCompatActivity() {
                 FirebaseAnalytics.Param.SCREEN_CLASS,
                 "AddMyRecipeActivity"
             )
-            mAnalytics.a(
-                params,
+            mAnalytics.logEvent(
                 getString(R.string.app_name)
-                    .toString() + "_" + "Add_Recipes"
+                    .toString() + "_" + "Add_Recipes",
+                params
             )
         } catch (ignored: Exception) {
         }
@@ -434,7 +432,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val output = result.await()
             // The server answers with a text containing "done" once the recipe is stored
-            if (r_2.e0(output.toString(), "done", false)) {
+            if (output.toString().contains("done", false)) {
                 Toast.makeText(
                     this@AddMyRecipeActivity,
                     getString(R.string.recipe_submitted),

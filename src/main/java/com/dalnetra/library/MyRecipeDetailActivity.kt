@@ -1,11 +1,10 @@
 package com.dalnetra.library
 
+import common.CacheDatabase
 import config.AppConfig
 import listeners.ClickListener2
-import recipes.CacheDatabase
 import recipes.DeleteClickListener
 import recipes.ReportProblemClickListener
-import recipes.fetchRecipeText
 import recipes.processRecipeText
 
 import android.content.Intent
@@ -137,7 +136,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         val i = sharedPreferences.getInt("theme_selection", DEFAULT_VALUE)
         language = "${sharedPreferences.getString("lang", "")}"
         val userMail = "${sharedPreferences.getString("email", "")}"
-        this.contentServer = AppConfig.getConfigString("content_server_new", "https://content.example/")
+        this.contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         // The chosen style is stored under "theme" so other screens can read it. commit() writes
         // synchronously on the main thread.
         val edit = this.getSharedPreferences("pref", 0).edit()
@@ -243,7 +242,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         toolbar.title = pageTitle
         progressBar.visibility = View.VISIBLE
 
-        // A malformed or "null" URL is passed on as null, and fetchRecipeText receives it as null.
+        // A malformed or "null" URL is passed on as null, and fetchPage receives it as null.
         val url = try {
             URL(urlString)
         } catch (e: MalformedURLException) {
@@ -253,7 +252,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         // The network read runs on IO. The Main coroutine awaits it and updates views, and both
         // are cancelled with the activity's lifecycle.
         val result = lifecycleScope.async(Dispatchers.IO) {
-            fetchRecipeText(url)
+            fetchPage(url)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
@@ -270,7 +269,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             val instance = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString("screen_class", "MyRecipeDetailActivity")
-            instance.a(bundle, "${getString(R.string.app_name)}_MyRecipe_Detail_Activity")
+            instance.logEvent("${getString(R.string.app_name)}_MyRecipe_Detail_Activity", bundle)
         } catch (unused: Exception) {
         }
 

@@ -2,7 +2,6 @@ package com.dalnetra.library
 
 import config.AppConfig
 import recipes.ImageItem
-import recipes.fetchImagesText
 import recipes.processImagesText
 
 import android.content.res.Configuration
@@ -56,7 +55,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         val i = sharedPreferences.getInt("theme_selection", 0)
         email = "${sharedPreferences.getString("email", "")}"
         val edit = this.getSharedPreferences("pref", 0).edit()
-        contentServer = AppConfig.getConfigString("content_server_new", "https://content.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         when (i) {
             0-> {
                 val currentNightMode = this.resources.configuration.uiMode and
@@ -116,7 +115,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         myrecipeimages.layoutManager = manager
         progressBar.visibility= View.VISIBLE
         val str = "${contentServer}hbrecipesvideos/recipeimages.php?usermail=${URLEncoder.encode(email, "UTF-8")}"
-        // A malformed URL becomes null rather than throwing, and fetchImagesText is given that
+        // A malformed URL becomes null rather than throwing, and fetchPage is given that
         // null.
         val url = try {
             URL(str)
@@ -127,7 +126,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         // The fetch runs on IO and the results are handled on Main, both tied to this activity's
         // lifecycle.
         val result = lifecycleScope.async(Dispatchers.IO) {
-            fetchImagesText(url)
+            fetchPage(url)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
@@ -139,7 +138,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
             val instance = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString("screen_class", "MyRecipeImagesActivity")
-            instance.a(bundle, "${getString(R.string.app_name)}_MyRecipe_Images_Activity")
+            instance.logEvent("${getString(R.string.app_name)}_MyRecipe_Images_Activity", bundle)
         } catch (unused: Exception) {
         }
     }

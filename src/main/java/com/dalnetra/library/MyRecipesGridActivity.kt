@@ -59,7 +59,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
         val theme = prefs.getInt("theme_selection", 0)
         val email = prefs.getString("email", "")
         val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
-        contentServer = AppConfig.getConfig("content_server_new", "https://content.example/")
+        contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         // theme_selection 0 follows the system night setting, 1 forces themeMode 0 and 2 forces
         // themeMode 1; any other value keeps DEFAULT_MODE without writing a theme.
         when (theme) {
@@ -73,7 +73,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        preferences.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
+                        storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
                         themeMode = 0
                     }
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
@@ -85,11 +85,11 @@ class MyRecipesGridActivity : AppCompatActivity() {
 
             }
             1 -> {
-                themes.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
+                storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
                 themeMode = 0
             }
             2 ->{
-                settings.ThemeEditorHelper.putTheme(editor, "theme", R.style.BrownThemeAppTheme);
+                storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.BrownThemeAppTheme);
                 themeMode = 1
             }
         } // end of when
@@ -150,7 +150,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
             val firebaseAnalytics : FirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             val params = Bundle();
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "MyRecipesGridActivity");
-            firebaseAnalytics.a(params, getString(R.string.app_name) + "_" + "MyRecipes_Grid_Activity")
+            firebaseAnalytics.logEvent(getString(R.string.app_name) + "_" + "MyRecipes_Grid_Activity", params)
         }catch (execption : Exception)
         {
 

@@ -1,6 +1,6 @@
 package com.dalnetra.library
 
-import navigation.NavItemListener
+import navigation.NavItemSelectedListener
 import common.BottomAdapter
 import common.CacheDatabase
 import common.ClickListener3
@@ -262,17 +262,17 @@ class RecipeStoreActivity : AppCompatActivity() {
 
         bottomNavigationView= findViewById(R.id.bottomNavigationViewFami)
         bottomNavigationView.selectedItemId = R.id.nav_recipe
-        bottomNavigationView.setOnItemSelectedListener(NavItemListener(this,1))
+        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(this,4))
 
         // The full request URL doubles as the cache key for the database, so each language gets
         // its own cached copy.
         val dataUrl: String = "$contentServer${getString(R.string.recipe_server_addr)}/commoncodes/recipefinder.php?lang=$lang"
-        val record: Int = this.getDatabase().count(dataUrl)
+        val record: Int = this.getDatabase().countRows(dataUrl)
         // With a cached copy, the list shows at once and the progress bar stays hidden while the
         // network read runs.
         if (record > 0) {
             progressBar.visibility = View.GONE
-            val dataSource: String = this.getDatabase().read(dataUrl)
+            val dataSource: String = this.getDatabase().getData(dataUrl)
             loadRecipes(dataSource)
             setupRecyclers()
         } else {
@@ -298,15 +298,15 @@ class RecipeStoreActivity : AppCompatActivity() {
             // treated as a failure.
             if (recordDetails.contains("\"vegetables\"")) {
                 progressBar.visibility = View.GONE
-                val count: Int = getDatabase().count(dataUrl)
+                val count: Int = getDatabase().countRows(dataUrl)
                 if (count > 0) {
-                    val dataSource: String = getDatabase().read(dataUrl)
+                    val dataSource: String = getDatabase().getData(dataUrl)
                     val dataRead: String = recordDetails
                     // The cache is only rewritten when content differs. The screen keeps showing
                     // the cached data, so new content appears on the next launch.
                     if (dataRead != dataSource) {
                         val dataDetails: String = updateServerReadThread.await().toString()
-                        getDatabase().update(dataUrl, dataDetails)
+                        getDatabase().updateData(dataUrl, dataDetails)
                     }
                 } else if (count == 0) {
                     // With no cache, the server reply is rendered right away and then stored for
@@ -314,12 +314,12 @@ class RecipeStoreActivity : AppCompatActivity() {
                     val dataDetails: String = updateServerReadThread.await().toString()
                     loadRecipes(dataDetails)
                     setupRecyclers()
-                    getDatabase().store(dataUrl, updateServerReadThread.await().toString())
+                    getDatabase().insertData(dataUrl, updateServerReadThread.await().toString())
 
                 }
             } else {
                 // The error dialog only appears when there is no cached copy to fall back on.
-                if (this@RecipeStoreActivity.getDatabase().count(dataUrl) == 0) {
+                if (this@RecipeStoreActivity.getDatabase().countRows(dataUrl) == 0) {
                     val dlgAlert = AlertDialog.Builder(this@RecipeStoreActivity)
                     dlgAlert.setMessage(getString(R.string.server_not_found))
                     dlgAlert.setPositiveButton(getString(R.string.ok), ErrorDialogListener(this@RecipeStoreActivity,0))
@@ -333,7 +333,7 @@ class RecipeStoreActivity : AppCompatActivity() {
             val mFirebaseAnalytics : FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle : Bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "RecipeStoreActivity")
-            mFirebaseAnalytics.a(bundle,getString(R.string.app_name) + "_Recipe_Store_Activity")
+            mFirebaseAnalytics.logEvent(getString(R.string.app_name) + "_Recipe_Store_Activity", bundle)
         } catch (ignored: Exception) {
         }
     }
