@@ -1,7 +1,9 @@
 package com.dalnetra.library
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -169,6 +171,17 @@ class MyRecipesTest : AppTestBase() {
         waitFor { images.myrecipeimages.adapter != null }
         assertEquals("0 photos", images.imageCountTextView.text.toString())
         assertEquals(View.VISIBLE, images.emptyTextView.visibility)
+    }
+
+    @Test
+    fun aPickedPhotoShowsInTheEditor() {
+        val editor = editor(Intent(context, AddMyRecipeActivity::class.java).putExtra("id", ""))
+        editor.btnimg.performClick()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        val photo = Uri.parse("android.resource://" + context.packageName + "/" + R.drawable.favorite_bg)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        assertEquals(photo, editor.imageUri)
+        assertTrue(editor.recipeimg.drawable != null)
     }
 
     @Test
