@@ -7,6 +7,7 @@ import android.view.MenuItem
 import com.dalnetra.library.FavoritesActivity
 import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.R
+import com.dalnetra.library.RecipeStoreActivity
 import com.dalnetra.library.ShoppinglistActivity
 import com.google.android.material.navigation.NavigationBarView
 
@@ -23,6 +24,7 @@ class NavItemSelectedListener(private val activity: Activity, private val curren
             R.id.home -> HomeActivity::class.java
             R.id.nav_favorites -> FavoritesActivity::class.java
             R.id.menu_shoppinglist -> ShoppinglistActivity::class.java
+            R.id.nav_recipe -> RecipeStoreActivity::class.java
             else -> return false
         }
         if (target != activity.javaClass) activity.startActivity(Intent(activity, target))

@@ -1,11 +1,10 @@
 package com.dalnetra.library
 
+import common.CacheDatabase
 import config.AppConfig
 import listeners.ClickListener2
-import recipes.CacheDatabase
 import recipes.DeleteClickListener
 import recipes.ReportProblemClickListener
-import recipes.fetchRecipeText
 import recipes.processRecipeText
 
 import android.content.Intent
@@ -137,7 +136,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         val i = sharedPreferences.getInt("theme_selection", DEFAULT_VALUE)
         language = "${sharedPreferences.getString("lang", "")}"
         val userMail = "${sharedPreferences.getString("email", "")}"
-        this.contentServer = AppConfig.getConfigString("content_server_new", "https://content.example/")
+        this.contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         // The chosen style is stored under "theme" so other screens can read it. commit() writes
         // synchronously on the main thread.
         val edit = this.getSharedPreferences("pref", 0).edit()
@@ -184,11 +183,11 @@ class MyRecipeDetailActivity : AppCompatActivity() {
 
         AppConfig.logEvent("recipe_opened")
         // Every third opened recipe shows an ad
-        AppConfig.openCount += 1
-        if (AppConfig.openCount >= 3) {
-            AppConfig.showInterstitialAd(
+        AppConfig.recipeOpenCount += 1
+        if (AppConfig.recipeOpenCount >= 3) {
+            AppConfig.showInterstitial(
                 this@MyRecipeDetailActivity, 1000)
-            AppConfig.openCount = 0
+            AppConfig.recipeOpenCount = 0
         }
 
         db = CacheDatabase(this)
@@ -243,7 +242,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         toolbar.title = pageTitle
         progressBar.visibility = View.VISIBLE
 
-        // A malformed or "null" URL is passed on as null, and fetchRecipeText receives it as null.
+        // A malformed or "null" URL is passed on as null, and fetchPage receives it as null.
         val url = try {
             URL(urlString)
         } catch (e: MalformedURLException) {
@@ -253,7 +252,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         // The network read runs on IO. The Main coroutine awaits it and updates views, and both
         // are cancelled with the activity's lifecycle.
         val result = lifecycleScope.async(Dispatchers.IO) {
-            fetchRecipeText(url)
+            fetchPage(url)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
@@ -270,14 +269,14 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             val instance = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString("screen_class", "MyRecipeDetailActivity")
-            instance.a(bundle, "${getString(R.string.app_name)}_MyRecipe_Detail_Activity")
+            instance.logEvent("${getString(R.string.app_name)}_MyRecipe_Detail_Activity", bundle)
         } catch (unused: Exception) {
         }
 
         reportproblemText.setOnClickListener(ReportProblemClickListener(this , 1))
         // id.toInt() throws NumberFormatException if the "id" extra is missing (the text "null")
         // or not numeric. Example: "42" checks the favorites count for 42.
-        if (db.getFavoriteCount(id.toInt()) > 0) {
+        if (db.countFavorite(id.toInt()) > 0) {
             favoriteImageview.setImageResource(R.drawable.favorite_fill_bg)
         } else {
             favoriteImageview.setImageResource(R.drawable.favorite_bg)

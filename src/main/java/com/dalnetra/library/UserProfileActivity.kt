@@ -182,12 +182,24 @@ class UserProfileActivity : AppCompatActivity() {
         Glide.with(applicationContext).load(contentServer + "images/chefcommunity.webp")
             .optionalCenterInside()
             .into(communityImage)
+        uploadRecipeImage.setOnClickListener {
+            val intent =
+                Intent(applicationContext, MyRecipesGridActivity::class.java)
+            startActivity(intent)
+        }
         communityImage.setOnClickListener {
             val intent =
                 Intent(applicationContext, CommentsActivity::class.java)
             intent.putExtra("frompage", "community")
             intent.putExtra("recipeid", "")
             startActivity(intent)
+        }
+        recipeImagesView.setOnClickListener {
+
+            val intent =
+                Intent(applicationContext, MyRecipeImagesActivity::class.java)
+            startActivity(intent)
+
         }
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(

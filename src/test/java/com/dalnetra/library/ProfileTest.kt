@@ -75,8 +75,12 @@ class ProfileTest : AppTestBase() {
     }
 
     @Test
-    fun communityOpensFromTheProfileAndListsAPost() {
+    fun profileLinksOpenMyRecipesMyImagesAndTheCommunity() {
         val profile = profile().get()
+        profile.uploadRecipeImage.performClick()
+        assertEquals(MyRecipesGridActivity::class.java.name, shadowOf(profile).nextStartedActivity.component?.className)
+        profile.recipeImagesView.performClick()
+        assertEquals(MyRecipeImagesActivity::class.java.name, shadowOf(profile).nextStartedActivity.component?.className)
         profile.communityImage.performClick()
         val community = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
         assertEquals("community", community.intent.getStringExtra("frompage"))
