@@ -2,13 +2,14 @@ package com.melvonex.easyrecipes;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
+
+import com.dalnetra.library.ShoppinglistActivity;
+
+import common.RecipeOpenerKt;
 
 /**
  * Flat list of shopping-list entries in which some positions are section headers. Header positions
@@ -163,23 +168,17 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
    		    if (!split[1].equals("1")) {
    		    alert.setPositiveButton(gcontext.getString(R.string.view_recipe), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
-				Fragment fragment = new DetailsSearchFragment();
-				Bundle bundle = new Bundle();
-				bundle.putString("ids", split[1]);
-				fragment.setArguments(bundle);
-				FragmentManager frgManager = gcontext.getSupportFragmentManager();    		        	
-			    frgManager.beginTransaction().add(R.id.frame_container, fragment, "detailpage").addToBackStack("detailpage").commit();
+				RecipeOpenerKt.openRecipe(gcontext, split[1], split[0]);
 			   }
   		    });
    		    }
    		    alert.setNegativeButton(gcontext.getString(R.string.delete), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int which) {
 		        db.deleteIngs(split[1]);
-        	    // The current screen is popped, then a fresh ShoppinglistFragment is added, so the
+        	    // The current screen is popped, then the shopping list is opened afresh, so the
         	    // list is rebuilt from the database after the delete.
         	    gcontext.getSupportFragmentManager().popBackStack();
-            	Fragment fragment = new ShoppinglistFragment();
-            	gcontext.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+            	gcontext.startActivity(new Intent(gcontext, ShoppinglistActivity.class));
 			}
 		    });
 		    alert.show();
@@ -209,8 +208,7 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
    		  		   // to deleteIng.
    		  		   db.deleteIng(mData.get(mPosition));
    		  	       gcontext.getSupportFragmentManager().popBackStack();
-   		           Fragment fragment = new ShoppinglistFragment();
-   			       gcontext.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+   		           gcontext.startActivity(new Intent(gcontext, ShoppinglistActivity.class));
    		       }
    		  	});
    			alert.show();

@@ -63,18 +63,31 @@ public class CustomAdapterImageslider extends PagerAdapter {
 				   // These branches must cover 0 to 4 to match getCount. A position outside them
 				   // does nothing on click.
 				   if(position == 1){
+					   Fragment fragment = new VideosGridFragment();
+				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "videosgrid").addToBackStack("videosgrid").commit();
 				   }
 				   else if(position == 0){
+					   Fragment fragment = new GridNotification();
+				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "notification").addToBackStack("notification").commit();
 				   }
 				   else if(position == 2){
+					   Fragment fragment = new SubCategoriesFragment();
 					   Bundle bundle = new Bundle();
 				       bundle.putString("category", contentlink[2]);
+				       fragment.setArguments(bundle); 
+				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "subcategory").addToBackStack("subcategory").commit();
 				   }
 				   else if(position == 3){
+					   Fragment fragment = new SubCategoriesFragment();
 					   Bundle bundle = new Bundle();
 				       bundle.putString("category", contentlink[3]);
+				       fragment.setArguments(bundle); 
+				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "subcategory").addToBackStack("subcategory").commit();
 				   }
 				   else if(position == 4){
+					   Fragment fragment = new NewArrivals();
+				       // Reuses the "videosgrid" tag and back-stack name of position 1.
+				       activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "videosgrid").addToBackStack("videosgrid").commit();
 				   }
 				}
 

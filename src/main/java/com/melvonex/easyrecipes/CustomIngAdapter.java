@@ -1,11 +1,12 @@
 package com.melvonex.easyrecipes;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class CustomIngAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -129,8 +132,7 @@ public class CustomIngAdapter extends BaseAdapter implements View.OnClickListene
 		                .setAction(activity.getString(R.string.itemview), new View.OnClickListener() {
 		                    @Override
 		                    public void onClick(View v) {
-		                    	Fragment fragment = new ShoppinglistFragment();
-		                    	activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+		                    	activity.startActivity(new Intent(activity, ShoppinglistActivity.class));
 		                    }
 		                });
 		                snackbar.show();

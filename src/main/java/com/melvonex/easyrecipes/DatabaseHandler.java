@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's database under the names the older screens call: cached responses (table "cache")
- * and the search history (table "searches").
+ * The app's database under the names the older screens call: cached responses (table "cache"),
+ * the search history (table "searches"), the shopping lists (table "shoppinglist") and the
+ * bookmarked videos (table "kitchenstories").
  */
 public class DatabaseHandler extends CacheDatabase {
 
@@ -51,5 +52,40 @@ public class DatabaseHandler extends CacheDatabase {
             }
         }
         return searches;
+    }
+
+    public int getIngCount(String id, String ingredient) {
+        return countIngredient(id, ingredient);
+    }
+
+    /** Puts an ingredient on its recipe's shopping list: recipe id, recipe name and ingredient. */
+    public void addIng(Contact contact) {
+        addIngredient(contact.getID2(), contact.getName2(), contact.getIng2());
+    }
+
+    public void deleteIng(String id, String ingredient) {
+        deleteIngredient(id, ingredient);
+    }
+
+    /** Takes an ingredient off every shopping list. */
+    public void deleteIng(String ingredient) {
+        getWritableDatabase().delete("shoppinglist", "ingredient = ?", new String[]{ingredient});
+    }
+
+    /** Deletes a recipe's shopping list. */
+    public void deleteIngs(String id) {
+        deleteShoppingList(id);
+    }
+
+    /** The bookmarked videos, the latest first. */
+    public List<Contact> getallstories() {
+        List<Contact> stories = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT storyurl, storyimgurl, auther, autherimg, storytitle FROM kitchenstories ORDER BY rowid DESC", null)) {
+            while (cursor.moveToNext()) {
+                stories.add(new Contact(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), ""));
+            }
+        }
+        return stories;
     }
 }

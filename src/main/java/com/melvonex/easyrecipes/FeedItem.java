@@ -20,6 +20,10 @@ public class FeedItem {
         this.thumbnail = thumbnail;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +38,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class GridDeeplinkFragment extends Fragment {
     
@@ -114,7 +118,7 @@ public class GridDeeplinkFragment extends Fragment {
 		String region = shre.getString("region", "");
 		// searchquery has already had "/" removed and been URL-encoded in onActivityCreated. The
 		// other places that build this URL rely on that same encoded value.
-		String urls = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&lang="+lang+"&region="+region+"";
+		String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&lang="+lang+"&region="+region+"";
     	obj.execute(urls);
     }
         
@@ -323,14 +327,14 @@ public class GridDeeplinkFragment extends Fragment {
 						SharedPreferences sharedPref = getActivity().getSharedPreferences("pref",0);
 						String lang = sharedPref.getString("lang","");
 						String region = sharedPref.getString("region","");
-						String extractwur = "http://203.0.113.10/~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "";
+						String extractwur = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "";
 						JSONObject fulldata;
 						// The URL string is the cache key. Any change in how q, lang or region are
 						// built has to match in the lookup, the delete and the addoffline calls,
 						// or cached entries will never be found.
 						int rowcount=db.getResponseCount(extractwur);
 						if (rowcount > 0) {
-							String extractw = "http://203.0.113.10/~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "";
+							String extractw = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "";
 							String exdata = db.getResponse(extractw);
 						try{
 								fulldata = new JSONObject(exdata);
@@ -392,7 +396,7 @@ public class GridDeeplinkFragment extends Fragment {
 					        					SharedPreferences shre =getActivity().getSharedPreferences("pref", 0); 
 					        					String lang = shre.getString("lang", "");
 					        					String region = shre.getString("region", "");
-				        					String urls = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&lang="+lang+"&region="+region+"";
+				        					String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&lang="+lang+"&region="+region+"";
 				        					loadprogress1.setVisibility(View.VISIBLE);
 				        					obj.execute(urls);
 				        				} })
@@ -413,8 +417,7 @@ public class GridDeeplinkFragment extends Fragment {
 				   				 // Pops this fragment before adding the new one, so Back from
 				   				 // favorites does not return to the failed search.
 				   				 getActivity().getSupportFragmentManager().popBackStack();
-				   				 Fragment fragment =new FindPeopleFragment();
-							        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+				   				 getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
 							        try { conDialog.dismiss();
 							        } catch (Exception e) {
 							          	Log.e(e.getClass().getName(), e.getMessage(), e);			        
@@ -425,8 +428,7 @@ public class GridDeeplinkFragment extends Fragment {
 					        tshoppinglist.setOnClickListener(new View.OnClickListener(){ 
 					   			 public void onClick(View arg0) {
 					   				getActivity().getSupportFragmentManager().popBackStack();
-							        		Fragment fragment =new ShoppinglistFragment();
-							        		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+							        		getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
 							        		try { conDialog.dismiss();
 							        		} catch (Exception e) {
 							        			Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -443,10 +445,10 @@ public class GridDeeplinkFragment extends Fragment {
 						String lang = sharedPref.getString("lang","");
 						String region = sharedPref.getString("region","");
 						// replace the cached response with the fresh one
-						int rowcount=db.getResponseCount("http://203.0.113.10/~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "");
+						int rowcount=db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "");
 						if (rowcount > 0)
-							db.deleteResponse("http://203.0.113.10/~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "");
-					db.addoffline(new Contact("http://203.0.113.10/~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "", result));
+							db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "");
+					db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch.php?q="+searchquery+"&lang=" + lang + "&region=" + region + "", result));
 
 					// photos is the source of the last parsed item. It is empty only when no item
 					// was added, which includes a "data" array with one element because of the
@@ -485,7 +487,7 @@ public class GridDeeplinkFragment extends Fragment {
 					        			SharedPreferences shre =getActivity().getSharedPreferences("pref", 0); 
 					        			String lang = shre.getString("lang", "");
 					        			String region = shre.getString("region", "");
-					        			String urls = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&pageno="+Integer.toString(pageno)+"&lang="+lang+"&region="+region+"";
+					        			String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/foodsearch.php?q="+searchquery+"&pageno="+Integer.toString(pageno)+"&lang="+lang+"&region="+region+"";
 					        			obj2.execute(urls);
 					        			// Set only after execute. Because onScrolled runs on the
 					        			// main thread and onPostExecute also runs there, this

@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +45,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class GridFragment extends Fragment {
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -161,7 +165,7 @@ public class GridFragment extends Fragment {
                         String getlang=getlanguage.getString("lang","");
                         String getreg=getlanguage.getString("region","");
                         // lang and region default to "" when never stored.
-                        String url = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg;
+                        String url = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg;
                         obj.execute(url);
 
     }
@@ -562,9 +566,9 @@ public class GridFragment extends Fragment {
 
                         // The cache key must be built exactly like the request URL in
                         // loadingPopup, including the encoded category, or the lookup misses.
-                        int init_db_count = db.getResponseCount("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+  "&lang=" + getlang+ "&region=" + getreg);
+                        int init_db_count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+  "&lang=" + getlang+ "&region=" + getreg);
                         if (init_db_count > 0) {
-                            String resp = db.getResponse("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
+                            String resp = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
                             try {
                                 String jsondata = resp;
                                 JSONObject jobject = new JSONObject(jsondata);
@@ -649,7 +653,7 @@ public class GridFragment extends Fragment {
                                             SharedPreferences getlanguage = getActivity().getSharedPreferences("pref", 0);
                                             String getlang = getlanguage.getString("lang", "");
                                             String getreg = getlanguage.getString("region", "");
-                                            String url = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg;
+                                            String url = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg;
                                             loadprogress1.setVisibility(View.VISIBLE);
                                             obj.execute(url);
                                         }
@@ -673,10 +677,7 @@ public class GridFragment extends Fragment {
                                 public void onClick(View arg0) {
                                     // show the favorites page
                                     getActivity().getSupportFragmentManager().popBackStack();
-                                    Fragment fragment = new FindPeopleFragment();
-                                    getActivity().getSupportFragmentManager().beginTransaction()
-                                            .add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites")
-                                            .commit();
+                                    getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                     try {
                                         conDialog.dismiss();
                                     } catch (Exception e) {
@@ -691,10 +692,7 @@ public class GridFragment extends Fragment {
                                 public void onClick(View arg0) {
                                     // show the shopping list page
                                     getActivity().getSupportFragmentManager().popBackStack();
-                                    Fragment fragment = new ShoppinglistFragment();
-                                    getActivity().getSupportFragmentManager().beginTransaction()
-                                            .add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist")
-                                            .commit();
+                                    getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                     try {
                                         conDialog.dismiss();
                                     } catch (Exception e) {
@@ -715,16 +713,16 @@ public class GridFragment extends Fragment {
                         String getlang = getlanguage.getString("lang", "");
                         String getreg = getlanguage.getString("region", "");
 
-                        int init_db_count = db.getResponseCount("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
+                        int init_db_count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
                         // Only one cached response per URL is kept, so any old row is deleted
                         // before the new one is added.
                         if (init_db_count > 0) {
 
-                            db.deleteResponse("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
+                            db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg);
 
                         }
 
-                        db.addoffline(new Contact("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg, result));
+                        db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang+ "&region=" + getreg, result));
 
                         addNativeExpressAds();
                         lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
@@ -766,7 +764,7 @@ public class GridFragment extends Fragment {
                                     SharedPreferences getlanguage = getActivity().getSharedPreferences("pref", 0);
                                     String getlang = getlanguage.getString("lang", "");
                                     String getreg = getlanguage.getString("region", "");
-                                    String url = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang + "&page=" + String.valueOf(pageno)+ "&region=" + getreg;
+                                    String url = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/" + getActivity().getString(R.string.gridfile) + "?category="+ category+ "&lang=" + getlang + "&page=" + String.valueOf(pageno)+ "&region=" + getreg;
                                     obj2.execute(url);
                                     // Set after execute. Scroll callbacks run on the main thread,
                                     // so no second request can start in between.

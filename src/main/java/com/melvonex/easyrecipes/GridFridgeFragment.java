@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +39,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class GridFridgeFragment extends Fragment {
     RecyclerView list; private GridLayoutManager lLayout;
@@ -96,7 +100,7 @@ public class GridFridgeFragment extends Fragment {
         String lang = pref.getString("lang","");String region = pref.getString("region","");
         // This URL, without a page parameter, fetches the first page and is also the cache key
         // used in GetData.onPostExecute.
-        String urls="http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region;
+        String urls=AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region;
         obj.execute(new String[]{urls});
     }
     @Override public void onDestroy() {
@@ -170,10 +174,10 @@ public class GridFridgeFragment extends Fragment {
                     String lang = pref.getString("lang","");String region = pref.getString("region","");
                     // The cache is keyed by the exact first-page URL string. It must be built
                     // exactly as in loadingPopup, or the lookup will miss the stored response.
-                    int ms = db.getResponseCount("http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
+                    int ms = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
                     if (ms > 0) {
                         // no connection: show the cached response for this query
-                        String data = db.getResponse("http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
                         try {
                             JSONObject obj = new JSONObject(data);
                             JSONArray albumdata = (JSONArray) obj.get("data");
@@ -209,7 +213,7 @@ public class GridFridgeFragment extends Fragment {
                                     obj = new GetData();
                                     SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
                                     String lang = pref.getString("lang","");String region = pref.getString("region","");
-                                    String urls="http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region;
+                                    String urls=AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region;
                                     // Retry reuses the first-page URL and shows the small spinner
                                     // that onPostExecute hides again.
                                     loadprogress1.setVisibility(View.VISIBLE);obj.execute(new String[]{urls});
@@ -228,16 +232,14 @@ public class GridFridgeFragment extends Fragment {
                     tfavorites.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
                             getActivity().getSupportFragmentManager().popBackStack();
-                            Fragment fragment = new FindPeopleFragment();
-                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                            getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                             try {
                                 conDialog.dismiss();
                             } catch (Exception e){ Log.e(e.getClass().getName(), e.getMessage(), e); } }});
                     tshoppinglist.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0) {
                             getActivity().getSupportFragmentManager().popBackStack();
-                            Fragment fragment = new ShoppinglistFragment();
-                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                            getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                             try {
                                 conDialog.dismiss();
                             } catch (Exception e){ Log.e(e.getClass().getName(), e.getMessage(), e); } }});
@@ -247,13 +249,13 @@ public class GridFridgeFragment extends Fragment {
                 } else {
                         SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
                         String lang = pref.getString("lang","");String region = pref.getString("region","");
-                        int ms = db.getResponseCount("http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
+                        int ms = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);
                         // Deleting before adding keeps a single cached row per URL, with the
                         // newest first-page response.
-                        if(ms>0){db.deleteResponse("http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);}
+                        if(ms>0){db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region);}
                         // Only the first page is cached: the key has no page parameter, and later
                         // pages from GetData2 are never stored.
-                        db.addoffline(new Contact("http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region,result));
+                        db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&region="+region,result));
 
                         lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
                         list = (RecyclerView) rootView.findViewById(R.id.list);
@@ -280,7 +282,7 @@ public class GridFridgeFragment extends Fragment {
                                     obj2 = new GetData2();
                                     SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
                                     String lang = pref.getString("lang","");String region = pref.getString("region","");
-                                    String urls="http://203.0.113.10/~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&page="+String.valueOf(pageno)+"&region="+region;
+                                    String urls=AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&page="+String.valueOf(pageno)+"&region="+region;
                                     obj2.execute(new String[]{urls});
                                     // This blocks further requests until GetData2 finishes.
                                     // GetData2 clears it only when a page returns items, so an

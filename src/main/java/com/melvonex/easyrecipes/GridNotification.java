@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +40,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class GridNotification extends Fragment {
     View rootView;
@@ -109,7 +113,7 @@ public class GridNotification extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
-        String urls = "http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region;
         obj.execute(urls);
     }
 
@@ -185,9 +189,9 @@ public class GridNotification extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int count = db.getResponseCount("http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
+                    int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
                     if (count > 0) {
-                        String data = db.getResponse("http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
                         try {
                             JSONObject obj = new JSONObject(data);
                             JSONArray albumdata = (JSONArray) obj.get("data");
@@ -235,7 +239,7 @@ public class GridNotification extends Fragment {
                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
-                                        String urls = "http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region;
+                                        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region;
                                         loadprogress1.setVisibility(View.VISIBLE);
                                         obj.execute(urls);
                                     }
@@ -255,9 +259,7 @@ public class GridNotification extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ee) {
@@ -269,9 +271,7 @@ public class GridNotification extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception ee) {
@@ -287,11 +287,11 @@ public class GridNotification extends Fragment {
                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                         String lang = prefs.getString("lang", "");
                         String region = prefs.getString("region", "");
-                        int count = db.getResponseCount("http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
+                        int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
                         if (count > 0) {
-                            db.deleteResponse("http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
+                            db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region);
                         }
-                        db.addoffline(new Contact("http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region, result));
+                        db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region, result));
                         lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
                         list = rootView.findViewById(R.id.list);
                         list.setHasFixedSize(true);
@@ -312,7 +312,7 @@ public class GridNotification extends Fragment {
                                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                     String lang = prefs.getString("lang", "");
                                     String region = prefs.getString("region", "");
-                                    String urls = "http://203.0.113.10/~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region + "&page=" + String.valueOf(pageno);
+                                    String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/notification.php?lang=" + lang + "&region=" + region + "&page=" + String.valueOf(pageno);
                                     obj2.execute(urls);
                                     loading = true;
                                 }

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +38,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 /**
  * This class is Gridlayout recommendation section
@@ -114,7 +118,7 @@ public class GridRecommendation extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
-        String urls = "http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region;
         obj.execute(urls);
     }
 
@@ -262,9 +266,9 @@ public class GridRecommendation extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int post_count = db.getResponseCount("http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region);
+                    int post_count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region);
                     if (post_count > 0) {
-                        String value = db.getResponse("http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region);
+                        String value = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region);
                         try {
                             JSONObject json_profile = new JSONObject(value);
                             JSONArray albumdata = (JSONArray) json_profile.get("data");
@@ -311,7 +315,7 @@ public class GridRecommendation extends Fragment {
                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
                                         String region = prefs.getString("region", "");
-                                        String urls = "http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region;
+                                        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id+"&lang="+lang+"&region="+region;
                                         loadprogress1.setVisibility(View.VISIBLE);
                                         obj.execute(urls);
                                     }
@@ -334,8 +338,7 @@ public class GridRecommendation extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 }
@@ -349,8 +352,7 @@ public class GridRecommendation extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 }
@@ -367,11 +369,11 @@ public class GridRecommendation extends Fragment {
                             SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                             String lang = prefs.getString("lang", "");
                             String region = prefs.getString("region", "");
-                            int post_count = db.getResponseCount("http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
+                            int post_count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
                             if (post_count > 0) {
-                                db.deleteResponse("http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
+                                db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region);
                             }
-                            db.addoffline(new Contact("http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region, s));
+                            db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id + "&lang=" + lang + "&region=" + region, s));
 
                             if (photos.length() == 0) {
                                 Snackbar.make(rootView, getActivity().getString(R.string.no_result), Snackbar.LENGTH_LONG).show();
@@ -396,7 +398,7 @@ public class GridRecommendation extends Fragment {
                                             SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                             String lang = prefs.getString("lang", "");
                                             String region = prefs.getString("region", "");
-                                            String urls = "http://203.0.113.10/api/recommendgrid2.php?userid=" + android_id + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region;
+                                            String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "api/recommendgrid2.php?userid=" + android_id + "&pageno=" + Integer.toString(pageno) + "&lang=" + lang + "&region=" + region;
                                             obj2.execute(urls);
                                             loading = true;
                                         }

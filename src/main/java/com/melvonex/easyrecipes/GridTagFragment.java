@@ -8,10 +8,10 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +39,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class GridTagFragment extends Fragment {
 
@@ -108,7 +112,7 @@ public class GridTagFragment extends Fragment {
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
         try{category= URLEncoder.encode(category,"UTF-8");}catch (Exception e){}
-        String urls="http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region;
+        String urls=AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region;
         obj.execute(new String[]{urls});
     }
 
@@ -170,9 +174,9 @@ public class GridTagFragment extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int count = db.getResponseCount("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
+                    int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
                     if (count > 0) {
-                        String data = db.getResponse("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
                         try {
                             JSONArray albumdata = null;
                             JSONObject jsonobj = new JSONObject(data);
@@ -213,7 +217,7 @@ public class GridTagFragment extends Fragment {
                                 SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                 String lang = prefs.getString("lang", "");
                                 String region = prefs.getString("region", "");
-                                String urls = "http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang=" + lang + "&region=" + region;
+                                String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang=" + lang + "&region=" + region;
                                 loadprogress1.setVisibility(View.VISIBLE);
                                 obj.execute(new String[]{urls});
                             }}).setNegativeButton(getActivity().getString(R.string.exit), new DialogInterface.OnClickListener(){
@@ -228,8 +232,7 @@ public class GridTagFragment extends Fragment {
                             @Override
                             public void onClick(View arg0) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -241,8 +244,7 @@ public class GridTagFragment extends Fragment {
                             @Override
                             public void onClick(View arg0) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -256,11 +258,11 @@ public class GridTagFragment extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int count = db.getResponseCount("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
+                    int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
                     if (count > 0) {
-                        db.deleteResponse("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region);
                     }
-                    db.addoffline(new Contact("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region, s));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang="+lang+"&region="+region, s));
                     lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
                     list = (RecyclerView) rootView.findViewById(R.id.list);
                     list.setHasFixedSize(true);
@@ -284,7 +286,7 @@ public class GridTagFragment extends Fragment {
                                 SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                 String lang = prefs.getString("lang", "");
                                 String region = prefs.getString("region", "");
-                                String urls = "http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
+                                String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid.php?category="+category+"&lang=" + lang + "&page=" + String.valueOf(pageno) + "&region=" + region;
                                 obj2.execute(new String[]{urls});
                                 loading=true;
                             }

@@ -31,6 +31,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.quinny898.library.persistentsearch.SearchResult;
 
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
+
 import config.AppConfig;
 
 import java.io.BufferedInputStream;
@@ -467,6 +470,7 @@ public class HomeFragment extends Fragment {
                                 {
                                     fragmentManager.popBackStack();
                                 }
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -484,6 +488,7 @@ public class HomeFragment extends Fragment {
                                 {
                                     fragmentManager.popBackStack();
                                 }
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import common.RecipeOpenerKt;
+
 import java.util.List;
 
-/** The "recommended for you" row of the old home page: image, title and cooking time. */
+/** The "recommended for you" row of the old home page: image, title and cooking time; a tap opens the recipe. */
 public class MyPersonalRecyclerAdapter extends RecyclerView.Adapter<MyPersonalRecyclerAdapter.Holder> {
     private FragmentActivity context;
     private List<FeedItem> feedItemList;
@@ -46,6 +48,7 @@ public class MyPersonalRecyclerAdapter extends RecyclerView.Adapter<MyPersonalRe
         Glide.with(context).load(item.getThumbnail()).centerCrop().placeholder(R.drawable.loading).into(holder.image);
         holder.title.setText(item.getTitle());
         holder.duration.setText(item.getDuration());
+        holder.itemView.setOnClickListener(v -> RecipeOpenerKt.openRecipe(context, item.getId(), item.getTitle()));
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +36,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class NewArrivals extends Fragment {
     RecyclerView list;
@@ -113,7 +117,7 @@ public class NewArrivals extends Fragment {
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
 
-        String urls =  "http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region;
+        String urls =  AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region;
 
         obj.execute(urls);
     }
@@ -218,10 +222,10 @@ public class NewArrivals extends Fragment {
                             "pref", 0);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int myInt = db.getResponseCount("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
+                    int myInt = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
                     // If a cached response exists, show it
                     if (myInt > 0) {
-                        String data = db.getResponse("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
 
 
                         try {
@@ -279,7 +283,7 @@ public class NewArrivals extends Fragment {
                                 String lang = prefs.getString("lang", "");
                                 String region = prefs.getString("region", "");
 
-                                String urls = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag+"&region="+region;
+                                String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag+"&region="+region;
                                 loadprogress.setVisibility(View.VISIBLE);
                                 obj.execute(urls);
                             }
@@ -302,10 +306,7 @@ public class NewArrivals extends Fragment {
                             @Override
                             public void onClick(View arg0) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
 
                                 try{
                                     conDialog.dismiss();
@@ -318,10 +319,7 @@ public class NewArrivals extends Fragment {
                             @Override
                             public void onClick(View arg0) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
 
                                 try{
                                     conDialog.dismiss();
@@ -337,12 +335,12 @@ public class NewArrivals extends Fragment {
                             "pref", 0);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int myInt = db.getResponseCount("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
+                    int myInt = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
                     // Replace any previously cached response
                     if (myInt > 0) {
-                        db.deleteResponse("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region);
                     }
-                    db.addoffline(new Contact("http://203.0.113.10/~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region, result));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang=" + lang + "&catname=" + tag + "&region=" + region, result));
 
                     lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
                     list = (RecyclerView) rootView.findViewById(R.id.list);

@@ -192,9 +192,14 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                         // must already be set, or this click fails.
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
+                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[5]);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
+                        // add rather than replace keeps the home fragment underneath, and pressing
+                        // back pops the grid off again.
+                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -205,9 +210,12 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
+                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[6]);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
+                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -218,9 +226,12 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
+                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[7]);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
+                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -230,9 +241,12 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         MainActivity.search.setVisibility(View.GONE);
+                        Fragment fragment = new SeasonalGridFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("category", iiitemList.getTmqphotos()[8]);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
+                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
                     }
                 });
@@ -244,7 +258,9 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
 
 
+                        Fragment fragment = new GridRecommendation();
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
+                        fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
                     }
                 });
 
@@ -399,9 +415,14 @@ public class RecyclerViewAdapterHome extends RecyclerView.Adapter<RecyclerView.V
 
 
 
+            // Navigation runs whether or not an ad is shown; the ad, when there is one, opens on
+            // top of the new grid.
+            Fragment fragment = new GridFragment();
             Bundle bundle = new Bundle();
             bundle.putString("category", iitemList.getName());
+            fragment.setArguments(bundle);
             FragmentManager fragmentManager = context.getSupportFragmentManager();
+            fragmentManager.beginTransaction().add(R.id.frame_container, fragment, "gridpage").addToBackStack("gridpage").commit();
 
 
         }

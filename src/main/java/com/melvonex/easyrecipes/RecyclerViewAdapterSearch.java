@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import common.RecipeOpenerKt;
+
 import java.util.List;
 
-/** The grid of search results: each recipe's image and title. */
+/** The grid of search results: each recipe's image and title; a tap opens the recipe. */
 public class RecyclerViewAdapterSearch extends RecyclerView.Adapter<RecyclerViewAdapterSearch.Holder> {
     private FragmentActivity context;
     private List<Object> itemList;
@@ -44,6 +46,7 @@ public class RecyclerViewAdapterSearch extends RecyclerView.Adapter<RecyclerView
         ItemObjectFav item = (ItemObjectFav) itemList.get(position);
         Glide.with(context).load(item.getPhoto()).centerCrop().placeholder(R.drawable.loading).into(holder.image);
         holder.title.setText(item.getName());
+        holder.itemView.setOnClickListener(v -> RecipeOpenerKt.openRecipe(context, item.getId(), item.getName()));
     }
 
     @Override

@@ -25,6 +25,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
+
 import config.AppConfig;
 
 import java.io.BufferedInputStream;
@@ -273,6 +276,7 @@ public class SearchResults extends Fragment {
                             public void onClick(View arg0) {
                                 //favorites
                                 getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     // The dialog is not cancelable, so it must be dismissed
                                     // explicitly after navigating away.
@@ -286,6 +290,7 @@ public class SearchResults extends Fragment {
                             public void onClick(View arg0) {
                                 //shoppinglist
                                 getActivity().getSupportFragmentManager().popBackStack();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (final Exception e2) {

@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +39,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class SeasonalGridFragment extends Fragment {
     List<Object> allItems = new ArrayList<Object>();
@@ -124,7 +128,7 @@ public class SeasonalGridFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
         String region = prefs.getString("region", "");
-        String urls = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region;
         obj.execute(urls);
     }
 
@@ -172,9 +176,9 @@ public class SeasonalGridFragment extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int count = db.getResponseCount("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
+                    int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
                     if (count > 0) {
-                        String data = db.getResponse("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
+                        String data = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
                         try {
 
                             JSONObject obj2;
@@ -242,7 +246,7 @@ public class SeasonalGridFragment extends Fragment {
                                                         "");
                                                 String region = prefs.getString("region",
                                                         "");
-                                                String urls = "http://203.0.113.10/~appuser/"
+                                                String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/"
                                                         + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region;
                                                 loadprogress1.setVisibility(View.VISIBLE);
                                                 obj.execute(urls);
@@ -269,8 +273,7 @@ public class SeasonalGridFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
 
@@ -284,8 +287,7 @@ public class SeasonalGridFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception error) {
@@ -300,11 +302,11 @@ public class SeasonalGridFragment extends Fragment {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
                     String region = prefs.getString("region", "");
-                    int count1 = db.getResponseCount("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
+                    int count1 = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
                     if (count1 > 0) {
-                        db.deleteResponse("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region);
                     }
-                    db.addoffline(new Contact("http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region, result));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&region="+region, result));
                     if (photos.length() != 0) {
                         lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
                         list = (RecyclerView) rootView.findViewById(R.id.list);
@@ -329,7 +331,7 @@ public class SeasonalGridFragment extends Fragment {
                                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                                     String lang = prefs.getString("lang", "");
                                     String region = prefs.getString("region", "");
-                                    String urls = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&page=" + String.valueOf(pageno) + "&region="+region;
+                                    String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname="+getActivity().getString(R.string.appname)+"&page=" + String.valueOf(pageno) + "&region="+region;
                                     obj2.execute(urls);
                                     loading = true;
                                 }

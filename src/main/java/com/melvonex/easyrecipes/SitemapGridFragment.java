@@ -8,11 +8,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +40,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 /**
  * SitemapGrid page display the results in grid view.
@@ -145,7 +149,7 @@ public class SitemapGridFragment extends Fragment {
         SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
         String lang = settings.getString("lang", "");
         String region = settings.getString("region", "");
-        String url2 = "http://203.0.113.10/~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
+        String url2 = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
         getDataTask.execute(url2);
     }
 
@@ -257,7 +261,7 @@ public class SitemapGridFragment extends Fragment {
                             .getSharedPreferences("pref", 0);
                     String lang = settings.getString("lang", "");
                     String region = settings.getString("region", "");
-                    String url2 = "http://203.0.113.10/~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
+                    String url2 = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
                     int responsecount = db.getResponseCount(url2);
                     if (responsecount > 0) {
                         String area = db.getResponse(url2);
@@ -324,7 +328,7 @@ public class SitemapGridFragment extends Fragment {
                                                 SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
                                                 String lang = settings.getString("lang", "");
                                                 String region = settings.getString("region", "");
-                                                String urls = "http://203.0.113.10/~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
+                                                String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
                                                 loadprogress1.setVisibility(View.VISIBLE);
                                                 getDataTask.execute(urls);
                                             }
@@ -349,11 +353,7 @@ public class SitemapGridFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager()
-                                        .beginTransaction()
-                                        .add(R.id.frame_container, fragment, "favorites")
-                                        .addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -366,11 +366,7 @@ public class SitemapGridFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager()
-                                        .beginTransaction()
-                                        .add(R.id.frame_container, fragment, "shoppinglist")
-                                        .addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {
@@ -386,7 +382,7 @@ public class SitemapGridFragment extends Fragment {
                             .getSharedPreferences("pref", 0);
                     String lang = settings.getString("lang", "");
                     String region = settings.getString("region", "");
-                    String url2 = "http://203.0.113.10/~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
+                    String url2 = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
                     int responsecount = db.getResponseCount(url2);
                     if (responsecount > 0) {
                         db.deleteResponse(url2);
@@ -424,7 +420,7 @@ public class SitemapGridFragment extends Fragment {
                                     SharedPreferences settings = getActivity().getSharedPreferences("pref", 0);
                                     String lang = settings.getString("lang", "");
                                     String region = settings.getString("region", "");
-                                    String urls = "http://203.0.113.10/~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&page=" + String.valueOf(pageno) + "&region=" + region;
+                                    String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&page=" + String.valueOf(pageno) + "&region=" + region;
 
                                     getDataMoreTask.execute(urls);
                                     loading = true;

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +36,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class SmartRecipeFinder extends Fragment {
 
@@ -91,7 +95,7 @@ public class SmartRecipeFinder extends Fragment {
         // language has its own cached data.
         SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
         String lang = prefs.getString("lang", "");
-        String urls = "http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang;
         obj.execute(urls);
 
         buttonfloat.setOnClickListener(new View.OnClickListener() {
@@ -246,11 +250,11 @@ public class SmartRecipeFinder extends Fragment {
                     String lang = prefs.getString("lang", "");
                     // Only one cached response is kept per language: an older one is deleted
                     // before the new one is stored.
-                    if (db.getResponseCount("http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang) > 0)
-                        db.deleteResponse("http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang);
+                    if (db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang) > 0)
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang);
                     // The cached body is the raw response, so the offline branch below can parse
                     // it the same way.
-                    db.addoffline(new Contact("http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang, result));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang, result));
 
                     // Headers are inserted front to back so each index already counts the headers
                     // before it. With 3 vegetables, 2 fruits, 1 non-veg and 2 other items, the
@@ -305,10 +309,10 @@ public class SmartRecipeFinder extends Fragment {
                 } else {
                     SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                     String lang = prefs.getString("lang", "");
-                    int count = db.getResponseCount("http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang);
+                    int count = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang);
                     // With no cached response either, the user must retry, leave, or go back.
                     if (count > 0) {
-                        result = db.getResponse("http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang);
+                        result = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang);
 
                         try {
                             JSONObject fulldata = new JSONObject(result);
@@ -442,7 +446,7 @@ public class SmartRecipeFinder extends Fragment {
                                         obj = new GetData();
                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                                         String lang = prefs.getString("lang", "");
-                                        String urls = "http://203.0.113.7/~recipes/forms/recipefinder.php?lang="+lang;
+                                        String urls = AppConfig.getString("content_server_new", "http://203.0.113.7/") + "~recipes/forms/recipefinder.php?lang="+lang;
                                         obj.execute(urls);
                                     }
                                 })
@@ -470,8 +474,7 @@ public class SmartRecipeFinder extends Fragment {
                                 // The current entry is popped before the new fragment is added, so
                                 // going back skips this screen.
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new FindPeopleFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
                                 try {
                                     // The dialog is dismissed only after the new fragment is
                                     // committed; a failure is logged and nothing else happens.
@@ -486,8 +489,7 @@ public class SmartRecipeFinder extends Fragment {
                             @Override
                             public void onClick(View view) {
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                Fragment fragment = new ShoppinglistFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
                                 try {
                                     conDialog.dismiss();
                                 } catch (Exception e) {

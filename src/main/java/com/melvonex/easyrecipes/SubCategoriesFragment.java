@@ -7,10 +7,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +36,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class SubCategoriesFragment extends Fragment {
 
@@ -110,7 +114,7 @@ public class SubCategoriesFragment extends Fragment {
 
         SharedPreferences preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String lang = preferences.getString("lang", "");
-        String urls = "http://203.0.113.10/~siteuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newcategories.php?lang="+lang+"&appname="+category;
+        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newcategories.php?lang="+lang+"&appname="+category;
         obj.execute(urls);
     }
     public class GetData extends AsyncTask<String, Void, String> {
@@ -195,10 +199,10 @@ public class SubCategoriesFragment extends Fragment {
                     loadprogress.setVisibility(View.INVISIBLE);
                     SharedPreferences preferences1 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = preferences1.getString("lang", "");
-                    int responsecount = db.getResponseCount("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
+                    int responsecount = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
                     if (responsecount > 0) {
 
-                        String response = db.getResponse("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
+                        String response = db.getResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
 
                         try {
                             JSONObject fulldata = new JSONObject(response);
@@ -267,7 +271,7 @@ public class SubCategoriesFragment extends Fragment {
 
                                         SharedPreferences preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String lang = preferences.getString("lang", "");
-                                        String urls = "http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category;
+                                        String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category;
 
                                         loadprogress.setVisibility(View.VISIBLE);
 
@@ -293,11 +297,7 @@ public class SubCategoriesFragment extends Fragment {
                             public void onClick(View arg0) {
 
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                android.support.v4.app.Fragment fragment = new FindPeopleFragment();
-
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites")
-                                        .commit();
+                                getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
 
 
                                 try{
@@ -312,11 +312,7 @@ public class SubCategoriesFragment extends Fragment {
                             public void onClick(View arg0) {
 
                                 getActivity().getSupportFragmentManager().popBackStack();
-                                android.support.v4.app.Fragment fragment = new ShoppinglistFragment();
-
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist")
-                                        .commit();
+                                getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
 
 
                                 try{
@@ -332,11 +328,11 @@ public class SubCategoriesFragment extends Fragment {
                     loadprogress.setVisibility(View.INVISIBLE);
                     SharedPreferences preferences1 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                     String lang = preferences1.getString("lang", "");
-                    int responsecount = db.getResponseCount("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
+                    int responsecount = db.getResponseCount(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
                     if (responsecount > 0) {
-                        db.deleteResponse("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
+                        db.deleteResponse(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category);
                     }
-                    db.addoffline(new Contact("http://203.0.113.10/~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category, result));
+                    db.addoffline(new Contact(AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~siteuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/newcategories.php?lang=" + lang + "&appname=" + category, result));
 
                     int orientation = getResources().getInteger(R.integer.screen_size_finder);
                     int columns;

@@ -8,12 +8,12 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +38,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import config.AppConfig;
+import com.dalnetra.library.FavoritesActivity;
+import com.dalnetra.library.ShoppinglistActivity;
 
 public class VideosGridFragment extends Fragment {
 	List<Object> allItems = new ArrayList<Object>();
@@ -99,7 +103,7 @@ public class VideosGridFragment extends Fragment {
 		obj = new GetData();
 		SharedPreferences prefs = getActivity().getSharedPreferences("pref",0);;
 		String lang = prefs.getString("lang", "");
-		String urls = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang;
+		String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang;
 		obj.execute(urls);
 		
 	}
@@ -182,13 +186,13 @@ public class VideosGridFragment extends Fragment {
 			if(result == null){
 				SharedPreferences prefs = getActivity().getSharedPreferences("pref",0);;
 				String lang = prefs.getString("lang", "");
-				String urlgrid = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang;
+				String urlgrid = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang;
 				// The cache key is the base grid URL with only the language. It must match the key
 				// used when storing in the success branch below.
 				int Count = db.getResponseCount(urlgrid);
 				if(Count > 0)
 				{
-					String urlpassgrid = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang;
+					String urlpassgrid = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang;
 					String data = db.getResponse(urlpassgrid);
 					JSONObject fulldata;
 					try {
@@ -258,7 +262,7 @@ public class VideosGridFragment extends Fragment {
 											obj = new GetData();
 											SharedPreferences prefs = getActivity().getSharedPreferences("pref",0);;
 											String lang = prefs.getString("lang", "");
-											String urls = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang;
+											String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang;
 											loadprogress1.setVisibility(View.VISIBLE);
 											obj.execute(urls);
 										}
@@ -281,10 +285,7 @@ public class VideosGridFragment extends Fragment {
 							// The links inside the dialog pop this fragment first, so the new
 							// screen replaces it on the back stack instead of stacking above it.
 							getActivity().getSupportFragmentManager().popBackStack();
-							Fragment fragment = new FindPeopleFragment();
-							 getActivity().getSupportFragmentManager().beginTransaction()
-										.add(R.id.frame_container, fragment,
-												"favorites").addToBackStack("favorites").commit();
+							getActivity().startActivity(new Intent(getActivity(), FavoritesActivity.class));
 							try{
 								conDialog.dismiss();
 							} catch (Exception e) {
@@ -297,10 +298,7 @@ public class VideosGridFragment extends Fragment {
 							@Override
 							public void onClick(View view) {
 								getActivity().getSupportFragmentManager().popBackStack();
-								Fragment fragment = new ShoppinglistFragment();
-								 getActivity().getSupportFragmentManager().beginTransaction()
-											.add(R.id.frame_container, fragment,
-													"shoppinglist").addToBackStack("shoppinglist").commit();
+								getActivity().startActivity(new Intent(getActivity(), ShoppinglistActivity.class));
 								try{
 									conDialog.dismiss();
 								} catch (Exception e) {
@@ -318,7 +316,7 @@ public class VideosGridFragment extends Fragment {
 			else{
 				SharedPreferences prefs = getActivity().getSharedPreferences("pref",0);;
 				String lang = prefs.getString("lang", "");
-				String urlgrid = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang;
+				String urlgrid = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang;
 				int GridCount = db.getResponseCount(urlgrid);
 				
 				// The old row is deleted before adding, so only one cached response is kept per
@@ -363,7 +361,7 @@ public class VideosGridFragment extends Fragment {
 				     			obj2 = new GetData2();
 				     			SharedPreferences prefs = getActivity().getSharedPreferences("pref",0);;
 				     			String lang = prefs.getString("lang", "");
-				     			String urls = "http://203.0.113.10/~recipes/recipesvideos/videosgrid.php?lang="+lang+"&page="+String.valueOf(pageno);
+				     			String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang+"&page="+String.valueOf(pageno);
 				     			obj2.execute(urls);
 				             // This stays true until GetData2 sees a non-empty page, which blocks
 				             // duplicate requests while scrolling.

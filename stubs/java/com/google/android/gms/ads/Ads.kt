@@ -1,7 +1,7 @@
 /*
- * Stand-in for the old AdMob calls (banner AdView, InterstitialAd), an ad service that is not
- * rebuilt: requests are accepted and no ad ever loads, so banners stay hidden and no
- * interstitial shows.
+ * Stand-in for the old AdMob calls (banner AdView, InterstitialAd, NativeExpressAdView), an ad
+ * service that is not rebuilt: requests are accepted and no ad ever loads, so banners stay hidden,
+ * native ad places stay empty and no interstitial shows.
  */
 package com.google.android.gms.ads
 
@@ -18,7 +18,10 @@ class AdRequest private constructor() {
 open class AdListener {
     open fun onAdLoaded() {}
     open fun onAdClosed() {}
+    open fun onAdFailedToLoad(errorCode: Int) {}
 }
+
+class AdSize(width: Int, height: Int)
 
 class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     fun setAdListener(listener: AdListener) {}
@@ -31,4 +34,11 @@ class InterstitialAd(context: Context) {
     fun loadAd(request: AdRequest) {}
     fun isLoaded() = false
     fun show() {}
+}
+
+class NativeExpressAdView(context: Context) : FrameLayout(context) {
+    fun setAdSize(size: AdSize) {}
+    fun setAdUnitId(adUnitId: String) {}
+    fun setAdListener(listener: AdListener) {}
+    fun loadAd(request: AdRequest) {}
 }
