@@ -61,7 +61,7 @@ public class RecyclerViewAdapterFinder extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
+    public void onBindViewHolder(Holder holder, final int position) {
         if (getItemViewType(position) == HEADER_VIEW_TYPE) {
             holder.name.setText((String) itemList.get(position));
             return;
@@ -69,7 +69,7 @@ public class RecyclerViewAdapterFinder extends RecyclerView.Adapter<RecyclerView
         ItemObjectFinder item = (ItemObjectFinder) itemList.get(position);
         Glide.with(context).load(item.getImgurl()).centerCrop().placeholder(R.drawable.loading).into(holder.image);
         holder.name.setText(item.getLanging());
-        holder.itemView.setOnClickListener(v -> finder.itemsonclick(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> finder.itemsonclick(position));
     }
 
     @Override

@@ -28,11 +28,11 @@ public class RecyclerViewAdapterFinderChosen extends RecyclerView.Adapter<Recycl
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewAdapterFinder.Holder holder, int position) {
+    public void onBindViewHolder(RecyclerViewAdapterFinder.Holder holder, final int position) {
         ItemObjectFinder item = (ItemObjectFinder) itemList.get(position);
         Glide.with(context).load(item.getImgurl()).centerCrop().placeholder(R.drawable.loading).into(holder.image);
         holder.name.setText(item.getLanging());
-        holder.itemView.setOnClickListener(v -> finder.itemsremoveonclick(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> finder.itemsremoveonclick(position));
     }
 
     @Override
