@@ -46,6 +46,13 @@ class OldGridsTest : AppTestBase() {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** The host as the app opens it: the home screen's search button. */
+    private fun fromStart(): MainActivity {
+        val home = openHome()
+        home.searchbtn.performClick()
+        return opened(home, MainActivity::class.java)
+    }
+
     private fun list(host: MainActivity, tag: String): RecyclerView? =
         host.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById(R.id.list)
 
@@ -117,9 +124,7 @@ class OldGridsTest : AppTestBase() {
 
     @Test
     fun aCategoryTileOpensItsGridAndARecipeOpensTheDetail() {
-        val home = openHome()
-        home.searchbtn.performClick()
-        val host = opened(home, MainActivity::class.java)
+        val host = fromStart()
         val rows = shown(host, "home", 7)
         val row = rows.adapter!!.createViewHolder(rows, rows.adapter!!.getItemViewType(1)) as RecyclerViewHoldersHome
         rows.adapter!!.bindViewHolder(row, 1)
@@ -132,7 +137,7 @@ class OldGridsTest : AppTestBase() {
 
     @Test
     fun theSlidesAndSeasonalButtonsOpenTheirGrids() {
-        val host = host()
+        val host = fromStart()
         slide(host, 0)
         assertEquals("Iced Lemon Tea", title(paged(host, "notification", 16), 0))
         back(host)
@@ -147,7 +152,7 @@ class OldGridsTest : AppTestBase() {
 
     @Test
     fun moreOpensTheRecommendationsPageAfterPage() {
-        val host = host()
+        val host = fromStart()
         header(host).textmore.performClick()
         val grid = paged(host, "gridpage", 16)
         assertEquals("Chocolate Brownies", title(grid, 0))
@@ -156,17 +161,17 @@ class OldGridsTest : AppTestBase() {
 
     @Test
     fun aGroupSlideOpensItsTilesAndTheSitemapSlideItsCategoriesGrids() {
-        val host = host()
+        val host = fromStart()
         slide(host, 2)
-        // the tags of the breakfast recipes; "sweet" is the pancakes'
+        // the tags of the breakfast recipes; the grid of "no-cook" (sent as "no'cook") has its ad's place and two recipes
         val tiles = shown(host, "subcategory", 7)
-        tiles.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals("1", openedRecipe(host, shown(host, "gridpage", 2), 1))
+        tap(tiles, 4)
+        assertEquals("2", openedRecipe(host, shown(host, "gridpage", 3), 1))
         back(host)
         back(host)
         slide(host, 3)
         val categories = shown(host, "subcategory", 6)
-        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tap(categories, 1)
         val soups = shown(host, "gridpage", 3)
         assertEquals("Soups", host.supportActionBar!!.title)
         assertEquals("5", openedRecipe(host, soups, 0))
@@ -174,7 +179,7 @@ class OldGridsTest : AppTestBase() {
 
     @Test
     fun theVideosSlidePagesVideosPlaysOneAndOpensTheBookmarks() {
-        val host = host()
+        val host = fromStart()
         slide(host, 1)
         val videos = paged(host, "videosgrid", 16)
         tap(videos, 0)
