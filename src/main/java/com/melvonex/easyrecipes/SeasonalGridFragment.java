@@ -40,9 +40,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import com.dalnetra.library.FavoritesActivity;
 import com.dalnetra.library.ShoppinglistActivity;
+
+import config.AppConfig;
 
 public class SeasonalGridFragment extends Fragment {
     List<Object> allItems = new ArrayList<Object>();

@@ -37,9 +37,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import com.dalnetra.library.FavoritesActivity;
 import com.dalnetra.library.ShoppinglistActivity;
+
+import config.AppConfig;
 
 public class SubCategoriesFragment extends Fragment {
 
