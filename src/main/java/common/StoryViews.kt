@@ -5,22 +5,11 @@ import app.ui.listeners.HomeClickListener
 import com.bumptech.glide.Glide
 import com.dalnetra.library.HomeActivity
 
-import java.io.IOException
-import java.net.URL
-
 import kotlinx.coroutines.Deferred
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-
-/** Reads the stories of the home screen; null when the request fails. */
-fun fetchStoryData(url: URL?): String? =
-    try {
-        url?.readText()
-    } catch (e: IOException) {
-        null
-    }
 
 /**
  * Fills the four story lists of the home screen from the stories response and shows the first

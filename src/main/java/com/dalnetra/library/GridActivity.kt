@@ -272,7 +272,7 @@ class GridActivity : AppCompatActivity() {
     }
 }
 
-/** Reads a page of the grid; null when the request fails. */
+/** Reads the server's answer to a request (a grid page, the stories, the profile's requests); null when it fails. */
 fun fetchPage(url: URL?): String? =
     try {
         url?.readText()

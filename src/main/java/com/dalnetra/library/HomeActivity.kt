@@ -16,7 +16,6 @@ import common.RecommendItemModel
 import common.StoryItemClickListener
 import common.VideoItemClickListener
 import common.VideoItemModel
-import common.fetchStoryData
 import common.loadStoryViews
 
 import text.HtmlTextHelper
@@ -538,7 +537,7 @@ import org.json.JSONObject
             }
             // The fetch runs on the IO dispatcher, and loadStoryViews awaits it on the main thread
             // to update the views.
-            val request = lifecycleScope.async(Dispatchers.IO) { fetchStoryData(url) }
+            val request = lifecycleScope.async(Dispatchers.IO) { fetchPage(url) }
             lifecycleScope.launch(Dispatchers.Main) { loadStoryViews(request, this@HomeActivity) }
         } catch (e: Exception) {
         }

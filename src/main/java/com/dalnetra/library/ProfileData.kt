@@ -2,18 +2,7 @@ package com.dalnetra.library
 
 import android.widget.Toast
 
-import java.io.IOException
-import java.net.URL
-
 import kotlinx.coroutines.Deferred
-
-/** Reads the server's answer to a request of the profile screen; null when the request fails. */
-fun fetchData(url: URL?): String? =
-    try {
-        url?.readText()
-    } catch (e: IOException) {
-        null
-    }
 
 /**
  * Once the server has deleted the user's data, the account itself is deleted and the profile

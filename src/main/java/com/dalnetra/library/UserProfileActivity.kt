@@ -438,7 +438,7 @@ class UserProfileActivity : AppCompatActivity() {
             }
 
             val deferred = lifecycleScope.async(Dispatchers.IO) {
-                fetchData(url)
+                fetchPage(url)
             }
 
             lifecycleScope.launch(Dispatchers.Main) {

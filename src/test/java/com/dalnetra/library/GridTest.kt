@@ -35,8 +35,7 @@ class GridTest : AppTestBase() {
 
     /** The breakfast tile of the home screen, tapped; the intent it starts. */
     private fun breakfastTile(): Intent {
-        prefs.edit().putString("lang", "en").commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         waitFor { home.recyclerhome.findViewHolderForAdapterPosition(0) != null }
         home.recyclerhome.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         return shadowOf(home).nextStartedActivity

@@ -10,18 +10,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowAlertDialog
 
 class HomeFeedTest : AppTestBase() {
-    private fun home(): HomeActivity {
-        prefs.edit().putString("lang", "en").commit()
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-    }
-
     @Test
     fun feedShowsBannerCardsRecommendationsCategoriesAndStories() {
-        val home = home()
+        val home = openHome()
         waitFor { home.recyclerhome.adapter != null && home.videoItems.isNotEmpty() }
         assertEquals(View.VISIBLE, home.containerLinearlayout.visibility)
         assertEquals("Desserts", home.textview0.text.toString())
@@ -35,10 +29,10 @@ class HomeFeedTest : AppTestBase() {
 
     @Test
     fun nextStartDrawsTheCacheAndAChangedResponseShowsTheUpdate() {
-        val first = home()
+        val first = openHome()
         waitFor { first.recyclerhome.adapter != null }
         server.recipes.first { it.id == "5" }.favcount = "999"
-        val second = home()
+        val second = openHome()
         assertEquals("Desserts", second.textview0.text.toString())
         waitFor { findByText(second.window.decorView, second.getString(R.string.been_updated)) != null }
         val cached = CacheDatabase(context)
@@ -49,7 +43,7 @@ class HomeFeedTest : AppTestBase() {
     @Test
     fun noNetworkAndNoCacheShowsTheErrorDialog() {
         System.setProperty("content_server_new", "http://127.0.0.1:9/")
-        val home = home()
+        val home = openHome()
         assertEquals(View.VISIBLE, home.progressBar.visibility)
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog

@@ -50,8 +50,7 @@ class OldScreensTest : AppTestBase() {
 
     @Test
     fun searchButtonAndFirstStoryOpenTheOldHomePageFilledFromTheServer() {
-        prefs.edit().putString("lang", "en").commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         home.story1.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         home.searchbtn.performClick()

@@ -19,8 +19,7 @@ class RecipeFinderTest : AppTestBase() {
 
     /** Home's recipe finder item, tapped; the finder it opens, its sections loaded. */
     private fun finderFromHome(): RecipeStoreActivity {
-        prefs.edit().putString("lang", "en").commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         home.bottomNavigationView.selectedItemId = R.id.nav_recipe
         val finder = Robolectric.buildActivity(RecipeStoreActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         waitFor { finder.list.adapter != null }

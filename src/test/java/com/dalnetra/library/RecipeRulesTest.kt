@@ -49,8 +49,7 @@ class RecipeRulesTest : AppTestBase() {
 
     @Test
     fun recipeAndCategoryStoriesOpenTheirRecipes() {
-        prefs.edit().putString("lang", "en").commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         waitFor { home.listItems.isNotEmpty() && home.categoryItems.isNotEmpty() }
         // the story preview's views, which the home screen's story dialog hands over
         home.watchvideoButton = Button(home)

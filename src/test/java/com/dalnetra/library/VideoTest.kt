@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 class VideoTest : AppTestBase() {
     private fun home(): HomeActivity {
-        prefs.edit().putString("lang", "en").commit()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = openHome()
         waitFor { home.videoItems.isNotEmpty() }
         return home
     }
