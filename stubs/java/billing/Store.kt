@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app store's billing service, which is not rebuilt here: nothing can be bought
- * and the store offers no product. Only a test's own call adds products to it; a query answers
- * with the products of the asked ids that it has.
+ * Stand-in for the app store's billing service, which is not rebuilt here: it offers the products
+ * of its catalogue, products.tsv, but nothing can be bought. A query answers with the products of
+ * the asked ids that it has; a purchase always answers that nothing was bought.
  */
 package billing
 
@@ -23,11 +23,27 @@ class SubscriptionOffer(@JvmField val pricingPhases: PhaseList?)
 class PricePhase(@JvmField val formattedPrice: String)
 
 object Store {
-    /** Empty unless a test fills it. */
+    /** The products of the catalogue. */
     @JvmField val products = ArrayList<StoreProduct>()
+
+    init {
+        Store::class.java.getResourceAsStream("products.tsv")!!.bufferedReader().useLines { lines ->
+            for (line in lines.filter { it.isNotBlank() && !it.startsWith("#") }) {
+                val (id, kind, price) = line.split("\t")
+                products += if (kind == "inapp") StoreProduct(id, OneTimeOffer(price), null)
+                else StoreProduct(id, null, listOf(SubscriptionOffer(PhaseList(listOf(PricePhase(price))))))
+            }
+        }
+    }
 
     @JvmStatic
     fun queryProducts(ids: List<String>, listener: Consumer<ArrayList<StoreProduct>>) {
         listener.accept(ArrayList(products.filter { it.productId in ids }))
+    }
+
+    /** Asks to buy the product; the listener hears whether it was bought, and nothing ever is. */
+    @JvmStatic
+    fun purchase(product: StoreProduct, listener: Consumer<Boolean>) {
+        listener.accept(false)
     }
 }

@@ -19,7 +19,7 @@ open class CacheDatabase(context: Context) : SQLiteOpenHelper(context, "easyreci
         db.execSQL("CREATE TABLE kitchenstories (storyurl TEXT PRIMARY KEY, storyimgurl TEXT, auther TEXT, autherimg TEXT, storytitle TEXT)")
         db.execSQL("CREATE TABLE searches (id INTEGER PRIMARY KEY, search TEXT UNIQUE)")
         db.execSQL("CREATE TABLE recipe (id TEXT PRIMARY KEY, pagetitle TEXT, name TEXT, servings TEXT, calory TEXT, " +
-                "duration TEXT, ingredients TEXT, directions TEXT, imageurl TEXT)")
+                "duration TEXT, ingredients TEXT, directions TEXT, imageurl TEXT, nutfacts TEXT)")
         db.execSQL("CREATE TABLE shoppinglist (sid INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, name TEXT, ingredient TEXT)")
     }
 
@@ -55,9 +55,12 @@ open class CacheDatabase(context: Context) : SQLiteOpenHelper(context, "easyreci
             it.getInt(0)
         }
 
-    /** Saves a favourite: id, page title, name, servings, calories, duration, ingredients, directions, image URL. */
+    /**
+     * Saves a favourite: id, page title, name, servings, calories, duration, ingredients, directions,
+     * image URL, nutrition facts.
+     */
     fun addFavorite(row: List<String>) {
-        writableDatabase.execSQL("INSERT OR REPLACE INTO recipe VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", row.toTypedArray())
+        writableDatabase.execSQL("INSERT OR REPLACE INTO recipe VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", row.toTypedArray())
     }
 
     fun deleteFavorite(id: String) {

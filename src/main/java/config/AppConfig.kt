@@ -63,12 +63,15 @@ object AppConfig {
     @JvmStatic
     fun isCardHidden(): Boolean = isPremium()
 
-    /** Marks the introduction as seen, so later starts open the home screen directly. */
+    /**
+     * Marks the introduction as seen, so later starts open the home screen directly: "welcome_done"
+     * is 1, as the introduction writes it.
+     */
     @JvmStatic
     fun setIntroDone(done: Boolean) {
-        prefs.edit().putBoolean("intro_done", done).apply()
+        prefs.edit().putInt("welcome_done", if (done) 1 else 0).apply()
     }
 
     @JvmStatic
-    fun isIntroDone(): Boolean = prefs.getBoolean("intro_done", false)
+    fun isIntroDone(): Boolean = prefs.getInt("welcome_done", 0) == 1
 }

@@ -20,10 +20,11 @@ class FavoriteClickListener(private val activity: AppCompatActivity, private val
     override fun onClick(v: View) {
         val row = when (activity) {
             is DetailActivity -> with(activity) {
-                listOf(id, pageTitle, recipename, servings, calories, duration, ingredients, directions, imageurl)
+                listOf(id, pageTitle, recipename, servings, calories, duration, ingredients, directions, imageurl, nutritionalfacts)
             }
             is FavoriteDetailActivity -> with(activity) {
-                listOf(id, toolbar.title.toString(), recipename, servings, calories, duration, ingredients, directions, imageurl)
+                listOf(id, toolbar.title.toString(), recipename, servings, calories, duration, ingredients, directions, imageurl,
+                    nutritionalfacts)
             }
             else -> return
         }

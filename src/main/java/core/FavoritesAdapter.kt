@@ -48,8 +48,7 @@ class FavoritesAdapter(
             intent.putExtra("directions", recipe.directions)
             intent.putExtra("servings", recipe.servings)
             intent.putExtra("calory", recipe.calory)
-            // The table keeps no nutrition facts.
-            intent.putExtra("nutfacts", "")
+            intent.putExtra("nutfacts", recipe.nutfacts)
             intent.putExtra("pageTitle", recipe.pageTitle)
             activity.startActivity(intent)
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 
+import com.dalnetra.library.HomeActivity
 import com.dalnetra.library.IntroductionActivity
 import com.dalnetra.library.LanguageActivity
 import com.dalnetra.library.R
@@ -13,8 +14,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Save on the language screen: stores the checked language as "lang" and shares it through the
- * holder. Opened from the settings ("enableBackpress" = "yes") it returns there; on a first start
- * the introduction follows.
+ * holder. Opened from the settings ("enableBackpress" = "yes") it returns to a fresh home in the
+ * chosen language, as the settings do for a theme; on a first start the introduction follows.
  */
 class LanguageClickListener(
     private val action: Int,
@@ -29,6 +30,9 @@ class LanguageClickListener(
             .putString("lang", langString.element).commit()
         if (activity.intent.getStringExtra("enableBackpress") != "yes") {
             activity.startActivity(Intent(activity, IntroductionActivity::class.java))
+        } else {
+            activity.finishAffinity()
+            activity.startActivity(Intent(activity, HomeActivity::class.java))
         }
         activity.finish()
     }

@@ -32,12 +32,13 @@ class DetailCallbackListener(private val activity: DetailActivity) : ActivityRes
         val uri = result ?: return
         activity.sharedUri = uri
         val username = activity.prefs.getString("displayname", "").toString()
+        val usermail = activity.prefs.getString("email", "").toString()
         val url = activity.contentServer + activity.getString(R.string.content_url) + "/commoncodes/uploadphoto.php"
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val answer = withContext(Dispatchers.IO) {
                 val image = activity.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
                 postForm(url, mapOf("id" to activity.id, "lang" to activity.lang, "username" to username,
-                    "image" to Base64.encodeToString(image, Base64.NO_WRAP)))
+                    "usermail" to usermail, "image" to Base64.encodeToString(image, Base64.NO_WRAP)))
             }
             if (answer == null || !answer.contains("\"imageurl\"")) {
                 Toast.makeText(activity, activity.getString(R.string.upload_failed), Toast.LENGTH_SHORT).show()

@@ -286,14 +286,15 @@ class AddMyRecipeActivity : AppCompatActivity() {
             // The button is disabled while the fields are checked, and re-enabled by each failed
             // check or after submission, so taps are not double-counted.
             create.isClickable = false
+            // Each tap starts from empty values, so a field emptied since an earlier tap is refused.
+            name_f = ""; prep_t = ""; cook_t = ""; serv_t = ""; ingr_t = ""; inst_t = ""
             if (textField1.text.toString().isEmpty()) {
                 val errorMessage = getString(R.string.empty_recipe_name)
                 val toast = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG)
                 toast.show()
                 create.isClickable = true
             } else {
-                // Valid values are copied into fields, but an empty field does not clear a value
-                // kept from an earlier tap, so the check below can pass on stale values.
+                // Valid values are copied into fields.
                 name_f = textField1.text.toString()
             }
             if (textField2.text.toString().isEmpty()) {

@@ -132,7 +132,7 @@ class FavoritesActivity : AppCompatActivity() {
             val cursor1 = writableDatabase.rawQuery("SELECT * FROM recipe ORDER BY rowid DESC", null)
             if (cursor1.moveToFirst()) {
                 do {
-                    // Column indexes 0 to 8 must follow the table's column order. The first column
+                    // Column indexes 0 to 9 must follow the table's column order. The first column
                     // must hold digits, or toInt throws.
                     val recipeId = cursor1.getString(0).toInt()
                     val pageTitle = cursor1.getString(1)
@@ -143,6 +143,7 @@ class FavoritesActivity : AppCompatActivity() {
                     val ingredients = cursor1.getString(6)
                     val directions = cursor1.getString(7)
                     val imageUrl = cursor1.getString(8)
+                    val nutfacts = cursor1.getString(9)
                     val recipe = Recipe(
                         recipeId,
                         pageTitle,
@@ -152,7 +153,8 @@ class FavoritesActivity : AppCompatActivity() {
                         duration,
                         ingredients,
                         directions,
-                        imageUrl
+                        imageUrl,
+                        nutfacts
                     )
                     recipeList.add(recipe)
                 } while (cursor1.moveToNext())

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -14,7 +15,8 @@ import billing.StoreProduct
 
 /**
  * The purchase screen: a wait dialog shows until the store's product details arrive, then the
- * prices of the one-time purchase and of the monthly and yearly subscriptions.
+ * prices of the one-time purchase and of the monthly and yearly subscriptions. A tap on a price
+ * asks the store to buy that product.
  */
 class PurchaseActivity : AppCompatActivity() {
     lateinit var onetimerate: TextView
@@ -40,5 +42,15 @@ class PurchaseActivity : AppCompatActivity() {
         loadingDialog.show()
         Store.queryProducts(listOf("recipes_inapp")) { runOnUiThread(PurchaseDetailsTask(it, this, 0)) }
         Store.queryProducts(listOf("recipes_monthly4", "recipes_yearly4")) { runOnUiThread(PurchaseDetailsTask(it, this, 1)) }
+        onetimerate.setOnClickListener { buy(oneTimeProduct) }
+        monthlyrate.setOnClickListener { buy(monthlyProduct) }
+        yearlyrate.setOnClickListener { buy(yearlyProduct) }
+    }
+
+    /** Asks the store to buy the product whose price was tapped; when nothing was bought, the user is told so. */
+    private fun buy(product: StoreProduct?) {
+        Store.purchase(product ?: return) { bought ->
+            if (!bought) Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show()
+        }
     }
 }

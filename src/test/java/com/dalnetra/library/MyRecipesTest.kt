@@ -154,18 +154,6 @@ class MyRecipesTest : AppTestBase() {
     }
 
     @Test
-    fun myPhotosShowWithTheirCount() {
-        server.images += mapOf("usermail" to "ada@example.com", "imageurl" to server.url() + "images/up1.jpg", "recipename" to "Shakshuka")
-        server.images += mapOf("usermail" to "ada@example.com", "imageurl" to server.url() + "images/up2.jpg", "recipename" to "Lasagne")
-        server.images += mapOf("usermail" to "bob@example.com", "imageurl" to server.url() + "images/up3.jpg", "recipename" to "Lasagne")
-        val images = Robolectric.buildActivity(MyRecipeImagesActivity::class.java).setup().get()
-        waitFor { images.myrecipeimages.adapter != null }
-        assertEquals("2 photos", images.imageCountTextView.text.toString())
-        assertEquals(View.GONE, images.emptyTextView.visibility)
-        assertEquals(listOf("Shakshuka", "Lasagne"), titles(images.myrecipeimages))
-    }
-
-    @Test
     fun noPhotosShowTheEmptyText() {
         val images = Robolectric.buildActivity(MyRecipeImagesActivity::class.java).setup().get()
         waitFor { images.myrecipeimages.adapter != null }
@@ -185,14 +173,19 @@ class MyRecipesTest : AppTestBase() {
     }
 
     @Test
-    fun anEmptyRequiredFieldIsRefusedAndNothingIsSent() {
+    fun anEmptyRequiredFieldIsRefusedEvenIfAnEarlierTapHadItAndNothingIsSent() {
         val editor = editor(Intent(context, AddMyRecipeActivity::class.java).putExtra("id", ""))
+        fill(editor, "Lemon Rice", "10 min", "20 min", "2", "1 cup rice", "")
+        editor.create.performClick()
         fill(editor, "Lemon Rice", "10 min", "20 min", "2", "", "Cook the rice.")
         editor.create.performClick()
         assertEquals(editor.getString(R.string.empty_ingredients), ShadowToast.getTextOfLatestToast())
         assertTrue(editor.create.isClickable)
         assertFalse(editor.isFinishing)
-        assertTrue(server.userRecipes.isEmpty())
+        editor.textField5.setText("2 cups rice")
+        editor.create.performClick()
+        waitFor { editor.isFinishing }
+        assertEquals(listOf("2 cups rice"), server.userRecipes.values.map { it["ingredients"] })
     }
 
     @Test

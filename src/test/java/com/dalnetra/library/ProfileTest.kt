@@ -139,8 +139,10 @@ class ProfileTest : AppTestBase() {
     fun deletingTheAccountAsksForThePasswordThenDeletesTheDataAndTheAccount() {
         account("password", "secret-1")
         auth.signInWithEmailAndPassword("cook@mail.example", "secret-1")
-        server.userData["cook@mail.example"] = mutableListOf("recipe 1", "recipe 2")
-        server.userData["other@mail.example"] = mutableListOf("recipe 3")
+        server.userRecipes["1"] = mapOf("id" to "1", "source" to "cook@mail.example")
+        server.userRecipes["2"] = mapOf("id" to "2", "source" to "other@mail.example")
+        server.comments += mutableMapOf("recipeid" to "", "email" to "cook@mail.example")
+        server.photos += arrayOf("4", server.url() + "images/up.jpg", "Ada Cook", "cook@mail.example")
         val profile = profile().get()
         profile.deleteAccountView.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -151,8 +153,8 @@ class ProfileTest : AppTestBase() {
         password.setText("secret-1")
         dialog.findViewById<View>(R.id.confirm)!!.performClick()
         waitFor { auth.currentUser == null && profile.signInButton.visibility == View.VISIBLE }
-        assertFalse(server.userData.containsKey("cook@mail.example"))
-        assertTrue(server.userData.containsKey("other@mail.example"))
+        assertEquals(listOf("2"), server.userRecipes.keys.toList())
+        assertTrue(server.comments.isEmpty() && server.photos.isEmpty())
         assertFalse(auth.signInWithEmailAndPassword("cook@mail.example", "secret-1").isSuccessful)
     }
 
@@ -161,7 +163,7 @@ class ProfileTest : AppTestBase() {
         val user = account("password", "secret-1")
         auth.signInWithEmailAndPassword("cook@mail.example", "secret-1")
         user.metadata = FirebaseUserMetadata(System.currentTimeMillis() - 11 * 60 * 1000)
-        server.userData["cook@mail.example"] = mutableListOf("recipe 1")
+        server.userRecipes["1"] = mapOf("id" to "1", "source" to "cook@mail.example")
         val profile = profile().get()
         profile.deleteAccountView.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -169,7 +171,7 @@ class ProfileTest : AppTestBase() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { profile.signInButton.visibility == View.VISIBLE }
         assertNull(auth.currentUser)
-        assertTrue(server.userData.containsKey("cook@mail.example"))
+        assertEquals(listOf("1"), server.userRecipes.keys.toList())
         assertTrue(auth.signInWithEmailAndPassword("cook@mail.example", "secret-1").isSuccessful)
     }
 }

@@ -1,5 +1,6 @@
 package com.dalnetra.library
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The jobs of the recipe screens, from the home screen's recommendations on. */
 class RecipeJobsTest : AppTestBase() {
@@ -58,12 +60,20 @@ class RecipeJobsTest : AppTestBase() {
         assertEquals("5\n" + saved.getString(R.string.textIngredients), saved.ingredientcount.text.toString())
         assertTrue(saved.directionsTextview.text.startsWith("Melt the chocolate"))
         assertEquals(R.drawable.recipe_inside_header_heart_select, shadowOf(saved.favoriteImageview.drawable).createdFromResId)
+        saved.nutrifactsLinearlayout.performClick()
+        val facts = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.adapter
+        assertEquals(listOf("Fat 24 g", "Carbohydrates 46 g", "Protein 5 g"), (0 until facts.count).map { facts.getItem(it).toString() })
         saved.sharerecipeLinearlayout.performClick()
         val share = shadowOf(saved).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(share.contains("INGREDIENTS\n__________\n\n200 g dark chocolate\n\n150 g butter"))
         assertTrue(share.contains("DIRECTIONS\n__________\n\nMelt the chocolate with the butter."))
         saved.favoriteImageview.performClick()
         assertEquals(0, CacheDatabase(context).countFavorite(12))
+        saved.favoriteImageview.performClick()
+        val again = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
+        waitFor { again.favoritelist.childCount == 1 }
+        again.favoritelist.tap(0)
+        assertEquals(saved.nutritionalfacts, shadowOf(again).nextStartedActivity.getStringExtra("nutfacts"))
     }
 
     @Test

@@ -101,7 +101,8 @@ class RecipeRulesTest : AppTestBase() {
     }
 
     @Test
-    fun uploadedPhotoIsShownAndKeptWithTheRecipe() {
+    fun uploadedPhotoIsShownAndKeptWithTheRecipeAndListedInMyPhotos() {
+        prefs.edit().putString("email", "ada@example.com").commit()
         val detail = loaded("4")
         detail.uploadimage.performClick()
         val picker = shadowOf(detail).nextStartedActivityForResult
@@ -115,6 +116,11 @@ class RecipeRulesTest : AppTestBase() {
         waitFor { again.imageItems.size == 1 }
         assertEquals(detail.imageItems[0].imageUrl, again.imageItems[0].imageUrl)
         assertEquals(listOf<Byte>(1, 2, 3), java.net.URL(again.imageItems[0].imageUrl).readBytes().toList())
+        server.photos += arrayOf("11", server.url() + "images/up.jpg", "Bob", "bob@example.com")
+        val mine = Robolectric.buildActivity(MyRecipeImagesActivity::class.java).setup().get()
+        waitFor { mine.myrecipeimages.adapter != null }
+        assertEquals("1 photo", mine.imageCountTextView.text.toString())
+        assertEquals(listOf("Tomato Soup"), titles(mine.myrecipeimages))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalnetra.library
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
 
 import androidx.appcompat.app.ActionBar
 
@@ -11,7 +12,6 @@ import com.zipoapps.premiumhelper.PremiumHelper
 
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -52,14 +52,18 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
-    fun languageEntryOpensTheLanguageScreenWhoseSaveReturns() {
+    fun aLanguageSavedFromTheSettingsOpensAFreshHomeInIt() {
         val settings = settings()
         settings.languages.performClick()
         val language = opened(settings, LanguageActivity::class.java)
         assertTrue(language.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
+        language.findViewById<RadioButton>(R.id.italian_preference).isChecked = true
         language.findViewById<View>(R.id.save).performClick()
         assertTrue(language.isFinishing)
-        assertNull(shadowOf(language).nextStartedActivity)
+        val home = opened(language, HomeActivity::class.java)
+        waitFor { home.recommendItems.isNotEmpty() }
+        val italian = server.inLanguage("it").map { it.name }
+        assertTrue(home.recommendItems.all { it.lang in italian })
     }
 
     @Test

@@ -43,4 +43,10 @@ class StartTest : AppTestBase() {
         assertEquals(HomeActivity::class.java.name, shadowOf(intro).nextStartedActivity.component?.className)
         assertEquals(HomeActivity::class.java.name, launch())
     }
+
+    @Test
+    fun anIntroductionMarkedDoneOnlyOnItsCatchPathCountsAsDone() {
+        prefs.edit().putString("lang", "en").putInt("welcome_done", 1).commit()
+        assertEquals(HomeActivity::class.java.name, launch())
+    }
 }
