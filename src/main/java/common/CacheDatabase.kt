@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * The app's database. Table "cache" keeps the last response of each request URL, so screens can
  * draw at once and work offline; table "kitchenstories" keeps the bookmarked videos;
  * table "searches" keeps the search history; "recipe" holds the favourite recipes, whole, for reading offline;
- * "shoppinglist" holds the ingredients put on a shopping list, one list per recipe id (id "0" is
+ * "shoppinglist" holds the ingredients put on a shopping list, one list per recipe id (id "1" is
  * the user's own list).
  */
 open class CacheDatabase(context: Context) : SQLiteOpenHelper(context, "easyrecipes.db", null, 1) {

@@ -48,7 +48,7 @@ class ActivityClickListener(private val activity: Activity, private val action: 
         }
     }
 
-    /** Adds an item that the user types to the user's own list (id "0"). */
+    /** Adds an item that the user types to the user's own list (id "1"). */
     private fun addShoppingItem(shoppinglist: ShoppinglistActivity) {
         val input = EditText(shoppinglist)
         input.setHint(R.string.add_item)
@@ -58,7 +58,7 @@ class ActivityClickListener(private val activity: Activity, private val action: 
             .setPositiveButton(R.string.add) { _, _ ->
                 val item = input.text.toString().trim()
                 if (item.isNotEmpty()) {
-                    CacheDatabase(shoppinglist).use { it.addIngredient("0", shoppinglist.getString(R.string.my_shopping_list), item) }
+                    CacheDatabase(shoppinglist).use { it.addIngredient("1", shoppinglist.getString(R.string.my_shopping_list), item) }
                     shoppinglist.loadShoppingLists()
                 }
             }

@@ -18,7 +18,7 @@ import common.openRecipe
 /**
  * The shopping lists, one card each with its ingredients. A tap opens the list: tapping an
  * ingredient there takes it off; the list can be deleted, or its recipe opened (not for the
- * user's own list, id "0").
+ * user's own list, id "1").
  */
 class ShoppingListAdapter(
     private val context: Context,
@@ -57,7 +57,7 @@ class ShoppingListAdapter(
                 activity.loadShoppingLists()
             }
             .setNeutralButton(R.string.close, null)
-        if (list.id != "0") dialog.setPositiveButton(R.string.shopping_view_recipe) { _, _ -> openRecipe(activity, list.id, list.name) }
+        if (list.id != "1") dialog.setPositiveButton(R.string.shopping_view_recipe) { _, _ -> openRecipe(activity, list.id, list.name) }
         dialog.show()
     }
 }

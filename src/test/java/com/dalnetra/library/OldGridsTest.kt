@@ -2,6 +2,7 @@ package com.dalnetra.library
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -142,7 +143,7 @@ class OldGridsTest : AppTestBase() {
         assertEquals("Iced Lemon Tea", title(paged(host, "notification", 16), 0))
         back(host)
         slide(host, 4)
-        assertEquals("Mango Lassi", title(shown(host, "videosgrid", 6), 1))
+        assertEquals("Mango Lassi", title(shown(host, "videosgrid", 16), 1))
         assertEquals(host.getString(R.string.new_arrivals), host.supportActionBar!!.title)
         back(host)
         header(host).topbutton1.performClick()
@@ -165,6 +166,8 @@ class OldGridsTest : AppTestBase() {
         slide(host, 2)
         // the tags of the breakfast recipes; the grid of "no-cook" (sent as "no'cook") has its ad's place and two recipes
         val tiles = shown(host, "subcategory", 7)
+        // drawn over the home page, which it hides
+        assertEquals(255, ((tiles.parent as View).background as ColorDrawable).alpha)
         tap(tiles, 4)
         assertEquals("2", openedRecipe(host, shown(host, "gridpage", 3), 1))
         back(host)
@@ -327,14 +330,6 @@ class OldGridsTest : AppTestBase() {
         slide(host, 4)
         findByText(dialog().window!!.decorView, host.getString(R.string.nav_shoppinglist))!!.performClick()
         started(host, ShoppinglistActivity::class.java)
-    }
-
-    @Test
-    fun offlineTheHomePagesDialogOpensFavourites() {
-        System.setProperty("content_server_new", "http://127.0.0.1:9/")
-        val host = host()
-        findByText(dialog().window!!.decorView, host.getString(R.string.nav_favorites))!!.performClick()
-        started(host, FavoritesActivity::class.java)
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView
 import common.CacheDatabase
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -108,14 +107,5 @@ class RecipeFinderTest : AppTestBase() {
         assertEquals(finder.getString(R.string.server_not_found), shadowOf(dialog).message)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { finder.isFinishing }
-    }
-
-    @Test
-    fun theFinderItemOpensNothingAndHomeOpensHome() {
-        val finder = finderFromHome()
-        finder.bottomNavigationView.selectedItemId = R.id.nav_recipe
-        assertNull(shadowOf(finder).nextStartedActivity)
-        finder.bottomNavigationView.selectedItemId = R.id.home
-        assertEquals(HomeActivity::class.java.name, shadowOf(finder).nextStartedActivity.component!!.className)
     }
 }

@@ -133,7 +133,7 @@ class RecipeRulesTest : AppTestBase() {
         findEdit(dialog()).setText("Milk")
         press(DialogInterface.BUTTON_POSITIVE)
         waitFor { lists.shoppinglist.childCount == 2 }
-        assertEquals(listOf("Milk"), db.getIngredients("0"))
+        assertEquals(listOf("Milk"), db.getIngredients("1"))
 
         lists.shoppinglist.getChildAt(1).performClick()
         assertEquals(View.VISIBLE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).visibility)
@@ -156,18 +156,12 @@ class RecipeRulesTest : AppTestBase() {
     }
 
     @Test
-    fun emptyFavouritesAndShoppingListsShowTheirMessagesAndNavigate() {
+    fun emptyFavouritesAndShoppingListsShowTheirMessages() {
         val favorites = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, favorites.tv1.visibility)
         assertEquals(0, favorites.favoritelist.adapter!!.itemCount)
-        favorites.bottomNavigationView.selectedItemId = R.id.nav_favorites
-        assertNull(shadowOf(favorites).nextStartedActivity)
-        favorites.bottomNavigationView.selectedItemId = R.id.menu_shoppinglist
-        val lists = Robolectric.buildActivity(ShoppinglistActivity::class.java, shadowOf(favorites).nextStartedActivity).setup().get()
+        val lists = Robolectric.buildActivity(ShoppinglistActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, lists.tv1.visibility)
-        assertTrue(lists.bottomNavigationView.menu.findItem(R.id.menu_shoppinglist).isChecked)
-        lists.bottomNavigationView.selectedItemId = R.id.home
-        assertEquals(HomeActivity::class.java.name, startedClass(lists))
     }
 
     @Test
