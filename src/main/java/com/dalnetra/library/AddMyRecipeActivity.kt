@@ -253,8 +253,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     val output = async.await()
                     // The detail response is split on "#" and its fields are read by position:
                     // name, prep time, cooking time, servings, ingredients, directions,
-                    // description. A response with fewer than seven parts makes an index throw
-                    // outside the caught exception types.
+                    // description. A response with fewer than seven parts (a failed read, a recipe
+                    // that is gone) fills the fields it has and leaves the rest empty.
                     val parts1 = output.toString().split("#".toRegex())
                     try {
                         // Category is carried separately inside a <category>...</category> tag; if
@@ -278,13 +278,15 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     progressBar.visibility = View.GONE
                 } catch (e: ExecutionException) {
                     progressBar.visibility = View.GONE
+                } catch (e: IndexOutOfBoundsException) {
+                    progressBar.visibility = View.GONE
                 }
             }
             progressBar.visibility = View.VISIBLE
         }
         create.setOnClickListener {
             // The button is disabled while the fields are checked, and re-enabled by each failed
-            // check or after submission, so taps are not double-counted.
+            // check or by a submission that fails, so taps are not double-counted.
             create.isClickable = false
             // Each tap starts from empty values, so a field emptied since an earlier tap is refused.
             name_f = ""; prep_t = ""; cook_t = ""; serv_t = ""; ingr_t = ""; inst_t = ""
@@ -390,7 +392,6 @@ class AddMyRecipeActivity : AppCompatActivity() {
                 // A malformed URL leaves url null, so the text "null" is passed on; that parse
                 // fails again in uploadRecipeToServer and no request is made.
                 uploadRecipeToServer(url.toString())
-                create.isClickable = true
             }
         }
         // Analytics failures are swallowed so they can never block the editor from opening.

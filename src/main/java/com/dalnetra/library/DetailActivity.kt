@@ -133,6 +133,8 @@ class DetailActivity : AppCompatActivity() {
             imageurl = Pattern.compile("height=182").matcher(imageurl).replaceAll("height=460")
             imageurl = Pattern.compile("w_266").matcher(imageurl).replaceAll("w_615")
             imageurl = Pattern.compile("h_182").matcher(imageurl).replaceAll("h_460")
+            // The photos are read anew, so a cached copy and the fetched one are not both listed.
+            imageItems.clear()
             for (i in 0..<detailPhotoData.length() - 1) {
                 val detailPhotoItem = detailPhotoData[i] as JSONObject
                 val imgUrl = detailPhotoItem["imageurl"] as String
@@ -263,12 +265,15 @@ class DetailActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             val response = detailRequest.await()
             // Only a successful read yields a String. A malformed URL gives null, and a caught
-            // IOException makes the block evaluate to Unit, so both leave the current views
-            // untouched.
+            // IOException makes the block evaluate to Unit: a cached copy stays shown, else the
+            // spinner stops and the failure is told.
             if (response is String) {
                 progressBar.visibility = View.GONE
                 parseRecipeData(response)
                 populateViews()
+            } else if (progressBar.visibility == View.VISIBLE) {
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@DetailActivity, getString(R.string.network_error), Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -301,10 +306,9 @@ class DetailActivity : AppCompatActivity() {
         if (!detailbuffer.contains("<br>")) detailbuffer += "<br>"
         val directionArray = detailbuffer.split("<br>").toMutableList()
         if (directionArray[directionArray.size - 1].isBlank()) directionArray.removeAt(directionArray.size - 1)
-        // In this pattern "." matches any character, so any character followed by "r<br> " becomes
-        // ".\n\n". The literal replacements below then turn every remaining break variant into a
-        // blank line.
-        detailbuffer = detailbuffer.replace(".r<br> ".toRegex(), ".\n\n")
+        // Like the literal replacements below, this turns ".r<br> " into ".\n\n"; the others turn
+        // every remaining break variant into a blank line.
+        detailbuffer = detailbuffer.replace(".r<br> ", ".\n\n")
         detailbuffer = detailbuffer.replace("<br> ", "\n\n")
         detailbuffer = detailbuffer.replace("<br>", "\n\n")
         detailbuffer = detailbuffer.replace("<br >", "\n\n")

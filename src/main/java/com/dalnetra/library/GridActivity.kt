@@ -68,7 +68,7 @@ class GridActivity : AppCompatActivity() {
     var isLoading = false
     private val prefetchDistance = 4
     private var totalItemCount = 0
-    private var currentPage = 0
+    var currentPage = 0
     private var sortOrder = 0
 
     @SuppressLint("InflateParams", "ApplySharedPref")
@@ -283,7 +283,8 @@ fun fetchPage(url: URL?): String? =
 /**
  * Keeps the fetched page in the cache under its URL. A page that was cached before is already on
  * the screen; any other page is shown: status DEFAULT_PAGE builds the adapter (with the no-recipes
- * message when nothing came), other statuses add the page to the grid.
+ * message when nothing came), other statuses add the page to the grid, or, when it failed, let the
+ * next scroll ask for it again.
  */
 suspend fun showPage(request: Deferred<String?>, activity: GridActivity, url: String, status: Int) {
     val json = request.await()
@@ -291,6 +292,10 @@ suspend fun showPage(request: Deferred<String?>, activity: GridActivity, url: St
     val cached = activity.db.countRows(url) > 0
     if (json != null) {
         if (cached) activity.db.updateData(url, json) else activity.db.insertData(url, json)
+        activity.isLoading = false
+    } else if (!cached && status != GridActivity.DEFAULT_PAGE) {
+        // A further page that failed is asked for again at the next scroll.
+        activity.currentPage -= 1
         activity.isLoading = false
     }
     if (cached) return

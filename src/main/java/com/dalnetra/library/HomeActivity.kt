@@ -340,7 +340,7 @@ import org.json.JSONObject
                         )
                         snackBar.setAction(
                             getString(R.string.refresh)
-                        ) { startActivity(intent) }
+                        ) { finish(); startActivity(intent) }
 
                         snackBar.show()
                     }

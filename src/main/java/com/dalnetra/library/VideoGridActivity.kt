@@ -143,8 +143,7 @@ class VideoGridActivity : AppCompatActivity() {
                 lastVisibleItem = gridLayoutManager.itemCount
                 val firstVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
                 // isLoading stops repeated scroll callbacks from requesting the same page many
-                // times. It is set before the request and cleared after a cache hit or a
-                // successful fetch.
+                // times. It is set before the request and cleared after a cache hit or the fetch.
                 if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
                     page++
                     val nextUrl = "$url&page=$page"
@@ -198,7 +197,8 @@ class VideoGridActivity : AppCompatActivity() {
     /**
      * A page number of 0 builds a new adapter and any other value refreshes the existing one. The
      * text is read on the IO dispatcher and the views are touched only on Main. A malformed URL or
-     * a failed read yields null, which leaves the cache and the list as they are.
+     * a failed read yields null, which leaves the cache and the list as they are and lets the next
+     * scroll load again.
      */
     private fun loadPage(pageNumber: Int, url: String) {
         val urlObject: URL? = try { URL(url) } catch (e: MalformedURLException) { null }
@@ -233,6 +233,10 @@ class VideoGridActivity : AppCompatActivity() {
                 isLoading = false
             } else {
                 progressBar.visibility = View.GONE
+                // A further page that failed and is not cached is asked for again at the next
+                // scroll.
+                if (pageNumber != 0 && db.countRows(url) == 0) page--
+                isLoading = false
             }
         }
     }

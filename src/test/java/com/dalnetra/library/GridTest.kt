@@ -70,11 +70,12 @@ class GridTest : AppTestBase() {
     }
 
     @Test
-    fun scrollingAddsTheNextPagesOfAnUnsortableGrid() {
+    fun scrollingAddsTheNextPagesOfAnUnsortableGridAndAsksAgainForALostOne() {
+        server.failOnce = "page=1"
         val grid = grid(recommendations())
         assertEquals(View.GONE, grid.sortbtn.visibility)
         val list = grid.gridlist
-        waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 16 }
+        scrollUntil({ list }) { list.adapter!!.itemCount == 16 }
         assertEquals(ContentServer.byFavourites(server.inLanguage("en")).map { it.name }, titles(list))
     }
 

@@ -117,6 +117,14 @@ class MyRecipesTest : AppTestBase() {
     }
 
     @Test
+    fun editingARecipeThatIsGoneLeavesTheEditorOpenWithEmptyFields() {
+        val editor = editor(Intent(context, AddMyRecipeActivity::class.java).putExtra("id", "100"))
+        waitFor { editor.progressBar.visibility == View.GONE }
+        assertFalse(editor.isFinishing)
+        assertEquals("", editor.textField2.text.toString())
+    }
+
+    @Test
     fun deletingARecipeTakesItOffTheList() {
         stored("100", "ada@example.com", "Lemon Rice")
         val grid = grid()

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import common.CacheDatabase
 
+import java.net.URL
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,6 +46,20 @@ class RecipeJobsTest : AppTestBase() {
         val grid = shadowOf(detail).nextStartedActivity
         assertEquals("com.dalnetra.library.GridActivity", grid.component?.className)
         assertTrue(grid.getStringExtra("url")!!.endsWith("/commoncodes/taggrid.php?category=dessert&lang=en"))
+    }
+
+    @Test
+    fun aCachedRecipeShowsItsPhotosOnceAndItsStepsWithEveryLetter() {
+        server.recipes.first { it.id == "12" }.directions = listOf("Melt the chocolate with the butter", " Bake 25 minutes.")
+        server.photos.add(arrayOf("12", server.url() + "images/brownies-mia.jpg", "Mia", "mia@example.com"))
+        val detail = openRecommendedRecipe()
+        assertEquals("Melt the chocolate with the butter\n\nBake 25 minutes.", detail.directionsTextview.text.toString())
+        val url = detail.intent.getStringExtra("url")!!
+        CacheDatabase(context).insertData(url, URL(url).readText())
+        server.recipes.first { it.id == "12" }.name = "Fudge Brownies"
+        val cached = Robolectric.buildActivity(DetailActivity::class.java, detail.intent).setup().get()
+        waitFor { cached.recipenameTextview.text.toString() == "Fudge Brownies" }
+        assertEquals(1, cached.imagelist.adapter!!.itemCount)
     }
 
     @Test

@@ -157,10 +157,11 @@ class VideoTest : AppTestBase() {
     }
 
     @Test
-    fun videoGridPagesOnScrollAndAReopenedGridShowsTheCacheOnce() {
+    fun videoGridPagesOnScrollAsksAgainForALostPageAndAReopenedGridShowsTheCacheOnce() {
+        server.failOnce = "page=1"
         val grid = videoGrid()
         val list = grid.recyclervideos
-        waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 16 }
+        scrollUntil({ list }) { list.adapter!!.itemCount == 16 }
         val names = server.inLanguage("en").map { it.name }
         assertEquals(names, titles(list))
 
