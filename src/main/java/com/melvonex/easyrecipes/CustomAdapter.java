@@ -115,22 +115,12 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
                case TYPE_ITEM:
                    convertView = mInflater.inflate(R.layout.ingrediant_innerlist, null);
                    holder.textView = (TextView) convertView.findViewById(R.id.textView2);
-                   ImageView imgview = (ImageView) convertView.findViewById(R.id.imageView5);
-                   imgview.setOnClickListener(new OnItemClickListener(position));
-                   holder.textView.setOnClickListener(new OnItemClickListener(position));
-                   holder.textView.setText(mData.get(position));
                    holder.textView.setTypeface(itypeFace);
                    holder.textView.setTextColor(Color.parseColor("#000000"));
                    break;
                case TYPE_SEPARATOR:
                    convertView = mInflater.inflate(R.layout.shopping_list, null);
                    holder.textView = (TextView) convertView.findViewById(R.id.textView1);
-                   // Header text is expected to hold "xstream" followed by an id. The click
-                   // handler reads split[1], so a header without that separator fails there.
-                   holder.textView.setOnClickListener(new OnItemClickListenerhead(position));
-                   // header text is "<name>xstream<recipe id>"
-                   String[] split = mData.get(position).split("xstream");
-          	       holder.textView.setText(split[0]);
           	       holder.textView.setTypeface(typeFace);
    				   holder.textView.setTextColor(Color.parseColor("#000000"));
                    break;
@@ -142,6 +132,21 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();		
+		}
+		// The text and clicks are bound on every call, so a row handed back for reuse shows and
+		// acts on its new position.
+		if (rowType == TYPE_ITEM) {
+			ImageView imgview = (ImageView) convertView.findViewById(R.id.imageView5);
+			imgview.setOnClickListener(new OnItemClickListener(position));
+			holder.textView.setOnClickListener(new OnItemClickListener(position));
+			holder.textView.setText(mData.get(position));
+		} else {
+			// Header text is expected to hold "xstream" followed by an id. The click
+			// handler reads split[1], so a header without that separator fails there.
+			holder.textView.setOnClickListener(new OnItemClickListenerhead(position));
+			// header text is "<name>xstream<recipe id>"
+			String[] split = mData.get(position).split("xstream");
+			holder.textView.setText(split[0]);
 		}
 		return convertView;
 	}

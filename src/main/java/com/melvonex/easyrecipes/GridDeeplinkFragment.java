@@ -157,6 +157,9 @@ public class GridDeeplinkFragment extends Fragment {
      }
 
 	 public class GetData2 extends AsyncTask<String, Void, String> {
+			// The page is read into its own list off the UI thread; onPostExecute adds it to
+			// allItems, which the adapter reads.
+			List<Object> pageItems = new ArrayList<>();
 			@Override
 			protected String doInBackground(String... params) {
 				BufferedReader reader=null;
@@ -198,7 +201,7 @@ public class GridDeeplinkFragment extends Fragment {
 					photos=photos.replaceAll("h_182", "h_300"); 
 					qphotos = (String) sobj.get("qsource");
 					pid = (String) sobj.get("id");
-					allItems.add(new ItemObjectFav(pid,qphotos,photos));
+					pageItems.add(new ItemObjectFav(pid,qphotos,photos));
 					}
 					return data;
 				} catch (IOException e) {
@@ -230,12 +233,19 @@ public class GridDeeplinkFragment extends Fragment {
 					// page is requested while scrolling.
 					if(photos.length()!=0) 
 					{
+					allItems.addAll(pageItems);
 					adapter.notifyDataSetChanged();
 					// Clearing the flag lets the scroll listener fetch the next page. It is
 					// cleared only after the new rows are announced, so one scroll cannot start
 					// two requests for the same page.
 					loading = false;
 					}
+				} else {
+					// A page that failed is asked for again at the next scroll.
+					progressbacklin.setVisibility(View.GONE);
+					loadprogress.setVisibility(View.GONE);
+					pageno = pageno - 1;
+					loading = false;
 				}
 					
 					} catch (Exception e) {

@@ -187,8 +187,8 @@ public class GridFragment extends Fragment {
     }
 
     /**
-     * Cancels a pending first-page download so its onPostExecute does not touch this fragment
-     * after destruction.
+     * Cancels pending page downloads so their onPostExecute does not touch this fragment after
+     * destruction.
      */
     @Override
     public void onDestroy() {
@@ -196,6 +196,9 @@ public class GridFragment extends Fragment {
         try {
             if (obj != null) {
                 obj.cancel(true);
+            }
+            if (obj2 != null) {
+                obj2.cancel(true);
             }
         } catch (Exception e) {
             Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -350,6 +353,9 @@ public class GridFragment extends Fragment {
      * offline cache and no connection dialog.
      */
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
 
@@ -390,7 +396,7 @@ public class GridFragment extends Fragment {
                     calories = (String) sobj.get("calories");
                     favcount = (String) sobj.get("favcount");
 
-                    allItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
+                    pageItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
 
                 }
 
@@ -431,6 +437,7 @@ public class GridFragment extends Fragment {
                     loadprogress.setVisibility(View.GONE);
                     // An empty page leaves loading true, so scrolling stops requesting more pages.
                     if(photos.length()!=0){
+                        allItems.addAll(pageItems);
                         addNativeExpressAds();
                         setUpAndLoadNativeExpressAds();
                         // New items and ad placeholders were appended to the same list the adapter
@@ -463,6 +470,12 @@ public class GridFragment extends Fragment {
                             "Drop us a mail to resolve this issue and improve the app!"));
 
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
 
 
@@ -755,8 +768,9 @@ public class GridFragment extends Fragment {
 
                                 // Fires when the last visible item is within visibleThreshold (4)
                                 // of the end. The loading flag stops further requests until
-                                // GetData2 adds a non-empty page. pageno is incremented before the
-                                // URL is built, so the first request here asks for page 2.
+                                // GetData2 adds a non-empty page or fails. pageno is incremented
+                                // before the URL is built, so the first request here asks for
+                                // page 2.
                                 if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                                     pageno = pageno + 1;
                                     progressbacklin.setVisibility(View.VISIBLE);

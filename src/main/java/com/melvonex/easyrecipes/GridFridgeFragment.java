@@ -286,9 +286,9 @@ public class GridFridgeFragment extends Fragment {
                                     String urls=AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~appdata/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess2.php?obj="+category+"&lang="+lang+"&page="+String.valueOf(pageno)+"&region="+region;
                                     obj2.execute(new String[]{urls});
                                     // This blocks further requests until GetData2 finishes.
-                                    // GetData2 clears it only when a page returns items, so an
-                                    // empty or failed page stops paging for the rest of this
-                                    // fragment's life.
+                                    // GetData2 clears it when a page returns items or fails, so
+                                    // an empty page stops paging for the rest of this fragment's
+                                    // life.
                                     loading = true;
                                 }
                             }
@@ -310,6 +310,9 @@ public class GridFridgeFragment extends Fragment {
             }
         }
     }public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override protected String doInBackground(String... arg0) {
             BufferedReader reader = null;
             try {
@@ -326,7 +329,7 @@ public class GridFridgeFragment extends Fragment {
                 JSONArray albumdata = (JSONArray) obj.get("data");
                 photos = "";qphotos="";pid="";duration="";calories="";favcount="";
                 // This is the same parsing as in GetData, writing into the same shared fields and
-                // list.
+                // into the page's own list.
                 for (int j = 0; j < albumdata.length()-1; j++) {
                     JSONObject sobj = (JSONObject) albumdata.get(j);
                     photos = (String) sobj.get("source"); photos=photos.replaceAll("width=266", "width=400"); photos=photos.replaceAll("height=182", "height=300");
@@ -334,7 +337,7 @@ public class GridFridgeFragment extends Fragment {
                     qphotos = (String) sobj.get("qsource");pid = (String) sobj.get("id");
                     duration = (String) sobj.get("duration");calories = (String) sobj.get("calories");
                     favcount = (String) sobj.get("favcount");
-                    allItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
+                    pageItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
                 }
                 return data;
             } catch (IOException e) { e.printStackTrace(); }
@@ -347,12 +350,12 @@ public class GridFridgeFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             loadprogress1.setVisibility(View.GONE);
-            // On a null result, the paging spinner stays visible and loading stays true, so no
-            // more pages are requested.
+            // On a null result, the paging spinner is hidden and the page is asked for again at
+            // the next scroll.
             if (result != null) { try { progressbacklin.setVisibility(View.GONE);loadprogress.setVisibility(View.GONE);
-              // The new items were already appended to allItems in the background, so only a
-              // refresh is needed here. It also reopens paging.
-              if(photos.length()!=0){ adapter.notifyDataSetChanged();loading = false; }
+              // The new items are added to allItems here, on the UI thread, and refreshed. It also
+              // reopens paging.
+              if(photos.length()!=0){ allItems.addAll(pageItems); adapter.notifyDataSetChanged();loading = false; }
             } catch(Exception e){
                 Toast.makeText(getActivity(),"Oops! Something went wrong, Try again later!",Toast.LENGTH_LONG).show();
                 // Obtain the FirebaseAnalytics instance.
@@ -364,7 +367,7 @@ public class GridFridgeFragment extends Fragment {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, getFeedbackEmailAddress()); emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(getActivity().getApplicationInfo().labelRes));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________\n"+"Exception : " + e.toString()+"\n" + "Line no : " + e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() + "\n\n" + "Response Data : " + result + "\n\n" + "Please leave this data in the email to help us improve the app issues and write below here. "+"" + "\n_________________\n\n");
                 getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
-            } }
+            } } else { progressbacklin.setVisibility(View.GONE);loadprogress.setVisibility(View.GONE); pageno = pageno - 1; loading = false; }
         }
     } private static String[] getFeedbackEmailAddress() { return new String[]{"feedback@recipes-app.example"}; }
 }

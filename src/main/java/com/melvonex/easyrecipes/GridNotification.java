@@ -339,6 +339,9 @@ public class GridNotification extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -376,7 +379,7 @@ public class GridNotification extends Fragment {
                         duration = (String) sobj.get("duration");
                         calories = (String) sobj.get("calories");
                         favcount = (String) sobj.get("favcount");
-                        allItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
+                        pageItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
                     }
                     return data;
                 } catch (IOException e) {
@@ -408,6 +411,7 @@ public class GridNotification extends Fragment {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if (photos.length() != 0) {
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
@@ -425,6 +429,12 @@ public class GridNotification extends Fragment {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________" + "\nException : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString() + "\n\nResponse Data : " + result + "\n\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________" + "\n\n");
                     getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

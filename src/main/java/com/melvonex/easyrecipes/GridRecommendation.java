@@ -129,6 +129,9 @@ public class GridRecommendation extends Fragment {
      *
      */
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             BufferedReader data = null;
@@ -158,7 +161,7 @@ public class GridRecommendation extends Fragment {
                     duration = (String) albumObject.get("duration");
                     calories = (String) albumObject.get("calories");
                     favcount = (String) albumObject.get("favcount");
-                    allItems.add(new ItemObject(pid, qphotos,calories,duration,favcount,photos));
+                    pageItems.add(new ItemObject(pid, qphotos,calories,duration,favcount,photos));
                 }
                 return sb.toString();
             } catch (IOException e) {
@@ -184,6 +187,7 @@ public class GridRecommendation extends Fragment {
                     loadprogress.setVisibility(View.GONE);
                     if (photos.length() != 0)
                     {
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
@@ -201,6 +205,12 @@ public class GridRecommendation extends Fragment {
                         emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________" + "\n" + "Exception : "+e.toString() + "\n" + "Line no : "+e.getStackTrace()[0].getLineNumber() + "\n" + "Classname : " + getClass().getName().toString() + "\n\nResponse Data : " + s +"\n\nPlease leave this data in the email to help us improve the app issues and write below here. " + "\n_________________"+"\n\n");
                         getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                     }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

@@ -311,6 +311,9 @@ public class GridTagFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
             BufferedReader reader = null;
@@ -344,7 +347,7 @@ public class GridTagFragment extends Fragment {
                     duration = (String) sobj.get("duration");
                     calories = (String) sobj.get("calories");
                     favcount = (String) sobj.get("favcount");
-                    allItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
+                    pageItems.add(new ItemObject(pid,qphotos,calories,duration,favcount,photos));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -367,6 +370,7 @@ public class GridTagFragment extends Fragment {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if(photos.length()!=0) {
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
@@ -383,6 +387,12 @@ public class GridTagFragment extends Fragment {
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "_________________\n" +"Exception : " + e.toString() + "\nLine no : " + e.getStackTrace()[0].getLineNumber() + "\nClassname : " + getClass().getName().toString()+"\n\nResponse Data : "+s+"\n\nPlease leave this data in the email to help us improve the app issues and write below here. "+"\n_________________\n\n");
                     getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

@@ -346,9 +346,9 @@ public class SearchResults extends Fragment {
 
                                     String urls =AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/foodsearch2.php?q="+searchquery+"&lang="+lang+"&region="+region+"&pageno="+Integer.toString(pageno);
                                     obj2.execute(new String[]{urls});
-                                    // This is cleared only by GetData2 when a page adds items. An
-                                    // empty page or a failed page therefore stops all further
-                                    // paging for this fragment.
+                                    // This is cleared by GetData2 when a page adds items or fails.
+                                    // An empty page therefore stops all further paging for this
+                                    // fragment.
                                     loading = true;
                                 }
                             }
@@ -385,6 +385,9 @@ public class SearchResults extends Fragment {
      * that GetData created.
      */
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             URL url;
@@ -418,7 +421,7 @@ public class SearchResults extends Fragment {
                     photos=photos.replaceAll("h_182","h_300");
                     qphotos= (String) sobj.get("qsource");
                     pid=(String)sobj.get("id");
-                    allItems.add(new ItemObjectFav(pid,qphotos,photos));
+                    pageItems.add(new ItemObjectFav(pid,qphotos,photos));
                 }
 
             }catch (IOException e) {
@@ -442,16 +445,17 @@ public class SearchResults extends Fragment {
             // This spinner belongs to the first load. It is hidden here as well in case it is
             // still showing after a retry.
             loadprogress1.setVisibility(View.GONE);
-            // On a null result the progress views and the loading flag are left as they were, so
-            // no more pages are requested.
+            // On a null result the progress views are hidden and the page is asked for again at
+            // the next scroll.
             if(result!=null) {
                 try {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if (photos.length() != 0) {
-                        // allItems is the same list the adapter was given, and GetData2 appended
-                        // to it on the background thread. Only a refresh is needed here, not a new
+                        // allItems is the same list the adapter was given; the page is appended
+                        // to it here, on the UI thread. Only a refresh is needed, not a new
                         // adapter.
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading=false;
                     }
@@ -475,6 +479,12 @@ public class SearchResults extends Fragment {
                     getActivity().startActivity(Intent.createChooser(emailIntent,
                             "Drop us a mail to resolve this issue and improve the app!"));
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

@@ -449,6 +449,9 @@ public class SeasonalGridFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
 
         @Override
         protected void onPostExecute(String result) {
@@ -460,6 +463,7 @@ public class SeasonalGridFragment extends Fragment {
                     progressbacklin.setVisibility(View.GONE);
                     loadprogress.setVisibility(View.GONE);
                     if (photos.length() != 0) {
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
@@ -485,6 +489,12 @@ public class SeasonalGridFragment extends Fragment {
                     getActivity().startActivity(Intent.createChooser(emailIntent,
                             "Drop us a mail to resolve this issue and improve the app!"));
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
 
@@ -538,7 +548,7 @@ public class SeasonalGridFragment extends Fragment {
                     calories = (String) sobj.get("calories");
                     favcount = (String) sobj.get("favcount");
 
-                    allItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
+                    pageItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
 
                 }
 

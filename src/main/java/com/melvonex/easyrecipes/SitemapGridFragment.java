@@ -462,6 +462,9 @@ public class SitemapGridFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        // The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+        // which the adapter reads.
+        List<Object> pageItems = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... f_url) {
@@ -513,7 +516,7 @@ public class SitemapGridFragment extends Fragment {
                     duration = (String) (sobj.get("duration"));
                     calories = (String) (sobj.get("calories"));
                     favcount = (String) (sobj.get("favcount"));
-                    allItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
+                    pageItems.add(new ItemObject(pid, qphotos, calories, duration, favcount, photos));
                 }
 
             } catch (IOException e) {
@@ -547,6 +550,7 @@ public class SitemapGridFragment extends Fragment {
 
                     if (photos.length() != 0) {
 
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
 
                         loading = false;
@@ -574,6 +578,12 @@ public class SitemapGridFragment extends Fragment {
                     getActivity().startActivity(
                             Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
                 }
+            } else {
+                // A page that failed is asked for again at the next scroll.
+                progressbacklin.setVisibility(View.GONE);
+                loadprogress.setVisibility(View.GONE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

@@ -123,6 +123,18 @@ public class SmartRecipeFinder extends Fragment {
         });
     }
 
+    /**
+     * Cancels a pending download so its onPostExecute does not touch this fragment after
+     * destruction.
+     */
+    @Override
+    public void onDestroy() {
+        if (obj != null) {
+            obj.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private static String[] getFeedbackEmailAddress() {
         return new String[]{"feedback@recipes.example"};
     }
@@ -264,7 +276,7 @@ public class SmartRecipeFinder extends Fragment {
                     allItems.add(veglen + 1, "Fruits");
                     allItems.add(veglen + fruitlen + 2, "Non-veg");
                     allItems.add(veglen + fruitlen + nonveglen + 3, "Other");
-                    allItems.add(veglen + fruitlen + nonveglen + otherlen + 4, "preference");
+                    allItems.add(veglen + fruitlen + nonveglen + otherlen + 4, "Preference");
                     int screenvalue = getResources().getInteger(R.integer.screen_size_finder);
                     // The resource value is bucketed into 4, 6 or 8 grid columns: 2 or less gives
                     // 4, 3 to 4 gives 6, anything larger gives 8.

@@ -364,8 +364,8 @@ public class VideosGridFragment extends Fragment {
 				     			String lang = prefs.getString("lang", "");
 				     			String urls = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipes/recipesvideos/videosgrid.php?lang="+lang+"&page="+String.valueOf(pageno);
 				     			obj2.execute(urls);
-				             // This stays true until GetData2 sees a non-empty page, which blocks
-				             // duplicate requests while scrolling.
+				             // This stays true until GetData2 sees a non-empty page or fails, which
+				             // blocks duplicate requests while scrolling.
 				             loading = true;
 				         }
 				     }
@@ -411,6 +411,9 @@ public class VideosGridFragment extends Fragment {
 	 * Fetches one further page and appends it to allItems, which the adapter already shows.
 	 */
 	public class GetData2 extends AsyncTask<String, Void, String> {
+		// The page is read into its own list off the UI thread; onPostExecute adds it to allItems,
+		// which the adapter reads.
+		List<Object> pageItems = new ArrayList<>();
 		@Override
 		protected String doInBackground(String... args) {
 			BufferedReader bufferedReader = null;
@@ -451,7 +454,7 @@ public class VideosGridFragment extends Fragment {
 					auther = (String) sobj.get("auther");
 					autherimg = (String) sobj.get("autherimg");
 					storytype = (String) sobj.get("storytype");
-					allItems.add(new ItemObjectVideo(storyurl, storyimgurl, storytitle, storydesc,auther,autherimg,storytype));
+					pageItems.add(new ItemObjectVideo(storyurl, storyimgurl, storytitle, storydesc,auther,autherimg,storytype));
 
 				}	
 				return json;
@@ -472,8 +475,8 @@ public class VideosGridFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadprogress1.setVisibility(View.GONE);
-			// On a null result, the paging spinner stays shown and loading stays true, so no
-			// further pages are requested.
+			// On a null result, the paging spinner is hidden and the page is asked for again at
+			// the next scroll.
 			if(result != null){
 			try {
 				progressbacklin.setVisibility(View.GONE);
@@ -481,7 +484,8 @@ public class VideosGridFragment extends Fragment {
 			// an empty page keeps loading set, so no further pages are requested
 			if(!storyurl.equals(""))
 			{
-	     	// The new rows are already in allItems, so only a refresh is needed.
+	     	// The new rows join allItems here, on the UI thread, and are refreshed.
+	     	allItems.addAll(pageItems);
 	     	adapter.notifyDataSetChanged();
 			loading =false;
 			}
@@ -505,6 +509,11 @@ public class VideosGridFragment extends Fragment {
 						"\nPlease leave this data in the email to help us improve the app issues and write below here. \n_________________\n\n");
 				getActivity().startActivity(Intent.createChooser(emailIntent, "Drop us a mail to resolve this issue and improve the app!"));
 			}
+			} else {
+				progressbacklin.setVisibility(View.GONE);
+				loadprogress.setVisibility(View.GONE);
+				pageno = pageno - 1;
+				loading = false;
 			}
 		}
 	}

@@ -32,8 +32,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.util.concurrent.PausedExecutorService
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -62,12 +64,18 @@ class OldGridsTest : AppTestBase() {
         return list(host, tag)!!
     }
 
-    /** Scrolls a grid to its end until it holds all the items its pages give. */
+    /** Scrolls a grid up and down until it holds all the items its pages give. */
     private fun paged(host: MainActivity, tag: String, count: Int): RecyclerView {
-        waitFor {
-            list(host, tag)?.let { it.adapter?.let { a -> it.scrollToPosition(a.itemCount - 1); a.itemCount == count } } == true
-        }
+        scrollUntil({ list(host, tag) }) { it.adapter!!.itemCount == count }
         return list(host, tag)!!
+    }
+
+    /** After the grid lost a further page, its paging spinner is gone, so a later scroll asks again. */
+    private fun spinnerGoneAfterTheLostPage(host: MainActivity, tag: String) {
+        waitFor {
+            server.failOnce == null &&
+                host.supportFragmentManager.findFragmentByTag(tag)!!.view!!.findViewById<View>(R.id.progressbacklin).visibility == View.GONE
+        }
     }
 
     private fun header(host: MainActivity): RecyclerViewHoldersSlider =
@@ -129,9 +137,11 @@ class OldGridsTest : AppTestBase() {
         val rows = shown(host, "home", 7)
         val row = rows.adapter!!.createViewHolder(rows, rows.adapter!!.getItemViewType(1)) as RecyclerViewHoldersHome
         rows.adapter!!.bindViewHolder(row, 1)
+        server.failOnce = "page=2"
         row.listcard.performClick()
         // a native ad's place, then the breakfast recipes, the most favoured first
         val grid = shown(host, "gridpage", 4)
+        spinnerGoneAfterTheLostPage(host, "gridpage")
         assertEquals("Breakfast", host.supportActionBar!!.title)
         assertEquals("3", openedRecipe(host, grid, 1))
     }
@@ -139,6 +149,7 @@ class OldGridsTest : AppTestBase() {
     @Test
     fun theSlidesAndSeasonalButtonsOpenTheirGrids() {
         val host = fromStart()
+        server.failOnce = "page=2"
         slide(host, 0)
         assertEquals("Iced Lemon Tea", title(paged(host, "notification", 16), 0))
         back(host)
@@ -146,14 +157,17 @@ class OldGridsTest : AppTestBase() {
         assertEquals("Mango Lassi", title(shown(host, "videosgrid", 16), 1))
         assertEquals(host.getString(R.string.new_arrivals), host.supportActionBar!!.title)
         back(host)
+        server.failOnce = "page=2"
         header(host).topbutton1.performClick()
         // the vegetarian recipes, the most favoured first
         assertEquals("4", openedRecipe(host, shown(host, "gridpage", 4), 3))
+        spinnerGoneAfterTheLostPage(host, "gridpage")
     }
 
     @Test
     fun moreOpensTheRecommendationsPageAfterPage() {
         val host = fromStart()
+        server.failOnce = "pageno=2"
         header(host).textmore.performClick()
         val grid = paged(host, "gridpage", 16)
         assertEquals("Chocolate Brownies", title(grid, 0))
@@ -174,8 +188,10 @@ class OldGridsTest : AppTestBase() {
         back(host)
         slide(host, 3)
         val categories = shown(host, "subcategory", 6)
+        server.failOnce = "page=2"
         tap(categories, 1)
         val soups = shown(host, "gridpage", 3)
+        spinnerGoneAfterTheLostPage(host, "gridpage")
         assertEquals("Soups", host.supportActionBar!!.title)
         assertEquals("5", openedRecipe(host, soups, 0))
     }
@@ -183,6 +199,7 @@ class OldGridsTest : AppTestBase() {
     @Test
     fun theVideosSlidePagesVideosPlaysOneAndOpensTheBookmarks() {
         val host = fromStart()
+        server.failOnce = "page=1"
         slide(host, 1)
         val videos = paged(host, "videosgrid", 16)
         tap(videos, 0)
@@ -214,11 +231,25 @@ class OldGridsTest : AppTestBase() {
         assertEquals(5, chosen.adapter!!.itemCount)
         // taking out the onion leaves tomato, chicken, apple and vegetarian
         tap(chosen, 0)
+        server.failOnce = "page=2"
         finder.findViewById<View>(R.id.buttonFloat).performClick()
         val found = paged(host, "gridpage", 8)
         assertEquals(host.getString(R.string.kitchen_store), host.supportActionBar!!.title)
         // the recipes with two of them first
         assertEquals(listOf("Shakshuka", "Greek Salad", "Tomato Soup", "Lasagne"), (0..3).map { title(found, it) })
+    }
+
+    @Test
+    fun leavingTheFinderBeforeItsIngredientsArriveLeavesNothingToFinish() {
+        val host = host()
+        val network = PausedExecutorService()
+        ShadowPausedAsyncTask.overrideExecutor(network)
+        open(host, SmartRecipeFinder(), "finder")
+        idle()
+        back(host)
+        network.runAll()
+        idle()
+        assertEquals(null, host.supportFragmentManager.findFragmentByTag("finder"))
     }
 
     @Test
@@ -237,8 +268,10 @@ class OldGridsTest : AppTestBase() {
     @Test
     fun aTagGridShowsTheTagsRecipesAndAnEmptyTagGoesBack() {
         val host = host()
+        server.failOnce = "page=2"
         open(host, GridTagFragment(), "tags", "category" to "#vegetarian")
         assertEquals("10", openedRecipe(host, shown(host, "tags", 4), 0))
+        spinnerGoneAfterTheLostPage(host, "tags")
         open(host, GridTagFragment(), "empty", "category" to "#")
         idle()
         assertEquals(host.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
@@ -248,8 +281,10 @@ class OldGridsTest : AppTestBase() {
     @Test
     fun aDeepLinkedQueryShowsItsPagedResults() {
         val host = host()
+        server.failOnce = "pageno=3"
         open(host, GridDeeplinkFragment(), "deeplink", "searchquery" to "sugar")
         assertEquals("13", openedRecipe(host, shown(host, "deeplink", 5), 2))
+        spinnerGoneAfterTheLostPage(host, "deeplink")
     }
 
     @Test
@@ -298,8 +333,10 @@ class OldGridsTest : AppTestBase() {
         recipe.performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("3", started(host, DetailActivity::class.java).getStringExtra("id"))
-        // a list of no recipe has nothing to view
-        adapter.getView(2, null, null).findViewById<View>(R.id.textView1).performClick()
+        // a list of no recipe has nothing to view, also in a row handed back for reuse
+        val reused = adapter.getView(2, adapter.getView(0, null, null), null).findViewById<TextView>(R.id.textView1)
+        assertEquals("My list", reused.text.toString())
+        reused.performClick()
         assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).visibility)
         // an ingredient goes off every list
         adapter.getView(1, null, null).findViewById<View>(R.id.textView2).performClick()
@@ -339,7 +376,9 @@ class OldGridsTest : AppTestBase() {
         waitFor { recommended.childCount > 0 }
         recommended.getChildAt(0).performClick()
         assertEquals("12", started(host, DetailActivity::class.java).getStringExtra("id"))
+        server.failOnce = "pageno=2"
         open(host, com.melvonex.easyrecipes.SearchResults(), "search", "searchquery" to "lentil")
         assertEquals("6", openedRecipe(host, shown(host, "search", 1), 0))
+        spinnerGoneAfterTheLostPage(host, "search")
     }
 }
