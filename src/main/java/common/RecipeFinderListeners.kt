@@ -11,7 +11,7 @@ import com.dalnetra.library.RecipeStoreActivity
 import java.net.URLEncoder
 
 /** The finder's button: opens the grid of the recipes that use the picked ingredients ("a|b|"). */
-class ClickListener3(private val activity: RecipeStoreActivity, private val action: Int) : View.OnClickListener {
+class FindRecipesClickListener(private val activity: RecipeStoreActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val picked = activity.bottomItems.joinToString("") { it.name + "|" }
         val intent = Intent(activity, GridActivity::class.java)

@@ -15,21 +15,21 @@ import com.melvonex.easyrecipes.PurchaseActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 
 /** The premium entry of the settings: opens the purchase screen. */
-class ClickListener(private val activity: Activity, action: Int) : View.OnClickListener {
+class PremiumClickListener(private val activity: Activity, action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.startActivity(Intent(activity, PurchaseActivity::class.java))
     }
 }
 
 /** The account entry of the settings: opens the profile screen. */
-class ClickListener2(private val activity: Activity, action: Int) : View.OnClickListener {
+class AccountClickListener(private val activity: Activity, action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.startActivity(Intent(activity, UserProfileActivity::class.java))
     }
 }
 
 /** Customer support: a mail to the support address, in a mail app that the user picks. */
-class ClickListener3(private val activity: Activity, action: Int) : View.OnClickListener {
+class SupportClickListener(private val activity: Activity, action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
             .putExtra(Intent.EXTRA_EMAIL, arrayOf(activity.getString(R.string.support_email)))
@@ -42,7 +42,7 @@ class ClickListener3(private val activity: Activity, action: Int) : View.OnClick
  * Notifications on or off ("notification2": 0 on, 1 off): the device leaves or joins the topic of
  * its language, and the entry shows the new state.
  */
-class ClickListener4(
+class NotificationClickListener(
     private val activity: SettingsActivity,
     private val settings: SharedPreferences,
     private val editor: SharedPreferences.Editor
@@ -62,7 +62,7 @@ class ClickListener4(
 }
 
 /** The links of the settings: 0 the terms, 1 the personalised-ads consent, 2 the privacy policy. */
-class ClickListener5(private val activity: Activity, private val action: Int) : View.OnClickListener {
+class LinkClickListener(private val activity: Activity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         val site = "https://www." + activity.getString(R.string.myrecipebook_server_name)
         when (action) {

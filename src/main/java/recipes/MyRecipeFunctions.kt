@@ -41,7 +41,7 @@ class RecipesLoadFunction(
     override suspend fun invoke(scope: CoroutineScope) {
         val json = recipesData.await()
         activity.progressBar.visibility = View.GONE
-        for (item in items(json)) activity.recipes.add(Recipe2(item["id"] as String, item["recipe_name"] as String,
+        for (item in items(json)) activity.recipes.add(MyRecipe(item["id"] as String, item["recipe_name"] as String,
             item["imageurl"] as String, item["cooking_time"] as String))
         val empty = if (activity.recipes.isEmpty()) View.VISIBLE else View.GONE
         activity.primaryText.visibility = empty

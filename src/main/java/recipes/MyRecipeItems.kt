@@ -15,7 +15,7 @@ import com.dalnetra.library.R
 import core.RecipeAdapter
 
 /** A recipe of the signed-in user: id, name, image and cooking time. */
-data class Recipe2(val id: String, val name: String, val imageUrl: String, val cookingTime: String)
+data class MyRecipe(val id: String, val name: String, val imageUrl: String, val cookingTime: String)
 
 /** A photo the signed-in user uploaded, with the name of its recipe. */
 data class ImageItem(val imageUrl: String, val recipeName: String)
@@ -23,7 +23,7 @@ data class ImageItem(val imageUrl: String, val recipeName: String)
 /** The cards of the user's recipes; a card opens its recipe and leaves the grid. */
 class MyRecipeAdapter(
     private val activity: MyRecipesGridActivity,
-    private val items: ArrayList<Recipe2?>
+    private val items: ArrayList<MyRecipe?>
 ) : RecyclerView.Adapter<RecipeAdapter.Holder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -2,7 +2,7 @@ package com.dalnetra.library
 
 import common.CacheDatabase
 import config.AppConfig
-import listeners.ClickListener2
+import listeners.EditClickListener
 import recipes.DeleteClickListener
 import recipes.ReportProblemClickListener
 import recipes.processRecipeText
@@ -261,7 +261,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
 
         recipedelete.setOnClickListener(DeleteClickListener(1, this, userMail))
 
-            recipeedit.setOnClickListener(ClickListener2(this, 4))
+            recipeedit.setOnClickListener(EditClickListener(this, 4))
 
         // Any exception from analytics is swallowed so logging can never stop the screen from
         // opening.

@@ -1,7 +1,7 @@
 package com.dalnetra.library
 
 import recipes.ActivityClickListener
-import recipes.Recipe2
+import recipes.MyRecipe
 import recipes.RecipesFetchFunction
 import recipes.RecipesLoadFunction
 
@@ -40,7 +40,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
     lateinit var secondaryText :  TextView
 
     lateinit var myrecipeslist : RecyclerView
-    val recipes  = ArrayList<Recipe2?>()
+    val recipes  = ArrayList<MyRecipe?>()
     lateinit var contentServer : String
 
     companion object{

@@ -3,7 +3,7 @@ package com.dalnetra.library
 import navigation.NavItemSelectedListener
 import common.BottomAdapter
 import common.CacheDatabase
-import common.ClickListener3
+import common.FindRecipesClickListener
 import common.ErrorDialogListener
 import common.GridSpanLookup
 import common.RecipeAdapter
@@ -177,7 +177,7 @@ class RecipeStoreActivity : AppCompatActivity() {
 
         // The floating button's click handling is set here, so it only works once the lists have
         // been set up.
-        find_recipe.setOnClickListener(ClickListener3(this,3))
+        find_recipe.setOnClickListener(FindRecipesClickListener(this,3))
 
     }
 

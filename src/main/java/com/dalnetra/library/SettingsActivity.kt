@@ -6,11 +6,11 @@ import appinfo.AppVersion
 import config.AppConfig
 import common.CacheDatabase
 import core.ActivityClickListener
-import core.ClickListener
-import core.ClickListener2
-import core.ClickListener3
-import core.ClickListener4
-import core.ClickListener5
+import core.PremiumClickListener
+import core.AccountClickListener
+import core.SupportClickListener
+import core.NotificationClickListener
+import core.LinkClickListener
 import core.LanguagesClickListener
 import helpers.EditorHelper
 import android.content.Intent
@@ -162,7 +162,7 @@ class SettingsActivity : AppCompatActivity() {
         } else {
             notificationstatusTextview.text = "OFF"
         }
-        notificationLinearlayout.setOnClickListener(ClickListener4(this, settings, editor))
+        notificationLinearlayout.setOnClickListener(NotificationClickListener(this, settings, editor))
 
 
         // A selectedTheme outside 0 to 2 leaves themestatus showing its layout text.
@@ -193,7 +193,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         accountLinearlayout.setOnClickListener(
-            ClickListener2(
+            AccountClickListener(
                 this, 7
             )
         )
@@ -204,13 +204,13 @@ class SettingsActivity : AppCompatActivity() {
         version.text = "${version.text} ${AppVersion.versionName}"
 
 
-        premiumlin.setOnClickListener(ClickListener(this, 2))
-        customerSupport.setOnClickListener(ClickListener3(this, 5))
+        premiumlin.setOnClickListener(PremiumClickListener(this, 2))
+        customerSupport.setOnClickListener(SupportClickListener(this, 5))
         rateUs.setOnClickListener(RateClickListener(this, 5))
         shareApp.setOnClickListener(ShareClickListener(this, 5))
-        privacyPolicy.setOnClickListener(ClickListener5(this, 2))
-        terms.setOnClickListener(ClickListener5(this, 0))
-        personalizedAds.setOnClickListener(ClickListener5(this, 1))
+        privacyPolicy.setOnClickListener(LinkClickListener(this, 2))
+        terms.setOnClickListener(LinkClickListener(this, 0))
+        personalizedAds.setOnClickListener(LinkClickListener(this, 1))
     }
 
 
