@@ -18,8 +18,6 @@ import common.VideoItemClickListener
 import common.VideoItemModel
 import common.loadStoryViews
 
-import text.HtmlTextHelper
-
 import config.AppConfig
 
 import navigation.NavItemSelectedListener
@@ -43,6 +41,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -498,7 +497,7 @@ import org.json.JSONObject
             val title = getString(R.string.other_category_recipes) + "<br>" +
                     "<font color='" + pulseColor + "'><small>" +
                     getString(R.string.users_favourites) + "</small></font>"
-            recommendheadingTextview.text = HtmlTextHelper.fromHtml(title, 0)
+            recommendheadingTextview.text = HtmlCompat.fromHtml(title, HtmlCompat.FROM_HTML_MODE_LEGACY)
             val layoutManager = LinearLayoutManager(this)
             layoutManager.orientation = LinearLayoutManager.HORIZONTAL
             reciperecommendRecyclerview.layoutManager = layoutManager

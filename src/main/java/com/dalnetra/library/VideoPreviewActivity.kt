@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -45,8 +46,6 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONArray
 import org.json.JSONObject
-
-import text.HtmlTextHelper
 
 class VideoPreviewActivity : AppCompatActivity() {
 
@@ -184,9 +183,9 @@ class VideoPreviewActivity : AppCompatActivity() {
         val glide = Glide.with(applicationContext)
         glide.load(argAutherimg).centerCrop().into(channelimg)
 
-        channelname.text = HtmlTextHelper.fromHtml(argAuther, 0)
+        channelname.text = HtmlCompat.fromHtml(argAuther, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-        storytitleTextView.text = HtmlTextHelper.fromHtml(argStorytitle, 0)
+        storytitleTextView.text = HtmlCompat.fromHtml(argStorytitle, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         report.setOnClickListener(ReportClickListener(this, 9))
 
