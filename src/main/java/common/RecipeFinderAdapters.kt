@@ -17,7 +17,7 @@ import com.dalnetra.library.R
 import com.dalnetra.library.RecipeStoreActivity
 
 /** An ingredient of the recipe finder: its name for the server, its name in the language and its image. */
-data class RecipeItem(@JvmField val name: String, @JvmField val langName: String, @JvmField val imgUrl: String)
+data class FinderItem(@JvmField val name: String, @JvmField val langName: String, @JvmField val imgUrl: String)
 
 /** A finder item's views: the ingredient's image and name, or a section's title alone. */
 class FinderHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -29,10 +29,10 @@ class FinderHolder(view: View) : RecyclerView.ViewHolder(view) {
  * The finder's sections of ingredients. A "title" item starts each section; its label follows from
  * the section counts. A tap picks an ingredient or puts it back, a long press opens its recipes.
  */
-class RecipeAdapter(
+class FinderAdapter(
     @JvmField val context: Context,
     @JvmField val activity: RecipeStoreActivity,
-    @JvmField val items: ArrayList<RecipeItem>,
+    @JvmField val items: ArrayList<FinderItem>,
     vegetableCount: Int, fruitCount: Int, nonVegCount: Int, otherCount: Int
 ) : RecyclerView.Adapter<FinderHolder>() {
     @JvmField val language = activity.lang
@@ -67,7 +67,7 @@ class RecipeAdapter(
 class BottomAdapter(
     private val context: Context,
     private val activity: RecipeStoreActivity,
-    private val items: ArrayList<RecipeItem>
+    private val items: ArrayList<FinderItem>
 ) : RecyclerView.Adapter<FinderHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

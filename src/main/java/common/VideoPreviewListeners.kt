@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The player's back button: closes the player. */
-class ActivityClickListener(private val activity: VideoPreviewActivity, private val action: Int) : View.OnClickListener {
+class BackClickListener(private val activity: VideoPreviewActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.finish()
     }

@@ -30,7 +30,7 @@ class SignOutListener(private val activity: UserProfileActivity) : OnCompleteLis
 }
 
 /** The user confirmed who they are: the deletion goes on; a refused confirmation stops it. */
-class GoogleListener(private val activity: UserProfileActivity) : OnCompleteListener<Void> {
+class ReauthenticationListener(private val activity: UserProfileActivity) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
             activity.deleteUserData()
@@ -41,7 +41,7 @@ class GoogleListener(private val activity: UserProfileActivity) : OnCompleteList
 }
 
 /** The verification e-mail was sent, or could not be. */
-class FetchDataCoroutine(
+class VerificationMailListener(
     private val activity: UserProfileActivity,
     private val user: FirebaseUser,
     action: Int
@@ -69,7 +69,7 @@ class PasswordListener(
         }
         dialog.dismiss()
         user.reauthenticate(EmailAuthProvider.getCredential(user.email!!, password))
-            .addOnCompleteListener(GoogleListener(activity))
+            .addOnCompleteListener(ReauthenticationListener(activity))
     }
 }
 

@@ -16,7 +16,7 @@ import com.dalnetra.library.R
 import common.openRecipe
 
 /** A recipe card of a grid: recipe id, image (source), title (qsource), time, calories and favourites. */
-data class SuggestionItem(
+data class GridRecipeItem(
     val id: String, val source: String, val qsource: String,
     val duration: String, val calories: String, val favcount: String
 )
@@ -25,7 +25,7 @@ data class SuggestionItem(
 class RecipeAdapter(
     private val context: Context,
     private val gridActivity: GridActivity,
-    private val items: ArrayList<SuggestionItem>
+    private val items: ArrayList<GridRecipeItem>
 ) : RecyclerView.Adapter<RecipeAdapter.Holder>() {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {

@@ -13,7 +13,7 @@ import com.dalnetra.library.R
 import java.net.URLEncoder
 
 /** The grid's add button: opens the editor on a new recipe and leaves the grid. */
-class ActivityClickListener(private val activity: MyRecipesGridActivity, private val action: Int) : View.OnClickListener {
+class AddRecipeClickListener(private val activity: MyRecipesGridActivity, private val action: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.startActivity(Intent(activity, AddMyRecipeActivity::class.java).putExtra("id", ""))
         activity.finish()

@@ -8,8 +8,8 @@ import android.view.View;
 import com.dalnetra.library.GridActivity;
 import com.melvonex.easyrecipes.R;
 
-import common.RecipeAdapter;
-import common.RecipeItem;
+import common.FinderAdapter;
+import common.FinderItem;
 
 import config.AppConfig;
 
@@ -19,28 +19,28 @@ import kotlin.jvm.internal.Intrinsics;
  * A long press on a kitchen item opens a grid of results for that item.
  */
 public final class KitchenLongClickListener implements View.OnLongClickListener {
-    public final RecipeAdapter owner;
+    public final FinderAdapter owner;
     public final int position;
 
     /**
      * The position is fixed at construction and looks up the item list at press time, so it must
      * still index the same item then.
      */
-    public KitchenLongClickListener(RecipeAdapter kitchenScreen, int i) {
+    public KitchenLongClickListener(FinderAdapter kitchenScreen, int i) {
         this.owner = kitchenScreen;
         this.position = i;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        RecipeAdapter kitchenScreen = this.owner;
+        FinderAdapter kitchenScreen = this.owner;
         int i = this.position;
         Intrinsics.checkNotNullParameter(kitchenScreen, "this$0");
         Intent intent = new Intent(kitchenScreen.activity, GridActivity.class);
         Context context = kitchenScreen.context;
         // The item name, followed by "|", is URL-encoded. The language and region come from the
         // screen's fields.
-        String str = AppConfig.getString("content_server_new", "https://recipeserver.example/") + context.getString(R.string.hbrecipes2) + "/commoncodes/" + "fridgeprocess2.php?obj=" + Uri.encode(((RecipeItem) kitchenScreen.items.get(i)).name + "|") + "&lang=" + kitchenScreen.language + "&region=" + kitchenScreen.region;
+        String str = AppConfig.getString("content_server_new", "https://recipeserver.example/") + context.getString(R.string.hbrecipes2) + "/commoncodes/" + "fridgeprocess2.php?obj=" + Uri.encode(((FinderItem) kitchenScreen.items.get(i)).name + "|") + "&lang=" + kitchenScreen.language + "&region=" + kitchenScreen.region;
         intent.putExtra("url", str);
         intent.putExtra("pageTitle", context.getString(R.string.kitchen_store));
         intent.putExtra("sortable", "no");

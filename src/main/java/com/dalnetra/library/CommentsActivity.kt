@@ -5,7 +5,7 @@ import community.CommentsAdapter
 
 import config.AppConfig
 
-import listeners.ActivityClickListener
+import listeners.SendCommentClickListener
 
 import android.content.res.Configuration
 import android.os.Bundle
@@ -290,7 +290,7 @@ class CommentsActivity : AppCompatActivity() {
         // background, and its result is applied on the main thread.
         loadFromServer(url)
 
-        sendButton.setOnClickListener(ActivityClickListener(this, 1))
+        sendButton.setOnClickListener(SendCommentClickListener(this, 1))
 
         // Any exception from analytics is caught and ignored, so the screen still opens.
         try {

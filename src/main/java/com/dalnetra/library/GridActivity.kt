@@ -1,9 +1,9 @@
 package com.dalnetra.library
 
 import common.CacheDatabase
+import core.GridRecipeItem
 import core.RecipeAdapter
 import core.SortClickListener
-import core.SuggestionItem
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -64,7 +64,7 @@ class GridActivity : AppCompatActivity() {
     private lateinit var pageTitle: String
     private lateinit var sortable: String
     private lateinit var paging: String
-    private val recipes = ArrayList<SuggestionItem>()
+    private val recipes = ArrayList<GridRecipeItem>()
     var isLoading = false
     private val prefetchDistance = 4
     private var totalItemCount = 0
@@ -228,7 +228,7 @@ class GridActivity : AppCompatActivity() {
             // Takes data for each card from the json array and puts it in the array
             for(i in startVal until lastIndex) {
                 val scheduleObject = contentArray[i] as JSONObject
-                val item = SuggestionItem(scheduleObject["id"] as String, scheduleObject["source"] as String, scheduleObject["qsource"] as String, scheduleObject["duration"] as String, scheduleObject["calories"] as String, scheduleObject["favcount"] as String)
+                val item = GridRecipeItem(scheduleObject["id"] as String, scheduleObject["source"] as String, scheduleObject["qsource"] as String, scheduleObject["duration"] as String, scheduleObject["calories"] as String, scheduleObject["favcount"] as String)
                 recipes.add(item)
             }
         } catch (e: Exception) { }

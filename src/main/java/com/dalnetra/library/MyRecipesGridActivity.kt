@@ -1,6 +1,6 @@
 package com.dalnetra.library
 
-import recipes.ActivityClickListener
+import recipes.AddRecipeClickListener
 import recipes.MyRecipe
 import recipes.RecipesFetchFunction
 import recipes.RecipesLoadFunction
@@ -140,7 +140,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
         val recipesData = lifecycleScope.async(Dispatchers.IO, block = RecipesFetchFunction(url, null))
         lifecycleScope.launch(Dispatchers.Main, block = RecipesLoadFunction(recipesData, this, null))
 
-        buttonFloat.setOnClickListener(ActivityClickListener(this, 3))
+        buttonFloat.setOnClickListener(AddRecipeClickListener(this, 3))
 
 
 

@@ -3,11 +3,11 @@ package com.dalnetra.library
 import navigation.NavItemSelectedListener
 import common.BottomAdapter
 import common.CacheDatabase
-import common.FindRecipesClickListener
 import common.ErrorDialogListener
+import common.FindRecipesClickListener
+import common.FinderAdapter
+import common.FinderItem
 import common.GridSpanLookup
-import common.RecipeAdapter
-import common.RecipeItem
 import config.AppConfig
 import android.app.AlertDialog
 import android.content.SharedPreferences
@@ -62,8 +62,8 @@ class RecipeStoreActivity : AppCompatActivity() {
     var preferenceCount  : Int= 0
 
     lateinit var bottomAdapter: BottomAdapter
-    val items = arrayListOf<RecipeItem>()
-    val bottomItems = arrayListOf<RecipeItem>()
+    val items = arrayListOf<FinderItem>()
+    val bottomItems = arrayListOf<FinderItem>()
 
     lateinit var gridLayoutManager: GridLayoutManager
     lateinit var linearLayoutManager: LinearLayoutManager
@@ -100,50 +100,50 @@ class RecipeStoreActivity : AppCompatActivity() {
             try {
                 // Header placeholder for the vegetables section. Each later "title" item marks the
                 // start of the next section in the same order.
-                items.add(RecipeItem("title","title","title"))
+                items.add(FinderItem("title","title","title"))
                 for (x in startIndex until vegetablesArray.length()-1) {
                     val itemData : JSONObject = vegetablesArray.get(x) as JSONObject
                     val ing: String = itemData.get("ing") as String
                     val lngIng: String = itemData.get("langing") as String
                     val imgUrl: String = itemData.get("imgurl") as String
                     vegetableCount++;
-                    items.add(RecipeItem(ing,lngIng,imgUrl))
+                    items.add(FinderItem(ing,lngIng,imgUrl))
                 }
-                items.add(RecipeItem("title","title","title"))
+                items.add(FinderItem("title","title","title"))
                 for (x in startIndex until fruitsArray.length()-1) {
                     val itemData : JSONObject = fruitsArray.get(x) as JSONObject
                     val ing: String = itemData.get("ing") as String
                     val lngIng: String = itemData.get("langing") as String
                     val imgUrl: String = itemData.get("imgurl") as String
                     fruitCount++
-                    items.add(RecipeItem(ing,lngIng,imgUrl))
+                    items.add(FinderItem(ing,lngIng,imgUrl))
                 }
-                items.add(RecipeItem("title","title","title"))
+                items.add(FinderItem("title","title","title"))
                 for (x in startIndex until nonVegArray.length()-1) {
                     val itemData : JSONObject = nonVegArray.get(x) as JSONObject
                     val ing: String = itemData.get("ing") as String
                     val lngIng: String = itemData.get("langing") as String
                     val imgUrl: String = itemData.get("imgurl") as String
                     nonVegCount++
-                    items.add(RecipeItem(ing,lngIng,imgUrl))
+                    items.add(FinderItem(ing,lngIng,imgUrl))
                 }
-                items.add(RecipeItem("title","title","title"))
+                items.add(FinderItem("title","title","title"))
                 for (x in startIndex until otherArray.length()-1) {
                     val itemData : JSONObject = otherArray.get(x) as JSONObject
                     val ing: String = itemData.get("ing") as String
                     val lngIng: String = itemData.get("langing") as String
                     val imgUrl: String = itemData.get("imgurl") as String
                     otherCount++
-                    items.add(RecipeItem(ing,lngIng,imgUrl))
+                    items.add(FinderItem(ing,lngIng,imgUrl))
                 }
-                items.add(RecipeItem("title","title","title"))
+                items.add(FinderItem("title","title","title"))
                 for (x in startIndex until preferenceArray.length()-1) {
                     val itemData : JSONObject = preferenceArray.get(x) as JSONObject
                     val ing: String = itemData.get("ing") as String
                     val lngIng: String = itemData.get("langing") as String
                     val imgUrl: String = itemData.get("imgurl") as String
                     preferenceCount++
-                    items.add(RecipeItem(ing,lngIng,imgUrl))
+                    items.add(FinderItem(ing,lngIng,imgUrl))
                 }
             } catch (_:Exception) {
             }
@@ -168,7 +168,7 @@ class RecipeStoreActivity : AppCompatActivity() {
         // GridSpanLookup gets the same span count, so header rows can take the full width.
         gridLayoutManager.spanSizeLookup = GridSpanLookup(this, spanCount)
         list.layoutManager = gridLayoutManager
-        list.adapter = RecipeAdapter(this,this,items,vegetableCount, fruitCount, nonVegCount, otherCount)
+        list.adapter = FinderAdapter(this,this,items,vegetableCount, fruitCount, nonVegCount, otherCount)
         linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         bottomlist.layoutManager = linearLayoutManager

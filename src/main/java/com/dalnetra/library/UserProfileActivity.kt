@@ -6,11 +6,11 @@ import core.ActivityClickListener
 import core.AuthListener
 import core.DialogCancelListener
 import core.DialogListener
-import core.FetchDataCoroutine
-import core.GoogleListener
+import core.PasswordCancelListener
 import core.PasswordListener
-import core.ShareClickListener
+import core.ReauthenticationListener
 import core.SignOutListener
+import core.VerificationMailListener
 
 import common.CacheDatabase
 
@@ -397,7 +397,7 @@ class UserProfileActivity : AppCompatActivity() {
                     alert.setView(alertLayout)
                     val confirmAlertDialog = alert.create()
                     confirmAlertDialog.show()
-                    cancelButton.setOnClickListener(ShareClickListener(3, confirmAlertDialog, this))
+                    cancelButton.setOnClickListener(PasswordCancelListener(3, confirmAlertDialog, this))
                     confirmButton.setOnClickListener(
                         PasswordListener(
                             user,passwordTextView,this,confirmAlertDialog))
@@ -409,7 +409,7 @@ class UserProfileActivity : AppCompatActivity() {
                         val idToken = account.idToken
                         val credential = GoogleAuthProvider.getCredential(idToken, null)
                         user.reauthenticate(credential).addOnCompleteListener(
-                            GoogleListener(this)
+                            ReauthenticationListener(this)
                         )
                     }
                 }
@@ -461,6 +461,6 @@ class UserProfileActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         val firebaseUser = firebaseAuth.currentUser
         val task = firebaseUser!!.sendEmailVerification()
-        task.addOnCompleteListener(FetchDataCoroutine(this, firebaseUser, 2))
+        task.addOnCompleteListener(VerificationMailListener(this, firebaseUser, 2))
     }
 }

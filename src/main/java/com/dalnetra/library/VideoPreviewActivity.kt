@@ -1,6 +1,6 @@
 package com.dalnetra.library
 
-import common.ActivityClickListener
+import common.BackClickListener
 import common.BookmarkClickListener
 import common.CacheDatabase
 import common.ReportClickListener
@@ -174,7 +174,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         }
         youTubePlayerView.addYouTubePlayerListener(listener)
 
-        backbtn.setOnClickListener(ActivityClickListener(this, 7))
+        backbtn.setOnClickListener(BackClickListener(this, 7))
 
         // An empty image URL hides the avatar view, but the image load below still runs.
         if (argAutherimg == "") {

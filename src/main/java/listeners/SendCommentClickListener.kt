@@ -13,7 +13,7 @@ import java.net.URLEncoder
  * goes to the content server with the writer's name and photo, which answers with the updated
  * list (a review carries its recipe id, a community message none).
  */
-class ActivityClickListener(private val activity: CommentsActivity, private val code: Int) : View.OnClickListener {
+class SendCommentClickListener(private val activity: CommentsActivity, private val code: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val message = activity.commentInput.text.toString().trim()
         if (message.isEmpty()) {
