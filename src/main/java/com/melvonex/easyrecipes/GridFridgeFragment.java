@@ -78,8 +78,8 @@ public class GridFridgeFragment extends Fragment {
         loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininate);
         loadprogress1 = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
         progressbacklin.setVisibility(View.GONE); loadprogress.setVisibility(View.GONE);
-        ((com.melvonex.easyrecipes.MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.kitchen_store));
-        ((com.melvonex.easyrecipes.MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.kitchen_store));
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         MainActivity.search.setVisibility(View.GONE);MainActivity.result.setSelection(1L, false);
         //replace singlespace with %20
         category=category.replace(" ","%20");

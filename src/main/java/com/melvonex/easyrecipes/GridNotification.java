@@ -86,7 +86,7 @@ public class GridNotification extends Fragment {
         Bundle params = new Bundle();
         params.putString("notification_grid", "notification");
         mFirebaseAnalytics.logEvent("notification_grid", params);
-        db = new DatabaseHandler((getActivity()));
+        db = new DatabaseHandler(getActivity());
         progressbacklin = rootView.findViewById(R.id.progressbacklin);
         loadprogress = rootView.findViewById(R.id.progressBarCircularIndetermininate);
         loadprogress1 = rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);

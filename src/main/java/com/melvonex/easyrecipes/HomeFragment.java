@@ -104,8 +104,8 @@ public class HomeFragment extends Fragment {
 
         MainActivity.search.setVisibility(View.VISIBLE);
         MainActivity.search.clearSearchable();
-        List<Contact> contacts5 = db.getallsearches();
-        for (Contact cn : contacts5) {
+        List<Contact> contacts = db.getallsearches();
+        for (Contact cn : contacts) {
             SearchResult option = new SearchResult(cn.getSearches(), getResources().getDrawable(R.drawable.ic_history));//Filling the history
             MainActivity.search.addSearchable(option);
         }

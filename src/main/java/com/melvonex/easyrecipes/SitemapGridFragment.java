@@ -101,7 +101,7 @@ public class SitemapGridFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         //--------Get data from parent fragment
         Bundle mBundle = getArguments();
-        category = (String) mBundle.getString("category");
+        category = mBundle.getString("category");
         //--------Firebase Analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle bundle = new Bundle();
@@ -265,10 +265,10 @@ public class SitemapGridFragment extends Fragment {
                     String url2 = AppConfig.getString("content_server_new", "http://203.0.113.10/") + "~recipeapp/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/sitemapgrid2.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&region=" + region;
                     int responsecount = db.getResponseCount(url2);
                     if (responsecount > 0) {
-                        String area = db.getResponse(url2);
+                        String data = db.getResponse(url2);
                         try {
                             // Creating JSON Parser instance
-                            JSONObject jObj = new JSONObject(area);
+                            JSONObject jObj = new JSONObject(data);
                             JSONArray albumdata = (JSONArray) jObj.get("data");
                             photos = "";
                             qphotos = "";

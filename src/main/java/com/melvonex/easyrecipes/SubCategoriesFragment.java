@@ -124,7 +124,7 @@ public class SubCategoriesFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             BufferedReader reader = null;
-            String uh = null;
+            String data = null;
             try {
                 URL url = new URL(params[0]);
 
@@ -142,8 +142,8 @@ public class SubCategoriesFragment extends Fragment {
                 }
 
                 reader.close();
-                uh = buffer.toString();
-                JSONObject fulldata = new JSONObject(uh);
+                data = buffer.toString();
+                JSONObject fulldata = new JSONObject(data);
 
                 JSONArray album = (JSONArray) fulldata.get("data");
                 photos = "";
@@ -185,7 +185,7 @@ public class SubCategoriesFragment extends Fragment {
                 }
             }
 
-            return uh;
+            return data;
         }
 
 

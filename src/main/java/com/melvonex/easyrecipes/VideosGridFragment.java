@@ -84,7 +84,6 @@ public class VideosGridFragment extends Fragment {
 		((MainActivity) getActivity()).getSupportActionBar().setTitle(
 		          getActivity().getString(R.string.kitchen_stories));
 		((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		MainActivity activity = (MainActivity)getActivity();
 		MainActivity.search.setVisibility(View.GONE);
 		initTypeFace(getActivity());
 		FloatingActionButton buttonfloat = (FloatingActionButton) rootView.findViewById(R.id.buttonFloat);
