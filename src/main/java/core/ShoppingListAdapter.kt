@@ -46,7 +46,7 @@ class ShoppingListAdapter(
 
     private fun open(list: ShoppingListItem) {
         val ingredients = db.getIngredients(list.id)
-        val dialog = AlertDialog.Builder(activity)
+        val builder = AlertDialog.Builder(activity)
             .setTitle(list.name)
             .setItems(ingredients.toTypedArray()) { _, which ->
                 db.deleteIngredient(list.id, ingredients[which])
@@ -57,7 +57,7 @@ class ShoppingListAdapter(
                 activity.loadShoppingLists()
             }
             .setNeutralButton(R.string.close, null)
-        if (list.id != "1") dialog.setPositiveButton(R.string.shopping_view_recipe) { _, _ -> openRecipe(activity, list.id, list.name) }
-        dialog.show()
+        if (list.id != "1") builder.setPositiveButton(R.string.shopping_view_recipe) { _, _ -> openRecipe(activity, list.id, list.name) }
+        builder.show()
     }
 }

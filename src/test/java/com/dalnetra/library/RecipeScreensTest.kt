@@ -17,8 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The jobs of the recipe screens, from the home screen's recommendations on. */
-class RecipeJobsTest : AppTestBase() {
+/** The recipe screens, from the home screen's recommendations on. */
+class RecipeScreensTest : AppTestBase() {
     lateinit var home: HomeActivity
 
     /** Taps the first recommended recipe of the home screen and opens its detail screen. */

@@ -170,9 +170,9 @@ class VideoTest : AppTestBase() {
         assertEquals(View.GONE, again.progressBar.visibility)
         val db = CacheDatabase(context)
         val url = server.url() + "easyrecipes/commoncodes/videofeed.php?lang=en&appvideos=1"
-        val list2 = again.recyclervideos
-        waitFor { list2.scrollToPosition(list2.adapter!!.itemCount - 1); list2.adapter!!.itemCount >= 16 && db.getData(url).contains("\"Pancakes\"") }
-        assertEquals(names, titles(list2))
+        val reopenedList = again.recyclervideos
+        waitFor { reopenedList.scrollToPosition(reopenedList.adapter!!.itemCount - 1); reopenedList.adapter!!.itemCount >= 16 && db.getData(url).contains("\"Pancakes\"") }
+        assertEquals(names, titles(reopenedList))
     }
 
     @Test
