@@ -69,11 +69,11 @@ class MyRecipesGridActivity : AppCompatActivity() {
                 val mode = this.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
                 when (mode) {
                     Configuration.UI_MODE_NIGHT_YES-> {
-                        storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.BrownThemeAppTheme);
+                        editor.putInt("theme", R.style.BrownThemeAppTheme).commit()
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
+                        editor.putInt("theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar).commit()
                         themeMode = 0
                     }
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
@@ -85,11 +85,11 @@ class MyRecipesGridActivity : AppCompatActivity() {
 
             }
             1 -> {
-                storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar);
+                editor.putInt("theme", R.style.ThemeOverlay_MaterialComponents_Dark_ActionBar).commit()
                 themeMode = 0
             }
             2 ->{
-                storage.ThemeEditorHelper.putTheme(editor, "theme", R.style.BrownThemeAppTheme);
+                editor.putInt("theme", R.style.BrownThemeAppTheme).commit()
                 themeMode = 1
             }
         } // end of when

@@ -12,7 +12,6 @@ import core.SupportClickListener
 import core.NotificationClickListener
 import core.LinkClickListener
 import core.LanguagesClickListener
-import helpers.EditorHelper
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
@@ -75,15 +74,15 @@ class SettingsActivity : AppCompatActivity() {
             0 -> {
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
+                        editor.putInt("theme", R.style.AppTheme2).commit()
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        EditorHelper.putInt(editor, "theme", R.style.AppTheme)
+                        editor.putInt("theme", R.style.AppTheme).commit()
                         themeMode = 0
                     }
-                    // This is the only branch that commits the editor itself. The other branches
-                    // leave persistence to their helper.
+                    // This is the only branch that commits in a separate call. The other branches
+                    // chain the commit onto putInt.
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppTheme)
                         editor.commit()
@@ -92,11 +91,11 @@ class SettingsActivity : AppCompatActivity() {
                 }
             }
             1 -> {
-                EditorHelper.putInt(editor, "theme", R.style.AppTheme)
+                editor.putInt("theme", R.style.AppTheme).commit()
                 themeMode = 0
             }
             2 -> {
-                EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
+                editor.putInt("theme", R.style.AppTheme2).commit()
                 themeMode = 1
             }
         }

@@ -1,7 +1,6 @@
 package com.dalnetra.library
 
 import navigation.NavItemSelectedListener
-import helpers.EditorHelper
 import core.ActivityClickListener
 import common.CacheDatabase
 import core.ShoppingListAdapter
@@ -43,15 +42,15 @@ class ShoppinglistActivity : AppCompatActivity() {
             0 -> {
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
+                        editor.putInt("theme", R.style.AppTheme2).commit()
                         themeMode = 1
                     }
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        EditorHelper.putInt(editor, "theme", R.style.AppTheme)
+                        editor.putInt("theme", R.style.AppTheme).commit()
                         themeMode = 0
                     }
-                    // Only this branch commits directly. The helper calls in the other branches
-                    // handle their own persistence.
+                    // Only this branch commits in a separate call. The other branches chain
+                    // the commit onto putInt.
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppTheme)
                         editor.commit()
@@ -60,11 +59,11 @@ class ShoppinglistActivity : AppCompatActivity() {
                 }
             }
             1 -> {
-                EditorHelper.putInt(editor, "theme", R.style.AppTheme)
+                editor.putInt("theme", R.style.AppTheme).commit()
                 themeMode = 0
             }
             2 -> {
-                EditorHelper.putInt(editor, "theme", R.style.AppTheme2)
+                editor.putInt("theme", R.style.AppTheme2).commit()
                 themeMode = 1
             }
         }
