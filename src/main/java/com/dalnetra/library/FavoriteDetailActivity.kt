@@ -66,9 +66,9 @@ class FavoriteDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val value = getSharedPreferences("pref", 0).getInt("theme_selection", DEFAULT_THEME)
+        val value = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
-        val s = getSharedPreferences("pref", 0).edit()
+        val s = getSharedPreferences("pref", MODE_PRIVATE).edit()
         // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
         when (value) {
             2 -> {
@@ -239,16 +239,16 @@ class FavoriteDetailActivity : AppCompatActivity() {
             nutritionalfacts.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
         nutrifactsLinearlayout.setOnClickListener(NutritionClickListener(this, nutList, 0))
         // plain-text version of the recipe for sharing
-        var ingredientTxt = name + "\n\n\n" + getString(2131951880) + "\n__________\n\n"
+        var ingredientTxt = name + "\n\n\n" + getString(R.string.ingredients_heading) + "\n__________\n\n"
         for (i in ingredientItems.indices) ingredientTxt = "$ingredientTxt${ingredientItems[i]}\n\n"
-        ingredientTxt += "\n${getString(2131951797)}\n__________\n\n"
+        ingredientTxt += "\n${getString(R.string.directions_heading)}\n__________\n\n"
         for (i in directionsList.indices) ingredientTxt = "$ingredientTxt${directionsList[i]}\n\n"
         sharerecipeLinearlayout.setOnClickListener(ShareClickListener(0, this, ingredientTxt))
         unitchartLinearlayout.setOnClickListener(UnitChartClickListener(this, 1))
         printLinearlayout.setOnClickListener(PrintClickListener(this, name, ingredientItems, directionsList))
         // The icon is set to the favorited state on every resume, since this screen only shows
         // saved recipes.
-        favoriteImageview.setImageResource(2131230985)
+        favoriteImageview.setImageResource(R.drawable.recipe_inside_header_heart_select)
         favoriteImageview.setOnClickListener(FavoriteClickListener(this, 1))
     }
 

@@ -37,8 +37,8 @@ class FavoritesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The theme selection uses the same 0, 1 and 2 meaning as on the detail screen. Any other
         // value falls back to the light theme.
-        val value = getSharedPreferences("pref", 0).getInt("theme_selection", DEFAULT_THEME)
-        val s = getSharedPreferences("pref", 0).edit()
+        val value = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
+        val s = getSharedPreferences("pref", MODE_PRIVATE).edit()
         // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
         when (value) {
             2 -> {

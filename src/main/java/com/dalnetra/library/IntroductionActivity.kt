@@ -71,11 +71,11 @@ class IntroductionActivity: AppIntro() {
             // The last two arguments of each slide are the title and description font resources
             if (themeMode == 1) {
                 // The dark slides use a dark background with light title and description colours.
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title1), getString(R.string.intro_description1), R.drawable.ic_permmedia, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title2), getString(R.string.intro_description2), R.drawable.ic_download, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title3), getString(R.string.intro_description3), R.drawable.ic_library, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title4), getString(R.string.intro_description4), R.drawable.ic_settings, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title5), getString(R.string.intro_description5), R.drawable.ic_news, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), 2131296268, 2131296266))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title1), getString(R.string.intro_description1), R.drawable.ic_permmedia, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title2), getString(R.string.intro_description2), R.drawable.ic_download, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title3), getString(R.string.intro_description3), R.drawable.ic_library, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title4), getString(R.string.intro_description4), R.drawable.ic_settings, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title5), getString(R.string.intro_description5), R.drawable.ic_news, Color.parseColor("#1C1C1E"), Color.parseColor("#EDEDED"), Color.parseColor("#c7c7c7"), R.font.font12, R.font.font10))
                 setBarColor(Color.parseColor("#1C1C1E"))
                 setSeparatorColor(Color.parseColor("#EDEDED"))
                 setColorSkipButton(Color.parseColor("#EDEDED"))
@@ -85,11 +85,11 @@ class IntroductionActivity: AppIntro() {
             } else {
                 // The light slides use a white background with black text. The bar and controls
                 // take their colours from colour resources, not literals.
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title1), getString(R.string.intro_description1), R.drawable.ic_permmedia, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title2), getString(R.string.intro_description2), R.drawable.ic_download, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title3), getString(R.string.intro_description3), R.drawable.ic_library, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title4), getString(R.string.intro_description4), R.drawable.ic_settings, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), 2131296268, 2131296266))
-                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title5), getString(R.string.intro_description5), R.drawable.ic_news, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), 2131296268, 2131296266))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title1), getString(R.string.intro_description1), R.drawable.ic_permmedia, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title2), getString(R.string.intro_description2), R.drawable.ic_download, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title3), getString(R.string.intro_description3), R.drawable.ic_library, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title4), getString(R.string.intro_description4), R.drawable.ic_settings, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), R.font.font12, R.font.font10))
+                addSlide(AppIntroFragment.newInstance(getString(R.string.intro_title5), getString(R.string.intro_description5), R.drawable.ic_news, Color.parseColor("#ffffff"), Color.parseColor("#000000"), Color.parseColor("#000000"), R.font.font12, R.font.font10))
 
                 setBarColor( Color.parseColor("#ffffff" ))
                 setSeparatorColor(ContextCompat.getColor(this, R.color.textColorGray))

@@ -130,7 +130,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val sharedPreferences = getSharedPreferences("pref", DEFAULT_VALUE)
+        val sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         // 0 follows the system night mode, 1 forces light, 2 forces dark. Any other value matches
         // no branch, leaves themeMode at 0 and writes nothing.
         val i = sharedPreferences.getInt("theme_selection", DEFAULT_VALUE)
@@ -139,7 +139,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         this.contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         // The chosen style is stored under "theme" so other screens can read it. commit() writes
         // synchronously on the main thread.
-        val edit = this.getSharedPreferences("pref", 0).edit()
+        val edit = this.getSharedPreferences("pref", MODE_PRIVATE).edit()
         when (i) {
             0-> {
                 val currentNightMode = this.resources.configuration.uiMode and

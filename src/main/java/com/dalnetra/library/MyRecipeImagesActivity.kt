@@ -49,12 +49,12 @@ class MyRecipeImagesActivity : AppCompatActivity() {
      */
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val sharedPreferences = getSharedPreferences("pref", 0)
+        val sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         // 0 follows system night mode, 1 is light, 2 is dark. Unknown values fall back to light
         // without writing the preference.
         val i = sharedPreferences.getInt("theme_selection", 0)
         email = "${sharedPreferences.getString("email", "")}"
-        val edit = this.getSharedPreferences("pref", 0).edit()
+        val edit = this.getSharedPreferences("pref", MODE_PRIVATE).edit()
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         when (i) {
             0-> {

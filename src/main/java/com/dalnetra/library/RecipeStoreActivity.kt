@@ -204,7 +204,7 @@ class RecipeStoreActivity : AppCompatActivity() {
                 when(resources.configuration.uiMode and UI_MODE_NIGHT_MASK){
                     UI_MODE_NIGHT_NO -> {
                         // Night mode is not active, we're using the light theme
-                        editor.putInt("theme", 2132017171)
+                        editor.putInt("theme", R.style.RecipeStoreTheme_Light)
                         // commit() writes synchronously, so the stored "theme" is ready before
                         // this method continues.
                         editor.commit()
@@ -212,24 +212,24 @@ class RecipeStoreActivity : AppCompatActivity() {
                     }
                     UI_MODE_NIGHT_YES -> {
                         // Night mode is active, we're using dark theme
-                        editor.putInt("theme", 2132017465)
+                        editor.putInt("theme", R.style.RecipeStoreTheme_Dark)
                         editor.commit()
                         themeMode = 1
                     }
                     UI_MODE_NIGHT_UNDEFINED -> {
-                        editor.putInt("theme", 2132017171)
+                        editor.putInt("theme", R.style.RecipeStoreTheme_Light)
                         editor.commit()
                         themeMode = 0
                     }
                 }
             }
             1 -> {
-                editor.putInt("theme", 2132017171)
+                editor.putInt("theme", R.style.RecipeStoreTheme_Light)
                 editor.commit()
                 themeMode = 0;
             }
             2 -> {
-                editor.putInt("theme", 2132017465)
+                editor.putInt("theme", R.style.RecipeStoreTheme_Dark)
                 editor.commit()
                 themeMode = 1;
             }
@@ -237,15 +237,15 @@ class RecipeStoreActivity : AppCompatActivity() {
 
         // setTheme has to come before setContentView, or the layout inflates with the old theme.
         if (themeMode == 1)
-            setTheme(2132017465)
+            setTheme(R.style.RecipeStoreTheme_Dark)
         else
-            setTheme(2132017171)
+            setTheme(R.style.RecipeStoreTheme_Light)
 
         setContentView(R.layout.activity_recipe)
 
         db = CacheDatabase(this);
 
-        appBarLayout = findViewById(2131361896)
+        appBarLayout = findViewById(R.id.recipeAppBar)
         toolbar = findViewById(R.id.recipeBarId)
         progressBar  = findViewById(R.id.recipeProgressBarId)
         list = findViewById(R.id.recipeList)

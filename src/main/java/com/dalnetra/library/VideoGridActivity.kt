@@ -63,22 +63,21 @@ class VideoGridActivity : AppCompatActivity() {
 
         when (theme) {
             0 -> {
-                // Only the night bits of uiMode are compared: 16 is UI_MODE_NIGHT_NO, 32 is
-                // UI_MODE_NIGHT_YES and 0 is UI_MODE_NIGHT_UNDEFINED. Any other value leaves
+                // Only the night bits of uiMode are compared. Any other value leaves
                 // themeColor at 0, the light theme.
                 val uiMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
                 when (uiMode) {
-                    0 -> {
+                    Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_NoActionBar)
                         editor.commit()
                         themeColor = 0
                     }
-                    16 -> {
+                    Configuration.UI_MODE_NIGHT_NO -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_NoActionBar)
                         editor.apply()
                         themeColor = 0
                     }
-                    32 -> {
+                    Configuration.UI_MODE_NIGHT_YES -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_Dark_NoActionBar)
                         editor.apply()
                         themeColor = 1

@@ -88,17 +88,17 @@ class VideoPreviewActivity : AppCompatActivity() {
             0 -> {
                 val uiMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
                 when (uiMode) {
-                    0 -> {
+                    Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_NoActionBar)
                         editor.commit()
                         themeColor = 0
                     }
-                    16 -> {
+                    Configuration.UI_MODE_NIGHT_NO -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_NoActionBar)
                         editor.apply()
                         themeColor = 0
                     }
-                    32 -> {
+                    Configuration.UI_MODE_NIGHT_YES -> {
                         editor.putInt("theme", R.style.AppThemePlayNotes_Dark_NoActionBar)
                         editor.apply()
                         themeColor = 1
