@@ -229,19 +229,18 @@ class AddMyRecipeActivity : AppCompatActivity() {
         if (recipeId != "" && recipeId != "null") {
             create.text = getString(R.string.save_recipe)
 
-            val man_url: String = contentServer + getString(R.string.github_version) +
+            val detailUrl: String = contentServer + getString(R.string.github_version) +
                     "/commoncodes/myrecipedetail.php?id=" + encodeParam(recipeId)
-            var urlvalid: URL?
-            urlvalid = try {
-                URL(man_url)
+            val url = try {
+                URL(detailUrl)
             } catch (e: MalformedURLException) {
                 null
             }
-            // The network read runs on the IO dispatcher; a malformed URL gives a null urlvalid
+            // The network read runs on the IO dispatcher; a malformed URL gives a null url
             // and a failed read gives null, which then becomes the text "null" further down.
-            val async = lifecycleScope.async(Dispatchers.IO) {
+            val request = lifecycleScope.async(Dispatchers.IO) {
                 try {
-                    urlvalid?.readText()
+                    url?.readText()
                 } catch (e: IOException) {
                     null
                 }
@@ -250,29 +249,29 @@ class AddMyRecipeActivity : AppCompatActivity() {
             // lifecycleScope, so it is cancelled when the activity is destroyed.
             lifecycleScope.launch(Dispatchers.Main) {
                 try {
-                    val output = async.await()
+                    val output = request.await()
                     // The detail response is split on "#" and its fields are read by position:
                     // name, prep time, cooking time, servings, ingredients, directions,
                     // description. A response with fewer than seven parts (a failed read, a recipe
                     // that is gone) fills the fields it has and leaves the rest empty.
-                    val parts1 = output.toString().split("#".toRegex())
+                    val parts = output.toString().split("#".toRegex())
                     try {
                         // Category is carried separately inside a <category>...</category> tag; if
                         // the tag is absent, category[1] throws and the empty catch leaves the
                         // field unchanged.
                         val category = output.toString().split("<category>".toRegex())
-                        val category1 = category[1].split("</category>".toRegex())
-                        textField7.setText(category1[0])
+                        val categoryParts = category[1].split("</category>".toRegex())
+                        textField7.setText(categoryParts[0])
                     } catch (e : Exception) {}
-                    textField1.setText(parts1[0])
-                    textField2.setText(parts1[1])
-                    textField3.setText(parts1[2])
-                    textField4.setText(parts1[3])
-                    textField5.setText(parts1[4])
+                    textField1.setText(parts[0])
+                    textField2.setText(parts[1])
+                    textField3.setText(parts[2])
+                    textField4.setText(parts[3])
+                    textField5.setText(parts[4])
                     // Newlines in directions become "<br>" so that line breaks survive in the
                     // single-line form sent back to the server.
-                    textField6.setText(parts1[5].replace("\n".toRegex(), "<br>"))
-                    textField8.setText(parts1[6])
+                    textField6.setText(parts[5].replace("\n".toRegex(), "<br>"))
+                    textField8.setText(parts[6])
                     progressBar.visibility = View.GONE
                 } catch (e: InterruptedException) {
                     progressBar.visibility = View.GONE

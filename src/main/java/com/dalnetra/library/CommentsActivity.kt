@@ -75,7 +75,7 @@ class CommentsActivity : AppCompatActivity() {
         } catch (_: MalformedURLException) {
         }
 
-        val jobExecutor = lifecycleScope.async(Dispatchers.IO) {
+        val request = lifecycleScope.async(Dispatchers.IO) {
             try {
                 // Returns null when url is null or reading throws IOException, so the awaited
                 // result can be null.
@@ -88,7 +88,7 @@ class CommentsActivity : AppCompatActivity() {
 
             // toString turns a null result into the text "null", which has no "data" key and takes
             // the failure branch below.
-            val result = jobExecutor.await().toString()
+            val result = request.await().toString()
 
             // A bare substring test: any body that contains the quoted key passes, even if it is
             // not valid JSON. Parsing errors are then handled by the catch below.
@@ -107,7 +107,7 @@ class CommentsActivity : AppCompatActivity() {
             progressBar.visibility = View.GONE
 
             // Awaiting the same Deferred again returns the same value without a second download.
-            val res = jobExecutor.await().toString()
+            val res = request.await().toString()
 
             try {
                 // The list is cleared before parsing. If parsing fails partway, the entries added

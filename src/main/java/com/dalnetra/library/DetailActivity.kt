@@ -95,9 +95,9 @@ class DetailActivity : AppCompatActivity() {
 
     fun parseRecipeData(json: String?) {
         try {
-            val detailTemp = JSONObject(json)
-            val detailData = detailTemp["data"] as JSONArray
-            val detailPhotoData = detailTemp["photosdata"] as JSONArray
+            val root = JSONObject(json)
+            val detailData = root["data"] as JSONArray
+            val detailPhotoData = root["photosdata"] as JSONArray
             // Each item overwrites the same fields, so the values from the last item this loop
             // visits are the ones that get shown.
             for (i in 0..<detailData.length() - 1) {

@@ -66,14 +66,14 @@ class FavoriteDetailActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val value = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
+        val themeSelection = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
-        val s = getSharedPreferences("pref", MODE_PRIVATE).edit()
+        val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
         // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
-        when (value) {
+        when (themeSelection) {
             2 -> {
-                s.putInt("theme", R.style.DarkTheme)
-                s.commit()
+                editor.putInt("theme", R.style.DarkTheme)
+                editor.commit()
                 darkTheme = 1
             }
 
@@ -82,28 +82,28 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 // the choice.
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        s.putInt("theme", R.style.DarkTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.DarkTheme)
+                        editor.commit()
                         darkTheme = 1
                     }
 
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        s.putInt("theme", R.style.AppTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.AppTheme)
+                        editor.commit()
                         darkTheme = 0
                     }
 
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                        s.putInt("theme", R.style.AppTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.AppTheme)
+                        editor.commit()
                         darkTheme = 0
                     }
                 }
             }
 
             1 -> {
-                s.putInt("theme", R.style.AppTheme)
-                s.commit()
+                editor.putInt("theme", R.style.AppTheme)
+                editor.commit()
                 darkTheme = 0
             }
         }
@@ -212,20 +212,19 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 .replace("<br >".toRegex(), "\n\n")
                 .replace("<BR>".toRegex(), "\n\n")
                 .replace("<BR >".toRegex(), "\n\n")
-        var air = ingredients
-        air = TextCleaner.clean(air)
+        var ingredientText = TextCleaner.clean(ingredients)
         // Ingredients get the same five-character prefix handling as directions, and the same
         // length requirement applies.
-        if (!air.substring(0, 5).contains("<br>", false)) air = "<br> $air"
-        air = air.substring(5)
+        if (!ingredientText.substring(0, 5).contains("<br>", false)) ingredientText = "<br> $ingredientText"
+        ingredientText = ingredientText.substring(5)
         // The extra space means a final "<br>" is also followed by a space, so the next replace
         // handles it like the others. For example, "a<br> b" becomes "a<br> b ", and then "a<br>b
         // ".
-        air += " "
-        air = Pattern.compile("<br> ").matcher(air).replaceAll("<br>")
-        if (!air.contains("<br>", false)) air = "$air<br>"
+        ingredientText += " "
+        ingredientText = Pattern.compile("<br> ").matcher(ingredientText).replaceAll("<br>")
+        if (!ingredientText.contains("<br>", false)) ingredientText = "$ingredientText<br>"
         val ingredientItems =
-            air.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+            ingredientText.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
         if (ingredientItems[ingredientItems.size - 1].isBlank()) ingredientItems.removeAt(ingredientItems.size - 1)
         val llm = LinearLayoutManager(this)
         llm.orientation = RecyclerView.VERTICAL
@@ -239,11 +238,11 @@ class FavoriteDetailActivity : AppCompatActivity() {
             nutritionalfacts.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
         nutrifactsLinearlayout.setOnClickListener(NutritionClickListener(this, nutList, 0))
         // plain-text version of the recipe for sharing
-        var ingredientTxt = name + "\n\n\n" + getString(R.string.ingredients_heading) + "\n__________\n\n"
-        for (i in ingredientItems.indices) ingredientTxt = "$ingredientTxt${ingredientItems[i]}\n\n"
-        ingredientTxt += "\n${getString(R.string.directions_heading)}\n__________\n\n"
-        for (i in directionsList.indices) ingredientTxt = "$ingredientTxt${directionsList[i]}\n\n"
-        sharerecipeLinearlayout.setOnClickListener(ShareClickListener(0, this, ingredientTxt))
+        var shareText = name + "\n\n\n" + getString(R.string.ingredients_heading) + "\n__________\n\n"
+        for (i in ingredientItems.indices) shareText = "$shareText${ingredientItems[i]}\n\n"
+        shareText += "\n${getString(R.string.directions_heading)}\n__________\n\n"
+        for (i in directionsList.indices) shareText = "$shareText${directionsList[i]}\n\n"
+        sharerecipeLinearlayout.setOnClickListener(ShareClickListener(0, this, shareText))
         unitchartLinearlayout.setOnClickListener(UnitChartClickListener(this, 1))
         printLinearlayout.setOnClickListener(PrintClickListener(this, name, ingredientItems, directionsList))
         // The icon is set to the favorited state on every resume, since this screen only shows

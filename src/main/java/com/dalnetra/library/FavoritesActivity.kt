@@ -37,41 +37,41 @@ class FavoritesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The theme selection uses the same 0, 1 and 2 meaning as on the detail screen. Any other
         // value falls back to the light theme.
-        val value = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
-        val s = getSharedPreferences("pref", MODE_PRIVATE).edit()
+        val themeSelection = getSharedPreferences("pref", MODE_PRIVATE).getInt("theme_selection", DEFAULT_THEME)
+        val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
         // 0 follows the system night mode, 1 forces the light theme, 2 the dark theme
-        when (value) {
+        when (themeSelection) {
             2 -> {
-                s.putInt("theme", R.style.DarkTheme)
-                s.commit()
+                editor.putInt("theme", R.style.DarkTheme)
+                editor.commit()
                 darkTheme = 1
             }
 
             0 -> {
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                     Configuration.UI_MODE_NIGHT_YES -> {
-                        s.putInt("theme", R.style.DarkTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.DarkTheme)
+                        editor.commit()
                         darkTheme = 1
                     }
 
                     Configuration.UI_MODE_NIGHT_NO -> {
-                        s.putInt("theme", R.style.AppTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.AppTheme)
+                        editor.commit()
                         darkTheme = 0
                     }
 
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                        s.putInt("theme", R.style.AppTheme)
-                        s.commit()
+                        editor.putInt("theme", R.style.AppTheme)
+                        editor.commit()
                         darkTheme = 0
                     }
                 }
             }
 
             1 -> {
-                s.putInt("theme", R.style.AppTheme)
-                s.commit()
+                editor.putInt("theme", R.style.AppTheme)
+                editor.commit()
                 darkTheme = 0
             }
         }

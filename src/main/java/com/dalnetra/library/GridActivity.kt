@@ -221,14 +221,14 @@ class GridActivity : AppCompatActivity() {
     fun parseRecipes(json: String) {
         try {
             val offset = recipes.size
-            val rawDatabase = JSONObject(json)
-            val contentArray = rawDatabase["data"] as JSONArray
+            val root = JSONObject(json)
+            val contentArray = root["data"] as JSONArray
             val startVal  = 0
             val lastIndex = contentArray.length() - 1
             // Takes data for each card from the json array and puts it in the array
             for(i in startVal until lastIndex) {
-                val scheduleObject = contentArray[i] as JSONObject
-                val item = GridRecipeItem(scheduleObject["id"] as String, scheduleObject["source"] as String, scheduleObject["qsource"] as String, scheduleObject["duration"] as String, scheduleObject["calories"] as String, scheduleObject["favcount"] as String)
+                val itemJson = contentArray[i] as JSONObject
+                val item = GridRecipeItem(itemJson["id"] as String, itemJson["source"] as String, itemJson["qsource"] as String, itemJson["duration"] as String, itemJson["calories"] as String, itemJson["favcount"] as String)
                 recipes.add(item)
             }
         } catch (e: Exception) { }
@@ -254,8 +254,8 @@ class GridActivity : AppCompatActivity() {
         try {
             newUrl = URL(urlarg)
         } catch (e: MalformedURLException) { }
-        lifecycleScope.async(Dispatchers.IO) { fetchPage(newUrl) }.also { pageNew ->
-            lifecycleScope.launch(Dispatchers.Main) { showPage(pageNew, this@GridActivity, urlarg, status) }
+        lifecycleScope.async(Dispatchers.IO) { fetchPage(newUrl) }.also { request ->
+            lifecycleScope.launch(Dispatchers.Main) { showPage(request, this@GridActivity, urlarg, status) }
         }
     }
 

@@ -303,10 +303,10 @@ import org.json.JSONObject
         }
         // Compare the fresh response with the cache and store it
         lifecycleScope.launch(Dispatchers.Main) {
-            val requestTime = request.await()
+            val response = request.await()
             // A failed fetch yields null or Unit, whose text never contains "data", so every
             // network or URL failure takes the else branch.
-            val isContentValid = requestTime.toString().contains("\"data\"")
+            val isContentValid = response.toString().contains("\"data\"")
             if (isContentValid) {
                 progressBar.visibility = View.GONE
                 containerLinearlayout.visibility = View.VISIBLE
@@ -395,8 +395,8 @@ import org.json.JSONObject
     fun parseBanners(jsonData: String?) {
         val responseJson: JSONObject
         val dataArray: JSONArray
-        val categoryArray: JSONArray
-        val videoArray: JSONArray
+        val bannerArray: JSONArray
+        val recommendArray: JSONArray
         // Banner items are cleared first, so each parse replaces them rather than appending.
         bannerItems.clear()
         // Any missing key or wrong type aborts the rest of parsing without notice. Items added
@@ -404,16 +404,16 @@ import org.json.JSONObject
         try {
             responseJson = JSONObject(jsonData)
             dataArray = responseJson["data"] as JSONArray
-            categoryArray = responseJson["banner"] as JSONArray
-            videoArray = responseJson["personaldata"] as JSONArray
-            val categoryObj = categoryArray[0] as JSONObject
-            val img0 = categoryObj["img"] as String
-            bannerImageUrl = img0
+            bannerArray = responseJson["banner"] as JSONArray
+            recommendArray = responseJson["personaldata"] as JSONArray
+            val bannerObj = bannerArray[0] as JSONObject
+            val bannerImg = bannerObj["img"] as String
+            bannerImageUrl = bannerImg
             // Swap the four-character extension for the "1.webp" variant
-            bannerImageUrl = img0.substring(0, img0.length - 4)
+            bannerImageUrl = bannerImg.substring(0, bannerImg.length - 4)
             bannerImageUrl = "${bannerImageUrl}1.webp"
-            bannerIdstring = categoryObj["idstring"] as String
-            bannerTitle = categoryObj["title"] as String
+            bannerIdstring = bannerObj["idstring"] as String
+            bannerTitle = bannerObj["title"] as String
             for (i in 0 until dataArray.length() - 1) {
                 val jsonObject = dataArray[i] as JSONObject
                 val source = jsonObject["source"] as String
@@ -421,8 +421,8 @@ import org.json.JSONObject
                 val lang = jsonObject["lang"] as String
                 bannerItems.add(BannerItemModel(source, qsource, lang))
             }
-            for (i in 0 until videoArray.length() - 1) {
-                val jsonObject = videoArray[i] as JSONObject
+            for (i in 0 until recommendArray.length() - 1) {
+                val jsonObject = recommendArray[i] as JSONObject
                 val source = jsonObject["source"] as String
                 val qsource = jsonObject["qsource"] as String
                 val lang = jsonObject["lang"] as String

@@ -133,14 +133,14 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         // 0 follows the system night mode, 1 forces light, 2 forces dark. Any other value matches
         // no branch, leaves themeMode at 0 and writes nothing.
-        val i = sharedPreferences.getInt("theme_selection", DEFAULT_VALUE)
+        val themeSelection = sharedPreferences.getInt("theme_selection", DEFAULT_VALUE)
         language = "${sharedPreferences.getString("lang", "")}"
         val userMail = "${sharedPreferences.getString("email", "")}"
         this.contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         // The chosen style is stored under "theme" so other screens can read it. commit() writes
         // synchronously on the main thread.
         val edit = this.getSharedPreferences("pref", MODE_PRIVATE).edit()
-        when (i) {
+        when (themeSelection) {
             0-> {
                 val currentNightMode = this.resources.configuration.uiMode and
                         Configuration.UI_MODE_NIGHT_MASK

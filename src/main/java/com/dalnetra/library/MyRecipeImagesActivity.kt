@@ -52,11 +52,11 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         // 0 follows system night mode, 1 is light, 2 is dark. Unknown values fall back to light
         // without writing the preference.
-        val i = sharedPreferences.getInt("theme_selection", 0)
+        val themeSelection = sharedPreferences.getInt("theme_selection", 0)
         email = "${sharedPreferences.getString("email", "")}"
         val edit = this.getSharedPreferences("pref", MODE_PRIVATE).edit()
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
-        when (i) {
+        when (themeSelection) {
             0-> {
                 val currentNightMode = this.resources.configuration.uiMode and
                         Configuration.UI_MODE_NIGHT_MASK
@@ -114,11 +114,11 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         val manager = GridLayoutManager(this ,this.resources.getInteger(R.integer.nav_action_icon_grid_layout))
         myrecipeimages.layoutManager = manager
         progressBar.visibility= View.VISIBLE
-        val str = "${contentServer}hbrecipesvideos/recipeimages.php?usermail=${URLEncoder.encode(email, "UTF-8")}"
+        val urlString = "${contentServer}hbrecipesvideos/recipeimages.php?usermail=${URLEncoder.encode(email, "UTF-8")}"
         // A malformed URL becomes null rather than throwing, and fetchPage is given that
         // null.
         val url = try {
-            URL(str)
+            URL(urlString)
         } catch (e: MalformedURLException) {
             null
         }

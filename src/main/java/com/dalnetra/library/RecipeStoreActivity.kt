@@ -283,7 +283,7 @@ class RecipeStoreActivity : AppCompatActivity() {
         // null.
         val url: URL? = try { URL(dataUrl) } catch (ex: MalformedURLException ) { null }
         // Runs on the IO dispatcher to keep the network read off the main thread.
-        val updateServerReadThread = lifecycleScope.async(Dispatchers.IO) {
+        val request = lifecycleScope.async(Dispatchers.IO) {
             try {
                 url?.readBytes()?.toString(Charsets.UTF_8)
             } catch (ex : IOException) {
@@ -293,28 +293,28 @@ class RecipeStoreActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             // A failed or skipped read gives null, which toString turns into "null". That string
             // fails the check below.
-            val recordDetails = updateServerReadThread.await().toString()
+            val response = request.await().toString()
             // Any reply containing the "vegetables" key counts as valid content. Anything else is
             // treated as a failure.
-            if (recordDetails.contains("\"vegetables\"")) {
+            if (response.contains("\"vegetables\"")) {
                 progressBar.visibility = View.GONE
                 val count: Int = getDatabase().countRows(dataUrl)
                 if (count > 0) {
                     val dataSource: String = getDatabase().getData(dataUrl)
-                    val dataRead: String = recordDetails
+                    val dataRead: String = response
                     // The cache is only rewritten when content differs. The screen keeps showing
                     // the cached data, so new content appears on the next launch.
                     if (dataRead != dataSource) {
-                        val dataDetails: String = updateServerReadThread.await().toString()
+                        val dataDetails: String = request.await().toString()
                         getDatabase().updateData(dataUrl, dataDetails)
                     }
                 } else if (count == 0) {
                     // With no cache, the server reply is rendered right away and then stored for
                     // later launches.
-                    val dataDetails: String = updateServerReadThread.await().toString()
+                    val dataDetails: String = request.await().toString()
                     loadRecipes(dataDetails)
                     setupRecyclers()
-                    getDatabase().insertData(dataUrl, updateServerReadThread.await().toString())
+                    getDatabase().insertData(dataUrl, request.await().toString())
 
                 }
             } else {

@@ -95,37 +95,37 @@ class UserProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         preferences = getSharedPreferences("pref", MODE_PRIVATE)
         val theme = preferences.getInt("theme_selection", 0)
-        val editor1 = getSharedPreferences("pref", MODE_PRIVATE).edit()
+        val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
         when (theme) {
             1 -> {
-                editor1.putInt("theme", R.style.CustomDarkTheme)
-                editor1.commit()
+                editor.putInt("theme", R.style.CustomDarkTheme)
+                editor.commit()
                 themeMode = 0
             }
 
             2 -> {
-                editor1.putInt("theme", R.style.CustomBlackTheme)
-                editor1.commit()
+                editor.putInt("theme", R.style.CustomBlackTheme)
+                editor.commit()
                 themeMode = 1
             }
 
             0 -> when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                 Configuration.UI_MODE_NIGHT_YES -> {
-                    editor1.putInt("theme", R.style.CustomBlackTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.CustomBlackTheme)
+                    editor.commit()
                     themeMode = 1
                 }
 
                 Configuration.UI_MODE_NIGHT_NO -> {
-                    editor1.putInt("theme", R.style.CustomDarkTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.CustomDarkTheme)
+                    editor.commit()
                     themeMode = 0
                 }
 
                 Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                    editor1.putInt("theme", R.style.CustomDarkTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.CustomDarkTheme)
+                    editor.commit()
                     themeMode = 0
                 }
             }
@@ -329,19 +329,19 @@ class UserProfileActivity : AppCompatActivity() {
             }
 
             uid = currentUser.uid
-            val editor2 = preferences.edit()
-            editor2.putString("email", currentUser.email)
-            editor2.putString("uid", currentUser.uid)
+            val editor = preferences.edit()
+            editor.putString("email", currentUser.email)
+            editor.putString("uid", currentUser.uid)
             @Suppress("DEPRECATION")
             if (currentUser.photoUrl != null && currentUser.photoUrl.toString() != "") {
                 @Suppress("DEPRECATION")
-                editor2.putString("photourl", currentUser.photoUrl.toString())
+                editor.putString("photourl", currentUser.photoUrl.toString())
 
             } else {
-                editor2.putString("photourl", contentServer + "images/default.jpg")
+                editor.putString("photourl", contentServer + "images/default.jpg")
             }
-            editor2.putString("displayname", currentUser.displayName)
-            editor2.commit()
+            editor.putString("displayname", currentUser.displayName)
+            editor.commit()
             cloudImage.setImageResource(R.drawable.ic_action_logged_user_icon)
             cloudText.text = getString(R.string.logged_in_successfully)
             profileLayout.visibility = View.VISIBLE
@@ -352,16 +352,16 @@ class UserProfileActivity : AppCompatActivity() {
 
         } else {
 
-            val editor2 = getSharedPreferences(
+            val editor = getSharedPreferences(
                 "pref",
                 MODE_PRIVATE
             ).edit()
-            editor2.putString("email", "")
-            editor2.putString("uid", "")
-            editor2.putString("photourl", "")
-            editor2.putString("displayname", "")
-            editor2.putInt("favoriteempty", 0)
-            editor2.commit()
+            editor.putString("email", "")
+            editor.putString("uid", "")
+            editor.putString("photourl", "")
+            editor.putString("displayname", "")
+            editor.putInt("favoriteempty", 0)
+            editor.commit()
             cloudImage.setImageResource(R.drawable.ic_action_recipe_cloud_image)
             cloudText.text = getString(R.string.not_logged_in_successfully)
             profileLayout.visibility = View.GONE
@@ -378,9 +378,9 @@ class UserProfileActivity : AppCompatActivity() {
 
     fun promptReauthentication() {
         val user = FirebaseAuth.getInstance().currentUser
-        val lastSignInTime = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         val lastSignIn = user?.metadata?.lastSignInTimestamp
-        val timeDiffMillis = lastSignInTime - (lastSignIn ?: 0L)
+        val timeDiffMillis = now - (lastSignIn ?: 0L)
         // Max allowed time difference in milliseconds (10 minutes)
         val maxTimeDiffMillis = 10 * 60 * 1000
         if (user != null && lastSignIn != null && timeDiffMillis <= maxTimeDiffMillis) {
@@ -428,11 +428,10 @@ class UserProfileActivity : AppCompatActivity() {
         if (deleteRequested == 1) {
             val email = preferences.getString("email", "")
 
-            val uRL =
+            val urlString =
                 "$contentServer${getString(R.string.cloud_recipe_icon_server)}/commoncodes/deletealluserdata.php?email=${URLEncoder.encode(email.toString(), "UTF-8")}"
-            var url: URL? = null
-            url = try {
-                URL(uRL)
+            val url = try {
+                URL(urlString)
             } catch (e: MalformedURLException) {
                 null
             }

@@ -43,7 +43,7 @@ class VideoGridActivity : AppCompatActivity() {
 
     private var themeColor = 0
     private var isLoading = false
-    private var lastVisibleItem = 0
+    private var totalItemCount = 0
     private var page = 0
     lateinit var lang: String
     lateinit var contentServer: String
@@ -139,11 +139,11 @@ class VideoGridActivity : AppCompatActivity() {
 
         recyclervideos.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                lastVisibleItem = gridLayoutManager.itemCount
-                val firstVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
+                totalItemCount = gridLayoutManager.itemCount
+                val lastVisible = gridLayoutManager.findLastVisibleItemPosition()
                 // isLoading stops repeated scroll callbacks from requesting the same page many
                 // times. It is set before the request and cleared after a cache hit or the fetch.
-                if (!isLoading && lastVisibleItem <= firstVisibleItem + visibleThreshold) {
+                if (!isLoading && totalItemCount <= lastVisible + visibleThreshold) {
                     page++
                     val nextUrl = "$url&page=$page"
                     isLoading = true

@@ -234,20 +234,20 @@ class VideoPreviewActivity : AppCompatActivity() {
                     val root = JSONObject(result)
                     // Any parse or cast error drops the whole related list, because the adapter is
                     // set only after the loop completes.
-                    val arayy = root["data"] as JSONArray
+                    val dataArray = root["data"] as JSONArray
 
-                    if (arayy.length() > 0) {
+                    if (dataArray.length() > 0) {
                         var i = 0
-                        while (i < arayy.length()) {
-                            val obj = arayy[i] as JSONObject
-                            val sposererIcon = obj["linkimg"] as String
-                            val strText = obj["linktxt"] as String
+                        while (i < dataArray.length()) {
+                            val obj = dataArray[i] as JSONObject
+                            val linkImg = obj["linkimg"] as String
+                            val linkText = obj["linktxt"] as String
                             val iconUrl = obj["linkimgurl"] as String
                             val recipeUrl = obj["linkurl"] as String
                             // "category" is optional in each entry and falls back to an empty
                             // string. The four link fields are required.
                             val category = if (obj.has("category")) obj["category"] as String else ""
-                            relatedList.add(SuggestionItem(sposererIcon, strText, iconUrl, recipeUrl, 9, category, ""))
+                            relatedList.add(SuggestionItem(linkImg, linkText, iconUrl, recipeUrl, 9, category, ""))
                             i++
                         }
                         recipesrecycler.adapter = RelatedAdapter(this@VideoPreviewActivity, this@VideoPreviewActivity, relatedList)
@@ -267,20 +267,20 @@ class VideoPreviewActivity : AppCompatActivity() {
         // storyurl is bound as a query argument rather than concatenated into the SQL, so quotes
         // in the id cannot alter the statement.
         val sqliteQuery = "SELECT COUNT (*) FROM kitchenstories WHERE storyurl = ?"
-        val c: Cursor = db.writableDatabase.rawQuery(sqliteQuery, arrayOf(storyurl))
-        c.moveToFirst()
+        val cursor: Cursor = db.writableDatabase.rawQuery(sqliteQuery, arrayOf(storyurl))
+        cursor.moveToFirst()
         // The count is kept in an IntRef, and the click listener receives that same holder.
-        val i = Ref.IntRef()
-        i.element = c.getInt(0)
-        c.close()
+        val bookmarkCount = Ref.IntRef()
+        bookmarkCount.element = cursor.getInt(0)
+        cursor.close()
 
-        if (i.element > 0) {
+        if (bookmarkCount.element > 0) {
             storybookmark.setImageResource(R.drawable.ic_bookmark_borders)
         } else {
             storybookmark.setImageResource(R.drawable.ic_bookmarks)
         }
 
-        storybookmark.setOnClickListener(BookmarkClickListener(3, i, this))
+        storybookmark.setOnClickListener(BookmarkClickListener(3, bookmarkCount, this))
         storyshare.setOnClickListener(ShareClickListener(this, 6))
     }
 

@@ -186,7 +186,7 @@ class AssistantActivity : AppCompatActivity() {
             responseMimeType = "text/plain"
         }
 
-        val harmCategories = listOf(
+        val safetySettings = listOf(
             SafetySetting(HarmCategory.HARASSMENT, BlockThreshold.ONLY_HIGH),
             SafetySetting(HarmCategory.HATE_SPEECH, BlockThreshold.ONLY_HIGH),
             SafetySetting(HarmCategory.SEXUALLY_EXPLICIT, BlockThreshold.ONLY_HIGH),
@@ -195,14 +195,14 @@ class AssistantActivity : AppCompatActivity() {
 
         // The system instruction is fixed when the model is built; assistantName may fall back to
         // the generic assistant string, and the user's name is included only when known.
-        val titleContent = content(role = "user") { text(getString(R.string.assistant_intro, assistantName, userNameIntro)) }
+        val systemInstruction = content(role = "user") { text(getString(R.string.assistant_intro, assistantName, userNameIntro)) }
 
         model = GenerativeModel(
             modelName = modelName,
             apiKey = apiKey,
             generationConfig = config,
-            safetySettings = harmCategories,
-            systemInstruction = titleContent
+            safetySettings = safetySettings,
+            systemInstruction = systemInstruction
         )
 
         // --- 5. INIT RECYCLERVIEW ---
@@ -312,11 +312,11 @@ class AssistantActivity : AppCompatActivity() {
     }
 
     fun showExitDialog() {
-        val alertDialog = MaterialAlertDialogBuilder(this)
+        val builder = MaterialAlertDialogBuilder(this)
             .setMessage(R.string.dialog_exit)
             .setPositiveButton(R.string.yes) { _, _ -> finish() }
             .setNegativeButton(R.string.no) { _, _ -> }
-        alertDialog.create().show()
+        builder.create().show()
     }
 
     fun showUpgradeDialog(isFreeLimit: Boolean) {
