@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
@@ -24,7 +23,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -206,11 +204,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
         // One dialog is built per activity, and reopening it keeps the values typed before, since
         // the titem fields are read only on submit.
         nutrifacts.setOnClickListener { resultsdialog.show() }
-        val builder: RequestBuilder<Drawable> =
-            Glide.with(applicationContext).load(photoURL).circleCrop()
-        builder.into(userimage)
-        val x = getString(R.string.by) + " " + displayname
-        nametext.text = x
+        Glide.with(applicationContext).load(photoURL).circleCrop().into(userimage)
+        nametext.text = getString(R.string.by) + " " + displayname
         btnimg.setOnClickListener {
             imagePickerActivityResult.launch(
                 PickVisualMediaRequest.Builder()
@@ -354,15 +349,6 @@ class AddMyRecipeActivity : AppCompatActivity() {
             if (descr_t != "" && name_f != "" && prep_t != "" && cook_t != "" && serv_t != ""
                 && ingr_t != "" && inst_t != ""
             ) {
-                val recipe_name = name_f
-                val prep_time = prep_t
-                val cooking_time = cook_t
-                val servings = serv_t
-                val ingredients = ingr_t
-                val instructions = inst_t
-                val source = email
-                val category = category_t
-                val description = descr_t
                 // Nutrition values are optional; empty entries are sent as empty parameters.
                 val itemvalue1 = encodeParam(titem1.text.toString())
                 val itemvalue2 = encodeParam(titem2.text.toString())
@@ -382,8 +368,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
                         contentServer + versionNumber +
                                 "/commoncodes/addrecipe.php?displayname=" + encodeParam(displayname) +
                                 "&photourl=" + encodeParam(photoURL) + "&recipe_name=" +
-                                encodeParam(recipe_name) + "&preparation_time=" +
-                                encodeParam(prep_time) + "&cooking_time=" + encodeParam(cooking_time) + "&servings=" + encodeParam(servings) + "&ingredients=" + encodeParam(ingredients) + "&directions=" + encodeParam(instructions) + "&source=" + encodeParam(source) + "&category=" + encodeParam(category) + "&description=" + encodeParam(description) + "&nutrifact_calories=" + itemvalue1 + "&nutrifact_protein=" + itemvalue2 + "&nutrifact_carbohydrates=" + itemvalue3 + "&nutrifact_totalfat=" + itemvalue4 + "&nutrifact_sodium=" + itemvalue5 + "&nutrifact_cholesterol=" + itemvalue6 + "&nutrifact_dietaryfiber=" + itemvalue7 + "&nutrifact_vitamina=" + itemvalue8 + "&id=" + encodeParam(recipeId)
+                                encodeParam(name_f) + "&preparation_time=" +
+                                encodeParam(prep_t) + "&cooking_time=" + encodeParam(cook_t) + "&servings=" + encodeParam(serv_t) + "&ingredients=" + encodeParam(ingr_t) + "&directions=" + encodeParam(inst_t) + "&source=" + encodeParam(email) + "&category=" + encodeParam(category_t) + "&description=" + encodeParam(descr_t) + "&nutrifact_calories=" + itemvalue1 + "&nutrifact_protein=" + itemvalue2 + "&nutrifact_carbohydrates=" + itemvalue3 + "&nutrifact_totalfat=" + itemvalue4 + "&nutrifact_sodium=" + itemvalue5 + "&nutrifact_cholesterol=" + itemvalue6 + "&nutrifact_dietaryfiber=" + itemvalue7 + "&nutrifact_vitamina=" + itemvalue8 + "&id=" + encodeParam(recipeId)
                     )
                 } catch (e: MalformedURLException) {
                     url = null
@@ -402,8 +388,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                 "AddMyRecipeActivity"
             )
             mAnalytics.logEvent(
-                getString(R.string.app_name)
-                    .toString() + "_" + "Add_Recipes",
+                getString(R.string.app_name) + "_" + "Add_Recipes",
                 params
             )
         } catch (ignored: Exception) {

@@ -368,7 +368,7 @@ class DetailActivity : AppCompatActivity() {
         imageLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         imagelist.layoutManager = imageLayoutManager
         imagelist.adapter = detail.ImageAdapter(this, this, imageItems)
-        if (tags!!.isNotBlank()) {
+        if (tags.isNotBlank()) {
             var tagString = "#$tags"
             // Each comma-separated category gets a "#" prefix. For example, "soup,vegan" becomes
             // "#soup,#vegan" and then ["#soup", "#vegan"].

@@ -29,7 +29,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import java.util.ArrayList
 import java.util.regex.Pattern
 
 import textutils.TextCleaner
@@ -200,7 +199,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         directionText = directionText.substring(5)
         if (!directionText.contains("<br>", false)) directionText = "$directionText<br>"
         val directionsList =
-            directionText.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+            directionText.split("<br>".toRegex()).toMutableList()
         // A trailing separator leaves an empty last piece, and it is removed so it is not counted
         // as a step.
         if (directionsList[directionsList.size - 1].isBlank()) directionsList.removeAt(directionsList.size - 1)
@@ -224,7 +223,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         ingredientText = Pattern.compile("<br> ").matcher(ingredientText).replaceAll("<br>")
         if (!ingredientText.contains("<br>", false)) ingredientText = "$ingredientText<br>"
         val ingredientItems =
-            ingredientText.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+            ingredientText.split("<br>".toRegex()).toMutableList()
         if (ingredientItems[ingredientItems.size - 1].isBlank()) ingredientItems.removeAt(ingredientItems.size - 1)
         val llm = LinearLayoutManager(this)
         llm.orientation = RecyclerView.VERTICAL
@@ -235,7 +234,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         ingredientcount.text = ingredientItems.size.toString() + "\n" + getString(R.string.textIngredients)
         directioncount.text = directionsList.size.toString() + "\n" + getString(R.string.directions)
         val nutList =
-            nutritionalfacts.split("<br>".toRegex()).toTypedArray().toMutableList() as ArrayList<String>
+            nutritionalfacts.split("<br>".toRegex()).toMutableList()
         nutrifactsLinearlayout.setOnClickListener(NutritionClickListener(this, nutList, 0))
         // plain-text version of the recipe for sharing
         var shareText = name + "\n\n\n" + getString(R.string.ingredients_heading) + "\n__________\n\n"

@@ -141,7 +141,6 @@ import org.json.JSONObject
         photourl = sh.getString("photourl", "").toString()
         var firstInstall = sh.getInt("firstinstall", initialValue)
         val notificationPermission = sh.getInt("notification2", 2)
-        val currentActivity = this
         val edit = getSharedPreferences("pref", MODE_PRIVATE).edit()
         contentServer = AppConfig.getString("content_server_new", "https://recipes.content.example/")
         // Stored selection 0 follows the system night mode, 1 forces light and 2 forces dark. Any
@@ -202,7 +201,7 @@ import org.json.JSONObject
         aifab = findViewById(R.id.ai_fab)
         setSupportActionBar(toolbar)
         bottomNavigationView = findViewById(R.id.bottomnavigation)
-        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(currentActivity, 1))
+        bottomNavigationView.setOnItemSelectedListener(NavItemSelectedListener(this, 1))
         progressBar = findViewById(R.id.progressBar)
         card0 = findViewById(R.id.card0)
         image0 = findViewById(R.id.home_image0)
@@ -352,7 +351,7 @@ import org.json.JSONObject
                 // finishes the activity. With cached content the failure passes silently.
                 if (cursorCount == 0) {
                     val alertDialogBuilder = AlertDialog.Builder(
-                        currentActivity
+                        this@HomeActivity
                     )
                     alertDialogBuilder.setMessage(getString(R.string.network_error))
                     alertDialogBuilder.setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, i: Int -> finish() }
@@ -368,16 +367,15 @@ import org.json.JSONObject
         }
 
         btnRemoveAds.setOnClickListener(HomeClickListener(this, 2))
-        val photourl = photourl
         // The stored photo is used only when it is neither empty nor the server's default image;
         // otherwise the bundled drawable is shown.
         if (photourl != contentServer + "images/default.jpg" && photourl != ""
         ) {
-            Glide.with(currentActivity).load(
+            Glide.with(this).load(
                 photourl
             ).circleCrop().into(story1)
         } else {
-            Glide.with(currentActivity).load(R.drawable.ai_default).circleCrop()
+            Glide.with(this).load(R.drawable.ai_default).circleCrop()
                 .into(story1)
         }
     }

@@ -163,7 +163,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Returning through super after finish keeps default handling for every other menu item.
-        val id: Int = item?.getItemId()!!
+        val id: Int = item.itemId
         if (id == android.R.id.home) {
             finish()
         }

@@ -76,10 +76,6 @@ class RecipeStoreActivity : AppCompatActivity() {
         const val startIndex: Int = 0
     }
 
-    fun getDatabase(): CacheDatabase {
-        return this.db
-    }
-
     /**
      * Expects a JSON object with five arrays: "vegetables", "fruits", "non-veg", "other" and
      * "preference". Each element needs string fields "ing", "langing" and "imgurl". A "title"
@@ -188,13 +184,10 @@ class RecipeStoreActivity : AppCompatActivity() {
         // chosen style is also saved under "theme".
         val preferences : SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         val theme: Int = preferences.getInt("theme_selection", 0)
-        val defaultValue = lang
-        lang = preferences.getString("lang", defaultValue).toString()
-        val defaultValue2 = region
-        region = preferences.getString("region", defaultValue2).toString()
+        lang = preferences.getString("lang", lang).toString()
+        region = preferences.getString("region", region).toString()
 
-        val editPreferences : SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
-        val editor : SharedPreferences.Editor = editPreferences.edit()
+        val editor : SharedPreferences.Editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
 
         contentServer = AppConfig.getString("content_server_new", "https://content.example/")
 
@@ -267,12 +260,12 @@ class RecipeStoreActivity : AppCompatActivity() {
         // The full request URL doubles as the cache key for the database, so each language gets
         // its own cached copy.
         val dataUrl: String = "$contentServer${getString(R.string.recipe_server_addr)}/commoncodes/recipefinder.php?lang=$lang"
-        val record: Int = this.getDatabase().countRows(dataUrl)
+        val record: Int = db.countRows(dataUrl)
         // With a cached copy, the list shows at once and the progress bar stays hidden while the
         // network read runs.
         if (record > 0) {
             progressBar.visibility = View.GONE
-            val dataSource: String = this.getDatabase().getData(dataUrl)
+            val dataSource: String = db.getData(dataUrl)
             loadRecipes(dataSource)
             setupRecyclers()
         } else {
@@ -298,15 +291,15 @@ class RecipeStoreActivity : AppCompatActivity() {
             // treated as a failure.
             if (response.contains("\"vegetables\"")) {
                 progressBar.visibility = View.GONE
-                val count: Int = getDatabase().countRows(dataUrl)
+                val count: Int = db.countRows(dataUrl)
                 if (count > 0) {
-                    val dataSource: String = getDatabase().getData(dataUrl)
+                    val dataSource: String = db.getData(dataUrl)
                     val dataRead: String = response
                     // The cache is only rewritten when content differs. The screen keeps showing
                     // the cached data, so new content appears on the next launch.
                     if (dataRead != dataSource) {
                         val dataDetails: String = request.await().toString()
-                        getDatabase().updateData(dataUrl, dataDetails)
+                        db.updateData(dataUrl, dataDetails)
                     }
                 } else if (count == 0) {
                     // With no cache, the server reply is rendered right away and then stored for
@@ -314,12 +307,12 @@ class RecipeStoreActivity : AppCompatActivity() {
                     val dataDetails: String = request.await().toString()
                     loadRecipes(dataDetails)
                     setupRecyclers()
-                    getDatabase().insertData(dataUrl, request.await().toString())
+                    db.insertData(dataUrl, request.await().toString())
 
                 }
             } else {
                 // The error dialog only appears when there is no cached copy to fall back on.
-                if (this@RecipeStoreActivity.getDatabase().countRows(dataUrl) == 0) {
+                if (db.countRows(dataUrl) == 0) {
                     val dlgAlert = AlertDialog.Builder(this@RecipeStoreActivity)
                     dlgAlert.setMessage(getString(R.string.server_not_found))
                     dlgAlert.setPositiveButton(getString(R.string.ok), ErrorDialogListener(this@RecipeStoreActivity,0))

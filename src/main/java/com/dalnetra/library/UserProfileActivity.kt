@@ -284,7 +284,7 @@ class UserProfileActivity : AppCompatActivity() {
                 val idToken = account.idToken!!
                 progressBar.visibility = View.VISIBLE
                 val credential =
-                    GoogleAuthProvider.getCredential(idToken, null as String?)
+                    GoogleAuthProvider.getCredential(idToken, null)
                 firebaseAuth.signInWithCredential(credential)
                     .addOnCompleteListener(this, AuthListener(this, 0))
             } catch (e: ApiException) {

@@ -139,7 +139,6 @@ class VideoPreviewActivity : AppCompatActivity() {
         recipesrecycler = findViewById(R.id.recipesRecycler)
         progressBar = findViewById(R.id.progressBarServer)
 
-        val intent: Intent = intent
         youtubeurl = intent.getStringExtra("storyurl").toString()
         // The video id is everything after the first '=' of the link
         storyurl = youtubeurl.substring(youtubeurl.indexOf("=") + 1)
@@ -180,8 +179,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         if (argAutherimg == "") {
             channelimg.visibility = View.GONE
         }
-        val glide = Glide.with(applicationContext)
-        glide.load(argAutherimg).centerCrop().into(channelimg)
+        Glide.with(applicationContext).load(argAutherimg).centerCrop().into(channelimg)
 
         channelname.text = HtmlCompat.fromHtml(argAuther, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
