@@ -106,14 +106,11 @@ class CommentsActivity : AppCompatActivity() {
 
             progressBar.visibility = View.GONE
 
-            // Awaiting the same Deferred again returns the same value without a second download.
-            val res = request.await().toString()
-
             try {
                 // The list is cleared before parsing. If parsing fails partway, the entries added
                 // so far stay and are shown.
                 comments.clear()
-                val jsonRootObject = JSONObject(res)
+                val jsonRootObject = JSONObject(result)
                 val jsonArray = jsonRootObject["data"] as JSONArray
 
                 // The last entry of the array is not read.

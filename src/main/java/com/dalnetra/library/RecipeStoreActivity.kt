@@ -294,20 +294,17 @@ class RecipeStoreActivity : AppCompatActivity() {
                 val count: Int = db.countRows(dataUrl)
                 if (count > 0) {
                     val dataSource: String = db.getData(dataUrl)
-                    val dataRead: String = response
                     // The cache is only rewritten when content differs. The screen keeps showing
                     // the cached data, so new content appears on the next launch.
-                    if (dataRead != dataSource) {
-                        val dataDetails: String = request.await().toString()
-                        db.updateData(dataUrl, dataDetails)
+                    if (response != dataSource) {
+                        db.updateData(dataUrl, response)
                     }
                 } else if (count == 0) {
                     // With no cache, the server reply is rendered right away and then stored for
                     // later launches.
-                    val dataDetails: String = request.await().toString()
-                    loadRecipes(dataDetails)
+                    loadRecipes(response)
                     setupRecyclers()
-                    db.insertData(dataUrl, request.await().toString())
+                    db.insertData(dataUrl, response)
 
                 }
             } else {

@@ -81,8 +81,6 @@ class SettingsActivity : AppCompatActivity() {
                         editor.putInt("theme", R.style.AppTheme).commit()
                         themeMode = 0
                     }
-                    // This is the only branch that commits in a separate call. The other branches
-                    // chain the commit onto putInt.
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppTheme)
                         editor.commit()

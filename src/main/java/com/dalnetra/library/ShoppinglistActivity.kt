@@ -49,8 +49,6 @@ class ShoppinglistActivity : AppCompatActivity() {
                         editor.putInt("theme", R.style.AppTheme).commit()
                         themeMode = 0
                     }
-                    // Only this branch commits in a separate call. The other branches chain
-                    // the commit onto putInt.
                     Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                         editor.putInt("theme", R.style.AppTheme)
                         editor.commit()
